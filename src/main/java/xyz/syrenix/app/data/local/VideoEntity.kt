@@ -1,0 +1,23 @@
+package xyz.syrenix.app.data.local
+
+/**
+ * thumbnail, videoUrl, youtubeId and description are nullable but have no default, so callers must
+ * pass them explicitly.
+ */
+data class VideoEntity(
+    val id: Int,
+    val title: String,
+    val slug: String,
+    val thumbnail: String?,
+    val videoUrl: String?,
+    val youtubeId: String?,
+    val sourceType: String = "youtube",
+    val allowOfflineDownload: Boolean = false,
+    val showOnHome: Boolean = false,
+    val homeSortOrder: Int = 0,
+    val durationMinutes: Int? = null,
+    val fileSizeBytes: Long? = null,
+    val description: String?,
+    val subjectId: Int,
+    val chapterId: Int? = null,
+)

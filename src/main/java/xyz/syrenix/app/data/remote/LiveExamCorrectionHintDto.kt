@@ -1,0 +1,13 @@
+package xyz.syrenix.app.data.remote
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * postId is the only required argument; oldAnswer and reason may be null.
+ */
+data class LiveExamCorrectionHintDto(
+    @SerializedName("post_id") val postId: Int,
+    @SerializedName("old_answer") val oldAnswer: String? = null,
+    @SerializedName("new_answer") val newAnswer: String = "",
+    val reason: String? = null
+)

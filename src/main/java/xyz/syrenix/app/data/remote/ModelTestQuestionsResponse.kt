@@ -1,0 +1,9 @@
+package xyz.syrenix.app.data.remote
+
+/**
+ * total is read separately from items, so it need not equal items.size.
+ */
+data class ModelTestQuestionsResponse(
+    val total: Int,
+    val items: List<ModelTestQuestionDto> = emptyList()
+)

@@ -1,0 +1,9 @@
+package xyz.syrenix.app.data.remote
+
+/**
+ * total comes from the response, not from items, so the two may differ.
+ */
+data class NotesResponse(
+    val total: Int,
+    val items: List<NoteDto> = emptyList()
+)

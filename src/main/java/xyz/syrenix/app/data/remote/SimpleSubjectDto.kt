@@ -1,0 +1,16 @@
+package xyz.syrenix.app.data.remote
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson skips the constructor here, so an absent chapters field arrives null.
+ */
+data class SimpleSubjectDto(
+    val id: Int,
+    val name: String,
+    @SerializedName("category_name")
+    val categoryName: String? = null,
+    @SerializedName("academic_class_id")
+    val academicClassId: Int? = null,
+    val chapters: List<SimpleChapterDto> = emptyList(),
+)

@@ -1,0 +1,13 @@
+package xyz.syrenix.app.data.remote
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * subjectId has no default, so Gson bypasses these defaults for missing keys.
+ */
+data class SyllabusDto(
+    @SerializedName("subject_id") val subjectId: Int,
+    val title: String = "",
+    @SerializedName("content_html") val contentHtml: String = "",
+    @SerializedName("updated_at") val updatedAt: String? = null,
+)

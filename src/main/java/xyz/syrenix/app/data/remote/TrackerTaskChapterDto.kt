@@ -1,0 +1,15 @@
+package xyz.syrenix.app.data.remote
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * id is a separate field from the nullable chapterId; importance falls back to "normal".
+ */
+data class TrackerTaskChapterDto(
+    val id: Int,
+    @SerializedName("chapter_id") val chapterId: Int? = null,
+    @SerializedName("subject_id") val subjectId: Int? = null,
+    val name: String,
+    val subject: String = "",
+    val importance: String = "normal",
+)

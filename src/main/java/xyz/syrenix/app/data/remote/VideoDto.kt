@@ -1,0 +1,36 @@
+package xyz.syrenix.app.data.remote
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Several parameters lack defaults, so Gson builds this without calling a constructor. A missing
+ * field then stays null instead of taking the default shown, even for non-null types such as
+ * title.
+ */
+data class VideoDto(
+    val id: Int,
+    val title: String,
+    val slug: String,
+    val thumbnail: String?,
+    @SerializedName("video_url")
+    val videoUrl: String?,
+    @SerializedName("youtube_id")
+    val youtubeId: String?,
+    @SerializedName("source_type")
+    val sourceType: String? = "youtube",
+    @SerializedName("allow_offline_download")
+    val allowOfflineDownload: Boolean? = false,
+    @SerializedName("show_on_home")
+    val showOnHome: Boolean? = false,
+    @SerializedName("home_sort_order")
+    val homeSortOrder: Int? = 0,
+    @SerializedName("duration_minutes")
+    val durationMinutes: Int? = null,
+    @SerializedName("file_size_bytes")
+    val fileSizeBytes: Long? = null,
+    val description: String?,
+    @SerializedName("subject_id")
+    val subjectId: Int,
+    @SerializedName("chapter_id")
+    val chapterId: Int? = null
+)

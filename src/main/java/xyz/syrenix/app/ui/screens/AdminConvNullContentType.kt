@@ -1,0 +1,9 @@
+package xyz.syrenix.app.ui.screens
+
+/** Default content type for admin conversation list items. */
+internal object AdminConvNullContentType : Function1<Any?, Nothing?> {
+    /**
+     * Returns null for every item, so all items share one content type.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

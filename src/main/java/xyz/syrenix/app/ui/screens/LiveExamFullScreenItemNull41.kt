@@ -1,0 +1,9 @@
+package xyz.syrenix.app.ui.screens
+
+// Default content type: no type for any item.
+object LiveExamFullScreenItemNull41 : Function1<Any?, Nothing?> {
+    /**
+     * Returns null for every item, including a null item.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

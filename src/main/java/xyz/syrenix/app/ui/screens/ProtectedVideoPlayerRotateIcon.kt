@@ -1,0 +1,24 @@
+package xyz.syrenix.app.ui.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.FullscreenExit
+import androidx.compose.material.icons.filled.ScreenRotation
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+
+@Composable
+internal fun ProtectedVideoPlayerRotateIcon(isLandscape: MutableState<Boolean>) {
+    // The icon shows the next action: exit while landscape, rotate otherwise. Both states share
+    // one content description.
+    Icon(
+            imageVector = if (isLandscape.value) {
+                Icons.Default.FullscreenExit
+            } else {
+                Icons.Default.ScreenRotation
+            },
+            contentDescription = "Rotate Full Screen",
+            tint = Color.White
+        )
+}

@@ -1,0 +1,1 @@
+package xyz.syrenix.app.ui.screens

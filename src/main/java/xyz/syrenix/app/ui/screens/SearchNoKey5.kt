@@ -1,0 +1,11 @@
+package xyz.syrenix.app.ui.screens
+
+// Default key/content type for an item: none.
+object SearchNoKey5 : Function1<Any?, Nothing?> {
+    /**
+     * Ignores its argument and always returns null, even for null input.
+     */
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}

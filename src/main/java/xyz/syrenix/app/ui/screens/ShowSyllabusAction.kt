@@ -1,0 +1,11 @@
+package xyz.syrenix.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import xyz.syrenix.app.data.local.SubjectEntity
+
+/** Click handler that switches to the Syllabus sub-view for the subject. */
+internal fun showSyllabusAction(
+    subject: SubjectEntity,
+    subViewState: MutableState<LiveExamSubView>,
+): () -> Unit = { subViewState.value = LiveExamSubView.Syllabus(subject) }

@@ -1,0 +1,8 @@
+package xyz.syrenix.app.ui.screens
+
+/**
+ * Gives null for every item, whatever is passed in.
+ */
+object ThirdNullItemKeyFunction : Function1<Any?, Any?> {
+    override fun invoke(it: Any?) = null
+}
