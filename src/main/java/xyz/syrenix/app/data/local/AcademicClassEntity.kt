@@ -1,10 +1,12 @@
 package xyz.syrenix.app.data.local
 
+import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
  * The four count fields default to 0, so rows built without counts report zero items.
  */
+@Entity(tableName = "classes")
 data class AcademicClassEntity(
     @PrimaryKey val id: Int,
     val name: String,
@@ -19,5 +21,6 @@ data class AcademicClassEntity(
     val subjectsCount: Int = 0,
     val mcqsCount: Int = 0,
     val questionBanksCount: Int = 0,
-    val notesCount: Int = 0
+    val notesCount: Int = 0,
+    val active: Boolean = true,
 )

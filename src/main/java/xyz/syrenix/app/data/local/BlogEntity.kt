@@ -1,5 +1,6 @@
 package xyz.syrenix.app.data.local
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -17,5 +18,6 @@ data class BlogEntity(
     val slug: String,
     val body: String,
     val image: String?,
-    val createdAt: String?
+    @ColumnInfo(name = "publishedAt") val createdAt: String?,
+    val excerpt: String? = null,
 )

@@ -1,10 +1,14 @@
 package xyz.syrenix.app.data.local
 
+import androidx.room.PrimaryKey
+import androidx.room.Entity
+
 /**
  * Belongs to a subject via subjectId; its content flags are independent Booleans.
  */
+@Entity(tableName = "chapters")
 data class ChapterEntity(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val name: String,
     val slug: String,
     val description: String?,

@@ -1,11 +1,15 @@
 package xyz.syrenix.app.data.local
 
+import androidx.room.PrimaryKey
+import androidx.room.Entity
+
 /**
  * price is always set, but salePrice is nullable, so readers must handle a course with no sale
  * price.
  */
+@Entity(tableName = "courses")
 data class CourseEntity(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val title: String,
     val subtitle: String?,
     val slug: String,
@@ -22,4 +26,5 @@ data class CourseEntity(
     val price: Double,
     val salePrice: Double?,
     val validity: Int,
+    val sortOrder: Int = 0,
 )

@@ -1,11 +1,15 @@
 package xyz.syrenix.app.data.local
 
+import androidx.room.PrimaryKey
+import androidx.room.Entity
+
 /**
  * omrMinutes, attendeeCount, hasAttempted and hasCorrections default to zero or false, so callers
  * may omit them.
  */
+@Entity(tableName = "live_exams")
 data class LiveExamEntity(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val topic: String,
     val slug: String,
     val description: String?,

@@ -1,10 +1,18 @@
 package xyz.syrenix.app.data.local
 
+import androidx.room.Index
+import androidx.room.PrimaryKey
+import androidx.room.Entity
+
 /**
  * Wrong-answer card kept for review.
  */
+@Entity(
+    tableName = "mistake_cards",
+    indices = [Index("sourceType"), Index("subjectId"), Index("chapterId"), Index("mastered")]
+)
 data class MistakeCardEntity(
-    val cardKey: String,
+    @PrimaryKey val cardKey: String,
     val sourceType: String,
     val sourceLabel: String,
     val subjectId: Int = 0,

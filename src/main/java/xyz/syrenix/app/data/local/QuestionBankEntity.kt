@@ -1,5 +1,6 @@
 package xyz.syrenix.app.data.local
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 
 /**
@@ -11,8 +12,9 @@ import androidx.room.Entity
 )
 data class QuestionBankEntity(
     val id: Int,
-    val name: String,
+    @ColumnInfo(name = "title") val name: String,
     val slug: String,
     val description: String?,
     val categoryId: Int,
+    val globalDisplay: Boolean = false,
 )

@@ -22,4 +22,5 @@ data class QuestionBankQuestionEntity(
     val explanation: String?,
     val questionBankId: Int,
     val updatedAt: String?,
+    val questionNo: Int = 0,
 )

@@ -1,5 +1,6 @@
 package xyz.syrenix.app.data.local
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -8,7 +9,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "study_logs")
 data class StudyLogEntity(
-    @PrimaryKey val dateStr: String,
+    @PrimaryKey @ColumnInfo(name = "date") val dateStr: String,
     val solvedCount: Int,
     val correctCount: Int
 )

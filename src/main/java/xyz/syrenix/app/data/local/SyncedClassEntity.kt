@@ -1,5 +1,6 @@
 package xyz.syrenix.app.data.local
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,10 +10,11 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "synced_classes")
 data class SyncedClassEntity(
-    @PrimaryKey val classSlug: String,
+    @PrimaryKey @ColumnInfo(name = "slug") val classSlug: String,
     val contentVersion: String,
     val syncedAtMs: Long,
     val mcqCount: Int,
     val noteCount: Int,
     val qbQuestionCount: Int,
+    val sortOrder: Int = 0,
 )

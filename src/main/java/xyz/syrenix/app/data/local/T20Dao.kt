@@ -404,6 +404,15 @@ interface T20Dao {
     @Query("UPDATE live_exams SET hasAttempted = 1 WHERE slug = :slug")
     suspend fun markLiveExamAttempted(slug: String)
 
-    @Query("SELECT COUNT(*) FROM pending_sync_actions")
+    @Query(
+        """
+        SELECT (SELECT COUNT(*) FROM mcq_questions) AS mcqs,
+        (SELECT COUNT(*) FROM question_banks) AS questionBanks,
+        (SELECT COUNT(*) FROM question_bank_questions) AS qbQuestions,
+        (SELECT COUNT(*) FROM notes) AS notes,
+        (SELECT COUNT(*) FROM model_tests) AS modelTests,
+        (SELECT COUNT(*) FROM pending_sync_actions) AS pendingActions
+        """
+    )
     fun observeOfflineSummary(): Flow<OfflineSummaryCounts>
 }

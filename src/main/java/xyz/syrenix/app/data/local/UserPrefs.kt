@@ -7,9 +7,12 @@ import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+private val Context.dataStore by preferencesDataStore(name = "syrenix_prefs")
 
 /** User preferences backed by Preferences DataStore. */
 class UserPrefs(private val context: Context) {
@@ -32,7 +35,7 @@ class UserPrefs(private val context: Context) {
             themeMode        = p[Keys.THEME_MODE]        ?: 0,
             fontScale        = p[Keys.FONT_SCALE]        ?: 1f,
             dailyGoal        = p[Keys.DAILY_GOAL]        ?: 30,
-            lastSyncMs       = p[Keys.LAST_SYNC_MS]      ?: 0L
+            lastSyncEpochMs  = p[Keys.LAST_SYNC_MS]      ?: 0L
         )
     }
 

@@ -1,11 +1,15 @@
 package xyz.syrenix.app.data.local
 
+import androidx.room.PrimaryKey
+import androidx.room.Entity
+
 /**
  * thumbnail, videoUrl, youtubeId and description are nullable but have no default, so callers must
  * pass them explicitly.
  */
+@Entity(tableName = "videos")
 data class VideoEntity(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val title: String,
     val slug: String,
     val thumbnail: String?,
@@ -20,4 +24,5 @@ data class VideoEntity(
     val description: String?,
     val subjectId: Int,
     val chapterId: Int? = null,
+    val sortOrder: Int = 0,
 )

@@ -317,11 +317,12 @@ interface T20ApiService {
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .build()
 
+            // The system property syrenix.apiBaseUrl, when set, points the app at another server.
             // Retrofit rejects a base URL that does not end in a slash. Endpoint paths here have
             // no leading slash, so they resolve beneath the versioned prefix; a leading slash
             // would replace the whole path after the host.
             return Retrofit.Builder()
-                .baseUrl("https://quizapp.example/api/v1/")
+                .baseUrl(System.getProperty("syrenix.apiBaseUrl") ?: "https://quizapp.example/api/v1/")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
