@@ -11,12 +11,42 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import xyz.syrenix.app.data.local.AcademicClassEntity
+import xyz.syrenix.app.data.local.BlogEntity
+import xyz.syrenix.app.data.local.CategoryEntity
+import xyz.syrenix.app.data.local.ChapterEntity
+import xyz.syrenix.app.data.local.CourseEntity
+import xyz.syrenix.app.data.local.LiveExamEntity
+import xyz.syrenix.app.data.local.McqQuestionEntity
+import xyz.syrenix.app.data.local.ModelTestEntity
+import xyz.syrenix.app.data.local.ModelTestQuestionEntity
+import xyz.syrenix.app.data.local.NoteEntity
+import xyz.syrenix.app.data.local.QuestionBankEntity
+import xyz.syrenix.app.data.local.QuestionBankQuestionEntity
 import xyz.syrenix.app.data.local.StudyLogEntity
+import xyz.syrenix.app.data.local.SubjectEntity
+import xyz.syrenix.app.data.local.SyllabusEntity
 import xyz.syrenix.app.data.local.SyncedClassEntity
 import xyz.syrenix.app.data.local.T20Database
 import xyz.syrenix.app.data.local.UserAttemptEntity
 import xyz.syrenix.app.data.local.UserPrefs
+import xyz.syrenix.app.data.local.VideoEntity
+import xyz.syrenix.app.data.remote.BlogDto
+import xyz.syrenix.app.data.remote.CategoryDto
+import xyz.syrenix.app.data.remote.ChapterDto
+import xyz.syrenix.app.data.remote.ClassDto
+import xyz.syrenix.app.data.remote.CourseDto
+import xyz.syrenix.app.data.remote.LiveExamDto
+import xyz.syrenix.app.data.remote.McqDto
+import xyz.syrenix.app.data.remote.ModelTestDto
+import xyz.syrenix.app.data.remote.ModelTestQuestionDto
+import xyz.syrenix.app.data.remote.NoteDto
+import xyz.syrenix.app.data.remote.QbQuestionDto
+import xyz.syrenix.app.data.remote.QuestionBankDto
+import xyz.syrenix.app.data.remote.SubjectDto
+import xyz.syrenix.app.data.remote.SyllabusDto
 import xyz.syrenix.app.data.remote.T20ApiService
+import xyz.syrenix.app.data.remote.VideoDto
+import xyz.syrenix.app.data.remote.toFlexibleBool
 
 // ═══════════════════════════════════════════════════════════════════════════
 // SyncRepository — paginated class downloader with progress reporting + delta sync
@@ -27,7 +57,7 @@ class SyncRepository(
   private val prefs: UserPrefs,
   private val network: NetworkMonitor
 ) {
-  private val dao = db.dao()
+  internal val dao = db.dao()
   private val syncMutex = Mutex()
 
   private val _progress = MutableStateFlow(SyncProgressState())
@@ -60,7 +90,7 @@ class SyncRepository(
     if (!network.checkNow()) {
       if (!isBackground) {
         _progress.value = _progress.value.copy(
-          isRunning = false,
+          isSyncing = false,
           error = "ইন্টারনেট সংযোগ নেই। অফলাইন মোডে আগের ডাউনলোড করা ডেটা ব্যবহার করুন।"
         )
       }
@@ -79,11 +109,11 @@ class SyncRepository(
       // state and the synced-class row.
       val actualSlug = if (classSlug.isBlank()) "all" else classSlug
       _progress.value = SyncProgressState(
-        isRunning = true,
+        isSyncing = true,
         isBackground = isBackground,
         percent = 2,
-        title = "সার্ভারের সাথে সংযোগ হচ্ছে...",
-        subtitle = "কনটেন্ট তালিকা যাচাই করা হচ্ছে",
+        stageTitle = "সার্ভারের সাথে সংযোগ হচ্ছে...",
+        detailText = "কনটেন্ট তালিকা যাচাই করা হচ্ছে",
         classSlug = actualSlug
       )
 
@@ -102,11 +132,11 @@ class SyncRepository(
         // completion. For example, 9 steps with 3 done gives 3/9*94 = 31.
         val percent = (completed.toFloat() / totalWeight * 94f).toInt().coerceIn(4, 98)
         _progress.value = SyncProgressState(
-          isRunning = true,
+          isSyncing = true,
           isBackground = isBackground,
           percent = percent,
-          title = title,
-          subtitle = subtitle,
+          stageTitle = title,
+          detailText = subtitle,
           classSlug = actualSlug,
           downloadedMcqs = downloadedMcqs,
           totalMcqs = counts.mcqs
@@ -118,7 +148,7 @@ class SyncRepository(
       // Structure is written atomically, while each content page below is upserted on its own as
       // it arrives.
       db.withTransaction {
-        saveStructure(structureDto, this@SyncRepository)
+        upsertSyncedStructure(structureDto)
       }
       completed++
 
@@ -181,11 +211,11 @@ class SyncRepository(
       }
 
       _progress.value = SyncProgressState(
-        isRunning = false,
+        isSyncing = false,
         isBackground = isBackground,
         percent = 100,
-        title = "অফলাইন সিঙ্ক সম্পন্ন!",
-        subtitle = "${counts.mcqs}টি MCQ, ${counts.qbQuestions}টি প্রশ্নব্যাংক ও ${counts.notes}টি নোটস প্রস্তুত",
+        stageTitle = "অফলাইন সিঙ্ক সম্পন্ন!",
+        detailText = "${counts.mcqs}টি MCQ, ${counts.qbQuestions}টি প্রশ্নব্যাংক ও ${counts.notes}টি নোটস প্রস্তুত",
         classSlug = actualSlug,
         downloadedMcqs = counts.mcqs,
         totalMcqs = counts.mcqs,
@@ -196,7 +226,7 @@ class SyncRepository(
     } catch (e: Exception) {
       val msg = e.localizedMessage ?: "সিঙ্ক করতে সমস্যা হয়েছে। পুনরায় চেষ্টা করুন।"
       // copy keeps the last percent and title, so the UI shows where the sync stopped.
-      _progress.value = _progress.value.copy(isRunning = false, error = msg)
+      _progress.value = _progress.value.copy(isSyncing = false, error = msg)
       Result.failure(e)
     } finally {
       syncMutex.unlock()
@@ -259,7 +289,7 @@ class SyncRepository(
         selectedAnswer = selectedAnswer,
         status = status,
         bookmarked = existing?.bookmarked ?: false,
-        firstSeenAt = System.currentTimeMillis()
+        updatedAtMs = System.currentTimeMillis()
       )
     )
 
@@ -291,8 +321,160 @@ class SyncRepository(
         selectedAnswer = existing?.selectedAnswer,
         status = existing?.status ?: "skipped",
         bookmarked = nextBookmarked,
-        firstSeenAt = System.currentTimeMillis()
+        updatedAtMs = System.currentTimeMillis()
       )
     )
   }
 }
+
+// Maps remote DTOs to local entities.
+
+fun ClassDto.toEntity() = AcademicClassEntity(
+    id = id,
+    name = name, bnName = bnName, slug = slug,
+    tier = tier, subtitle = subtitle,
+    badgeColor = badgeColor, sortOrder = sortOrder,
+    showQuestionBank = showQuestionBank, showLiveExam = showLiveExam,
+    subjectsCount = subjectsCount, mcqsCount = mcqsCount,
+    questionBanksCount = questionBanksCount, notesCount = notesCount
+)
+
+/**
+ * Every feature flag and active go through toFlexibleBool before storage rather than being copied
+ * directly.
+ */
+fun CategoryDto.toEntity() = CategoryEntity(
+    id = id, name = name, slug = slug,
+    parentId = parentId, academicClassId = academicClassId,
+    mcq = mcq.toFlexibleBool(), modelTest = modelTest.toFlexibleBool(),
+    liveExam = liveExam.toFlexibleBool(), questionBank = questionBank.toFlexibleBool(),
+    video = video.toFlexibleBool(), notes = notes.toFlexibleBool(),
+    active = active.toFlexibleBool()
+)
+
+fun SubjectDto.toEntity() = SubjectEntity(
+    id = id, name = name, slug = slug, parentId = parentId,
+    mcq = mcq.toFlexibleBool(), modelTest = modelTest.toFlexibleBool(),
+    liveExam = liveExam.toFlexibleBool(), questionBank = questionBank.toFlexibleBool(),
+    video = video.toFlexibleBool(), notes = notes.toFlexibleBool(),
+    active = active.toFlexibleBool()
+)
+
+fun ChapterDto.toEntity() = ChapterEntity(
+    id = id, name = name, slug = slug, description = description,
+    mcq = mcq.toFlexibleBool(), modelTest = modelTest.toFlexibleBool(),
+    liveExam = liveExam.toFlexibleBool(), questionBank = questionBank.toFlexibleBool(),
+    notes = notes.toFlexibleBool(), subjectId = subjectId
+)
+
+/**
+ * Null question text, answers and correct answer are stored as empty strings, so these columns are
+ * never null. The explanation is passed through as-is.
+ */
+fun McqDto.toEntity() = McqQuestionEntity(
+    id = id,
+    question = question ?: "",
+    answer1 = answer1 ?: "", answer2 = answer2 ?: "", answer3 = answer3 ?: "", answer4 = answer4 ?: "",
+    correctAnswer = correctAnswer ?: "",
+    explanation = explanation, chapterId = chapterId,
+    updatedAt = updatedAt
+)
+
+/**
+ * Null title and html are stored as empty strings.
+ */
+fun NoteDto.toEntity() = NoteEntity(
+    id = id, title = title ?: "", html = html ?: "",
+    chapterId = chapterId, updatedAt = updatedAt
+)
+
+fun QuestionBankDto.toEntity() = QuestionBankEntity(
+    id = id, name = name, slug = slug, description = description,
+    categoryId = categoryId
+)
+
+/**
+ * Unlike MCQ and model-test questions, nothing here is defaulted. Null fields from the server
+ * reach the entity unchanged.
+ */
+fun QbQuestionDto.toEntity() = QuestionBankQuestionEntity(
+    id = id, title = title, html = html,
+    question = question, answer1 = answer1, answer2 = answer2,
+    answer3 = answer3, answer4 = answer4,
+    correctAnswer = correctAnswer, explanation = explanation,
+    questionBankId = questionBankId, updatedAt = updatedAt
+)
+
+fun ModelTestDto.toEntity() = ModelTestEntity(
+    id = id, name = name, slug = slug, description = description,
+    marks = marks, duration = duration, categoryId = categoryId
+)
+
+/**
+ * Uses the same empty-string defaults as MCQ questions. The explanation stays nullable here too.
+ */
+fun ModelTestQuestionDto.toEntity() = ModelTestQuestionEntity(
+    id = id,
+    question = question ?: "",
+    answer1 = answer1 ?: "", answer2 = answer2 ?: "",
+    answer3 = answer3 ?: "", answer4 = answer4 ?: "",
+    correctAnswer = correctAnswer ?: "",
+    explanation = explanation,
+    modelTestId = modelTestId
+)
+
+/**
+ * A non-positive omrMinutes falls back to the exam duration, so the stored value never comes out
+ * zero or negative unless duration is. For example, omrMinutes 0 with duration 30 stores 30, and
+ * omrMinutes 10 stores 10.
+ */
+fun LiveExamDto.toEntity() = LiveExamEntity(
+    id = id, topic = topic, slug = slug, description = description,
+    marks = marks, passingMarks = passingMarks, negativeMarks = negativeMarks,
+    duration = duration,
+    omrMinutes = if (omrMinutes > 0) omrMinutes else duration,
+    liveAt = liveAt, subjectId = subjectId,
+    questionsCount = questionsCount, attendeeCount = attendeeCount,
+    hasAttempted = hasAttempted, hasCorrections = hasCorrections,
+    isHtml = isHtml
+)
+
+/**
+ * No id is mapped, so the row is identified only by its subjectId.
+ */
+fun SyllabusDto.toEntity() = SyllabusEntity(
+    subjectId = subjectId, title = title, contentHtml = contentHtml, updatedAt = updatedAt
+)
+
+/**
+ * Missing source type, offline flag, home flag and home order become "youtube", false, false and
+ * 0. Duration, file size and ids stay nullable.
+ */
+fun VideoDto.toEntity() = VideoEntity(
+    id = id, title = title, slug = slug, thumbnail = thumbnail,
+    videoUrl = videoUrl, youtubeId = youtubeId,
+    sourceType = sourceType ?: "youtube",
+    allowOfflineDownload = allowOfflineDownload ?: false,
+    showOnHome = showOnHome ?: false,
+    homeSortOrder = homeSortOrder ?: 0,
+    durationMinutes = durationMinutes,
+    fileSizeBytes = fileSizeBytes,
+    description = description, subjectId = subjectId, chapterId = chapterId
+)
+
+fun CourseDto.toEntity() = CourseEntity(
+    id = id, title = title, subtitle = subtitle, slug = slug,
+    thumbnail = thumbnail, coverImage = coverImage,
+    feature1 = feature1, feature2 = feature2, feature3 = feature3,
+    classes = classes, sheets = sheets, exams = exams,
+    leftContent = leftContent, rightContent = rightContent,
+    price = price, salePrice = salePrice, validity = validity
+)
+
+/**
+ * Only body gets an empty-string default. Image and createdAt keep whatever the server sent.
+ */
+fun BlogDto.toEntity() = BlogEntity(
+    id = id, title = title, slug = slug, body = body ?: "",
+    image = image, createdAt = createdAt
+)

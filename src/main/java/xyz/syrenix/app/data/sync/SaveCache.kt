@@ -10,7 +10,7 @@ internal suspend fun T20Dao.saveCache(key: String, value: Any): Result<Unit> {
   return runCatching {
     upsertCachedJson(
       CachedJsonEntity(
-        key = key,
+        cacheKey = key,
         json = OfflineSyncStore.gson.toJson(value),
         updatedAtMs = System.currentTimeMillis(),
       )

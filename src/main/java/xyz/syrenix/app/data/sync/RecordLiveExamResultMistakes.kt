@@ -17,21 +17,21 @@ internal suspend fun T20Dao.recordLiveExamResultMistakes(
     // normalize, is skipped.
     if (selected == null || correct == null || selected == correct) return@mapNotNull null
     MistakeCardEntity(
-      id = "live_exam_${item.id}",
+      cardKey = "live_exam_${item.id}",
       sourceType = "live_exam",
       sourceLabel = "লাইভ এক্সাম • $examTopic",
       subjectId = subjectId,
       chapterId = 0,
-      question = item.question ?: "",
+      questionHtml = item.question ?: "",
       answer1 = item.answer1 ?: "",
       answer2 = item.answer2 ?: "",
       answer3 = item.answer3 ?: "",
       answer4 = item.answer4 ?: "",
       correctAnswer = correct,
-      explanation = item.explanation,
-      selectedAnswer = selected,
-      isMastered = false,
-      createdAtMs = now,
+      explanationHtml = item.explanation,
+      lastWrongAnswer = selected,
+      mastered = false,
+      updatedAtMs = now,
     )
   }
   // This skips the DAO call when no answer was wrong.

@@ -28,7 +28,7 @@ internal class WarmOfflineCachesBlock(
         // Only page 1 is cached. A failed or empty response leaves the previously saved cache
         // untouched.
         runCatching {
-            api.getGlobalTrackerDashboard(classSlug = "all", subjectSlug = null, page = 1)
+            api.getGlobalTrackerDashboard(classSlug = "all", zone = null, page = 1)
         }.getOrNull()
             ?.takeIf { it.isSuccessful && it.body() != null }
             ?.body()
@@ -40,7 +40,7 @@ internal class WarmOfflineCachesBlock(
         // as well as a blank slug.
         if (activeClassSlug.isNotBlank() && activeClassSlug != "all") {
             runCatching {
-                api.getGlobalTrackerDashboard(classSlug = activeClassSlug, subjectSlug = null, page = 1)
+                api.getGlobalTrackerDashboard(classSlug = activeClassSlug, zone = null, page = 1)
             }.getOrNull()
                 ?.takeIf { it.isSuccessful && it.body() != null }
                 ?.body()
@@ -105,21 +105,21 @@ internal class WarmOfflineCachesBlock(
                 dao.upsertMistakeCards(
                     body.mistakes.map { item ->
                         MistakeCardEntity(
-                            id = "live_exam_${item.questionId}",
-                            source = "live_exam",
-                            sourceTitle = "লাইভ এক্সাম • ${item.examTopic.ifBlank { item.subjectName }}",
+                            cardKey = "live_exam_${item.questionId}",
+                            sourceType = "live_exam",
+                            sourceLabel = "লাইভ এক্সাম • ${item.examTopic.ifBlank { item.subjectName }}",
                             subjectId = item.subjectId,
-                            questionIndex = 0,
-                            question = item.question.orEmpty(),
+                            chapterId = 0,
+                            questionHtml = item.question.orEmpty(),
                             answer1 = item.answer1.orEmpty(),
                             answer2 = item.answer2.orEmpty(),
                             answer3 = item.answer3.orEmpty(),
                             answer4 = item.answer4.orEmpty(),
                             correctAnswer = item.correctAnswer,
-                            explanation = item.explanation,
-                            selectedAnswer = item.selectedAnswer,
-                            isStarred = false,
-                            updatedAt = now
+                            explanationHtml = item.explanation,
+                            lastWrongAnswer = item.selectedAnswer,
+                            mastered = false,
+                            updatedAtMs = now
                         )
                     }
                 )

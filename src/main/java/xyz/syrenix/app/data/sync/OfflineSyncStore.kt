@@ -54,17 +54,17 @@ object OfflineSyncStore {
 
     // ─── Read queued T20AI payloads for UI rendering ─────────────────────────────
     suspend fun getQueuedT20AiMessages(dao: T20Dao): List<QueuedT20AiPayload> = withContext(Dispatchers.IO) {
-        loadQueuedT20AiMessages(dao)
+        dao.getQueuedT20AiMessages()
     }
 
     // ─── Core: Cache read/write ──────────────────────────────────────────────────
 
     suspend fun <T : Any> saveCache(dao: T20Dao, key: String, value: T): Result<Unit> = withContext(Dispatchers.IO) {
-        saveCacheInIo(dao, key, value)
+        dao.saveCache(key, value)
     }
 
-    suspend fun <T : Any> readCache(dao: T20Dao, key: String, clazz: Class<T>): CachedResult<T> = withContext(Dispatchers.IO) {
-        readCacheInIo(dao, key, clazz)
+    suspend fun <T : Any> readCache(dao: T20Dao, key: String, clazz: Class<T>): CachedResult<T>? = withContext(Dispatchers.IO) {
+        dao.readCache(key, clazz)
     }
 
     // ─── Action Queue ────────────────────────────────────────────────────────────
@@ -127,7 +127,7 @@ object OfflineSyncStore {
     ) {
         // Runs in the caller's coroutine and returns only when warm-up has finished.
         withContext(Dispatchers.IO) {
-            warmOfflineCachesInIo(activeClassSlug, authToken, dao, api)
+            WarmOfflineCachesBlock(activeClassSlug, authToken, dao, api).warm(this)
         }
     }
 
@@ -146,7 +146,7 @@ object OfflineSyncStore {
     ) {
         // Only finishes after the mistakes have been written.
         withContext(Dispatchers.IO) {
-            recordMcqMistakesInIo(questions, dao, selectedAnswers, sourceType, sourceLabel, subjectId)
+            dao.recordMcqMistakes(questions, selectedAnswers, sourceType, sourceLabel, subjectId)
         }
     }
 
@@ -159,7 +159,7 @@ object OfflineSyncStore {
         wrongQuestions: List<TrackerMockWrongQuestionDto>
     ) {
         withContext(Dispatchers.IO) {
-            recordOnlineDailyMockMistakesInIo(wrongQuestions, dao, taskTitle)
+            dao.recordOnlineDailyMockMistakes(wrongQuestions, taskTitle)
         }
     }
 
@@ -170,7 +170,7 @@ object OfflineSyncStore {
         questions: List<LiveExamResultQuestionDto>
     ) {
         withContext(Dispatchers.IO) {
-            recordLiveExamResultMistakesInIo(questions, dao, examTopic, subjectId)
+            dao.recordLiveExamResultMistakes(questions, examTopic, subjectId)
         }
     }
 
@@ -186,10 +186,10 @@ object OfflineSyncStore {
         // Other tasks are returned as the same instance, unmodified.
         if (task.id != taskId) return task
         val updated = when (action) {
-            "homework" -> task.copy(homeworkCompleted = true, attendanceMarked = true)
+            "homework" -> task.copy(homeworkSubmitted = true, attendanceMarked = true)
             "revision" -> task.copy(status = "achieved", syllabusCompleted = true, mockTestPassed = true)
             "cq" -> task.copy(cqCompleted = true, cqScore = cqScore ?: 80.0)
-            "note" -> task.copy(noteWritingCompleted = true, attendanceMarked = true)
+            "note" -> task.copy(noteUploaded = true, attendanceMarked = true)
             "syllabus" -> task.copy(syllabusCompleted = true)
             "attendance" -> task.copy(attendanceMarked = true)
             else -> task

@@ -14,21 +14,21 @@ internal suspend fun T20Dao.recordOnlineDailyMockMistakes(
   // key that will not normalize is kept as its raw string.
   val mistakes = wrongQuestions.map { item ->
     MistakeCardEntity(
-      id = "daily_mock_${item.id}",
+      cardKey = "daily_mock_${item.id}",
       sourceType = "daily_mock",
       sourceLabel = "ডেইলি মক টেস্ট • $taskTitle",
       subjectId = 0,
       chapterId = item.chapterId,
-      question = item.question ?: "",
+      questionHtml = item.question ?: "",
       answer1 = item.answer1 ?: "",
       answer2 = item.answer2 ?: "",
       answer3 = item.answer3 ?: "",
       answer4 = item.answer4 ?: "",
       correctAnswer = OfflineSyncStore.normalizeOptionKey(item.correctAnswer) ?: item.correctAnswer,
-      explanation = item.explanation,
-      selectedAnswer = OfflineSyncStore.normalizeOptionKey(item.selectedAnswer) ?: item.selectedAnswer,
-      isMastered = false,
-      createdAtMs = now,
+      explanationHtml = item.explanation,
+      lastWrongAnswer = OfflineSyncStore.normalizeOptionKey(item.selectedAnswer) ?: item.selectedAnswer,
+      mastered = false,
+      updatedAtMs = now,
     )
   }
   upsertMistakeCards(mistakes)

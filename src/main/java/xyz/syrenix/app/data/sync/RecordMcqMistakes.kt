@@ -21,21 +21,21 @@ internal suspend fun T20Dao.recordMcqMistakes(
     val correct = OfflineSyncStore.normalizeOptionKey(question.correctAnswer)
     if (selected == null || correct == null || selected == correct) return@mapNotNull null
     MistakeCardEntity(
-      id = "${sourceType}_${question.id}",
+      cardKey = "${sourceType}_${question.id}",
       sourceType = sourceType,
       sourceLabel = sourceLabel,
       subjectId = subjectId,
       chapterId = question.chapterId,
-      question = question.question,
+      questionHtml = question.question,
       answer1 = question.answer1,
       answer2 = question.answer2,
       answer3 = question.answer3,
       answer4 = question.answer4,
       correctAnswer = correct,
-      explanation = question.explanation,
-      selectedAnswer = selected,
-      isMastered = false,
-      createdAtMs = now,
+      explanationHtml = question.explanation,
+      lastWrongAnswer = selected,
+      mastered = false,
+      updatedAtMs = now,
     )
   }
   if (mistakes.isNotEmpty()) {
