@@ -1,0 +1,45 @@
+package xyz.syrenix.app
+
+import android.app.Application
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import xyz.syrenix.app.data.local.T20Database
+import xyz.syrenix.app.data.local.UserPrefs
+import xyz.syrenix.app.data.remote.T20ApiService
+import xyz.syrenix.app.data.sync.NetworkMonitor
+import xyz.syrenix.app.data.sync.SyncRepository
+
+/**
+ * The Application the manifest names: creates the app-wide database, preferences, API client,
+ * network monitor and sync repository once.
+ */
+class SyreNixApp : Application() {
+    lateinit var prefs: UserPrefs
+        private set
+    lateinit var database: T20Database
+        private set
+    lateinit var api: T20ApiService
+        private set
+    lateinit var networkMonitor: NetworkMonitor
+        private set
+    lateinit var syncRepository: SyncRepository
+        private set
+
+    private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    // The stored token, kept current so every request reads the latest sign-in.
+    @Volatile
+    private var authToken: String = ""
+
+    override fun onCreate() {
+        super.onCreate()
+        prefs = UserPrefs(this)
+        database = T20Database.getInstance(this)
+        api = T20ApiService.create { authToken }
+        networkMonitor = NetworkMonitor(this)
+        syncRepository = SyncRepository(database, api, prefs, networkMonitor)
+        appScope.launch { prefs.state.collect { authToken = it.authToken } }
+    }
+}
