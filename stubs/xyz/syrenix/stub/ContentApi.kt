@@ -153,7 +153,7 @@ fun contentRoutes(r: Routes, s: StubState) {
         val referrer = code?.let { c -> s.users.firstOrNull { it.referralCode.equals(c, ignoreCase = true) } }
         if (code != null && referrer == null) validation("referral_code", "রেফারেল কোডটি সঠিক নয়।")
         val id = s.newId()
-        val user = User(id, name, if (login.contains('@')) login else "$login@mobile.local", login.takeIf { !it.contains('@') },
+        val user = User(id, name, login, login.takeIf { !it.contains('@') },
             password, "student", false, false, "SX$id", null, classId)
         s.users += user
         referrer?.let { applyReferral(s, user, it) }

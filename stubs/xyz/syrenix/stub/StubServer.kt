@@ -3,6 +3,7 @@
 package xyz.syrenix.stub
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -117,7 +118,7 @@ class StubServer(seedFile: File = defaultSeedFile()) {
     }
 }
 
-val GSON: Gson = Gson()
+val GSON: Gson = GsonBuilder().disableHtmlEscaping().create()
 
 class HttpError(val status: Int, override val message: String, val errors: Map<String, List<String>>? = null) :
     RuntimeException(message)

@@ -303,7 +303,8 @@ fun trackerRoutes(r: Routes, s: StubState) {
         if (p.freezesUsed >= FREEZES_MAX) throw HttpError(422, "এই সাইকেলে আর ফ্রিজ নেওয়া যাবে না।")
         val taskId = o.get("study_daily_task_id")?.takeIf { !it.isJsonNull }?.asInt
         val task = taskId?.let { taskOf(user, it) }
-            ?: tr.tasksOf(p).firstOrNull { it.date == today() } ?: throw HttpError(404, "আজ কোনো টাস্ক নেই।")
+            ?: tr.tasksOf(p).firstOrNull { it.date == today() && !it.achieved } ?: throw HttpError(404, "আজ ফ্রিজ করার মতো কোনো টাস্ক নেই।")
+        if (task.achieved || task.frozen) throw HttpError(422, "এই টাস্কটি ফ্রিজ করা যাবে না।")
         task.frozen = true
         p.freezesUsed++
         simple("আজকের টাস্ক ফ্রিজ করা হয়েছে (${p.freezesUsed}/$FREEZES_MAX)।", p)
