@@ -40,7 +40,7 @@ private class ExamQuestionCard(
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.labelMedium
             )
-            RichContentView(html = q.question.orEmpty(), textSize = 15f)
+            RichContentView(html = q.question.orEmpty(), fontSize = 15f)
             // Blank options are skipped but keep their letter, so a question with answers 1, 2 and
             // 4 shows a, b, d.
             listOf("a" to q.answer1, "b" to q.answer2, "c" to q.answer3, "d" to q.answer4)
@@ -79,7 +79,7 @@ private class ExamQuestionCard(
                                 fontWeight = FontWeight.ExtraBold,
                                 modifier = Modifier.padding(end = 8.dp)
                             )
-                            RichContentView(html = v, modifier = Modifier.weight(1f), textSize = 15f)
+                            RichContentView(html = v, modifier = Modifier.weight(1f), fontSize = 15f)
                         }
                     }
                 }

@@ -20,7 +20,7 @@ private class HomeEmptyStateItem(
             title = "এই শ্রেণিতে কোনো বিষয় পাওয়া যায়নি",
             message = "অন্য শ্রেণি নির্বাচন করুন অথবা ইন্টারনেট চালু করে সর্বশেষ ডেটা সিঙ্ক করুন।",
             icon = Icons.Default.MenuBook,
-            actionText = "শ্রেণি ডাউনলোড করুন",
+            actionLabel = "শ্রেণি ডাউনলোড করুন",
             onAction = onOpenClassPicker,
             secondaryActionText = if (isOnline) "সিঙ্ক করুন" else null,
             onSecondaryAction = if (isOnline) onSyncNow else null,

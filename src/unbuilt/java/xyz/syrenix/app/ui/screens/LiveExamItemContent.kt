@@ -30,10 +30,10 @@ private val LiveExamItemContent =
                 opts,
                 explanation = "",
                 diagramUrl = null,
-                selectedId = sel,
+                selectedAnswer = sel,
                 showCorrect = false,
-                showSelectionAsSubmitted = false,
-                onSelectOption = onPick,
+                isSubmitted = false,
+                onAnswerSelected = onPick,
             )
         }
         content

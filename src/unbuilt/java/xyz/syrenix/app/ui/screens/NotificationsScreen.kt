@@ -126,7 +126,7 @@ fun NotificationsScreen(
 
             notifications.isEmpty() -> T20EmptyStateCard(
                 title = "কোনো নোটিশ নেই",
-                subtitle = "SYRENIX থেকে নতুন কোনো আপডেট, লাইভ এক্সাম বা ঘোষণা এলে এখানে দেখতে পারবেন।",
+                message = "SYRENIX থেকে নতুন কোনো আপডেট, লাইভ এক্সাম বা ঘোষণা এলে এখানে দেখতে পারবেন।",
                 icon = Icons.Default.Notifications
             )
 

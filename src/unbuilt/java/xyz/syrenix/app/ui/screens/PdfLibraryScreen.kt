@@ -485,7 +485,7 @@ fun ProtectedPdfReaderScreen(
                     title = "PDF খোলা যায়নি",
                     message = loadError.value!!,
                     icon = Icons.Default.ErrorOutline,
-                    actionText = "ফিরে যান",
+                    actionLabel = "ফিরে যান",
                     onAction = onClose
                 )
                 renderer.value == null -> CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))

@@ -49,8 +49,8 @@ internal class QuestionCardContent(
                 style = MaterialTheme.typography.labelMedium
             )
             RichContentView(
-                content = q.question.orEmpty(),
-                textSizeSp = 15f
+                html = q.question.orEmpty(),
+                fontSize = 15f
             )
             // The keys "1" to "4" are what get stored in answers and compared with picked.
             val options = listOf(
@@ -95,8 +95,8 @@ internal class QuestionCardContent(
                             // smart-cast it.
                             val opt = text
                             RichContentView(
-                                content = opt,
-                                textSizeSp = 14f
+                                html = opt,
+                                fontSize = 14f
                             )
                         }
                     }

@@ -142,7 +142,7 @@ fun ReferralScreen(
             Box(Modifier.fillMaxSize().padding(innerPadding)) {
                 T20EmptyStateCard(
                     title = "রেফারেল কোড পেতে লগইন করুন",
-                    body = "বন্ধুকে SYRENIX-তে রেফার করলে আপনি পাবেন ৭ দিন ফ্রি প্রিমিয়াম অ্যাক্সেস — আর আগে থেকেই কেনা থাকলে মেয়াদ আরও +৭ দিন বেড়ে যাবে!",
+                    message = "বন্ধুকে SYRENIX-তে রেফার করলে আপনি পাবেন ৭ দিন ফ্রি প্রিমিয়াম অ্যাক্সেস — আর আগে থেকেই কেনা থাকলে মেয়াদ আরও +৭ দিন বেড়ে যাবে!",
                     icon = Icons.Default.CardGiftcard,
                     actionLabel = "লগইন / অ্যাকাউন্ট খুলুন",
                     onAction = onOpenLogin

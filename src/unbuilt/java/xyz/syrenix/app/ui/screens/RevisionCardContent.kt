@@ -38,7 +38,7 @@ internal class RevisionCardContent(
                 color = T20Indigo.copy(alpha = 0.12f),
                 content = RevisionSurfaceContent(entity),
             )
-            RichContentView(html = entity.questionHtml, fontSizeSp = 15f)
+            RichContentView(html = entity.questionHtml, fontSize = 15f)
             // The answer goes through plainTextPreview because it shows in a single plain Text,
             // while question and explanation render as rich content.
             Text(
@@ -50,7 +50,7 @@ internal class RevisionCardContent(
             // Null, empty or whitespace-only explanations are skipped, so no blank block adds an
             // extra 6dp gap.
             if (!entity.explanationHtml.isNullOrBlank()) {
-                RichContentView(html = entity.explanationHtml, fontSizeSp = 13f)
+                RichContentView(html = entity.explanationHtml, fontSize = 13f)
             }
         }
     }

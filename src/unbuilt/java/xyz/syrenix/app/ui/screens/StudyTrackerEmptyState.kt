@@ -16,7 +16,7 @@ private class StudyTrackerEmptyState(private val activeSheet: MutableState<Activ
         // tap replaces any open sheet with FOCUS_TIMER.
         T20EmptyStateCard(
             title = "আজকের সব কাজ সম্পন্ন! 🎉",
-            subtitle = "দারুণ ধারাবাহিকতা! চাইলে ফোকাস টাইমার দিয়ে বাড়তি রিভিশন দিন।",
+            message = "দারুণ ধারাবাহিকতা! চাইলে ফোকাস টাইমার দিয়ে বাড়তি রিভিশন দিন।",
             icon = Icons.Default.CheckCircle,
             actionLabel = "⏱️ ফোকাস টাইমার চালু করুন",
             onAction = remember { { activeSheet.value = ActiveToolSheet.FOCUS_TIMER } },

@@ -120,7 +120,7 @@ operator fun invoke(padding: PaddingValues) {
             if (prefs.authToken.isBlank()) {
                 T20EmptyStateCard(
                     title = "T20 AI টিউটর চ্যাট ব্যবহার করতে লগইন করুন",
-                    subtitle = "ভয়েস, ছবি, ফাইল বা টেক্সটে যেকোনো প্রশ্ন করুন — T20 AI এবং অভিজ্ঞ টিচার যাচাই করে এই চ্যাটেই উত্তর দিবেন!",
+                    message = "ভয়েস, ছবি, ফাইল বা টেক্সটে যেকোনো প্রশ্ন করুন — T20 AI এবং অভিজ্ঞ টিচার যাচাই করে এই চ্যাটেই উত্তর দিবেন!",
                     icon = androidx.compose.material.icons.Icons.Default.AutoAwesome,
                     actionLabel = "লগইন / অ্যাকাউন্ট খুলুন",
                     onAction = onOpenLogin
@@ -203,7 +203,7 @@ operator fun invoke(padding: PaddingValues) {
                         if (convs.isEmpty()) {
                             T20EmptyStateCard(
                                 title = "এখনো কোনো শিক্ষার্থীর প্রশ্ন নেই",
-                                subtitle = "শিক্ষার্থীরা প্রশ্ন করলে বা স্টাডি ট্র্যাকার সাবমিট করলে সাথে সাথে এখানে চলে আসবে।",
+                                message = "শিক্ষার্থীরা প্রশ্ন করলে বা স্টাডি ট্র্যাকার সাবমিট করলে সাথে সাথে এখানে চলে আসবে।",
                                 icon = androidx.compose.material.icons.Icons.AutoMirrored.Filled.Chat
                             )
                         } else {

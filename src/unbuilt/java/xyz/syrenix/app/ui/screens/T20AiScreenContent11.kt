@@ -74,7 +74,7 @@ private class T20AiScreenContent11(
                 // null.
                 onBack
             },
-            content = {
+            actions = {
                 // Manual refresh for the admin inbox list
                 if (activeMode.value == "admin" && activeAdminConvId.value == null) {
                     // Shown only on the admin inbox list. It is disabled while loadingAdmin is

@@ -1,7 +1,7 @@
 package xyz.syrenix.app.ui.components
 
 /** Structured content blocks for native Compose rendering. */
-private sealed class RichBlock {
+internal sealed class RichBlock {
     /**
      * Content is HTML markup, treated as body text unless isHeading is set.
      */

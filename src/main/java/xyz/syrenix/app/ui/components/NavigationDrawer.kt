@@ -1,6 +1,7 @@
 package xyz.syrenix.app.ui.components
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -27,6 +28,7 @@ import androidx.compose.material.icons.filled.Article
 import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.material.icons.filled.BookmarkAdded
 import androidx.compose.material.icons.filled.CardGiftcard
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.CloudDownload
 import androidx.compose.material.icons.filled.EmojiEvents
 import androidx.compose.material.icons.filled.Home
@@ -43,9 +45,11 @@ import androidx.compose.material.icons.filled.TrackChanges
 import androidx.compose.material.icons.filled.TrendingUp
 import androidx.compose.material.icons.filled.Tune
 import androidx.compose.material.icons.filled.WorkspacePremium
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
@@ -58,9 +62,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import xyz.syrenix.app.R
 import xyz.syrenix.app.data.local.OfflineSummaryCounts
 import xyz.syrenix.app.data.local.UserPrefsState
 import xyz.syrenix.app.data.sync.SyncProgressState
@@ -177,7 +184,7 @@ fun T20NavigationDrawerSheet(
                                 shape = RoundedCornerShape(16.dp),
                                 color = T20Emerald
                             ) {
-                                ActiveClassBadgeContent(prefs)
+                                ActiveClassLabel(prefs)
                             }
                         }
                     }
@@ -282,5 +289,76 @@ private fun SyncMiniStat(label: String, value: String) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(value, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleSmall)
         Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+/** The app logo inside the header's white tile. */
+@Composable
+private fun DrawerLogo() {
+    Image(
+        painter = painterResource(R.drawable.t20_logo),
+        contentDescription = "SYRENIX",
+        modifier = Modifier.fillMaxSize().padding(6.dp),
+        contentScale = ContentScale.Fit
+    )
+}
+
+@Composable
+private fun CloseIcon() {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Icon(Icons.Default.Close, contentDescription = "বন্ধ করুন", tint = Color.White, modifier = Modifier.size(20.dp))
+    }
+}
+
+/**
+ * Body of the sync card: what is stored offline, when the class last synced, and the sync button.
+ * The button stays disabled while a sync runs; its label shows the progress.
+ */
+@Composable
+private fun SyncCardContent(
+    syncState: SyncProgressState,
+    isOnline: Boolean,
+    onSyncNow: () -> Unit,
+    prefs: UserPrefsState,
+    summary: OfflineSummaryCounts
+) {
+    Column(modifier = Modifier.padding(14.dp)) {
+        Text("অফলাইন ডেটা", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
+        Spacer(Modifier.height(10.dp))
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceAround) {
+            SyncMiniStat("MCQ", summary.mcqs.toString())
+            SyncMiniStat("প্রশ্নব্যাংক", summary.questionBanks.toString())
+            SyncMiniStat("নোটস", summary.notes.toString())
+            SyncMiniStat("মডেল টেস্ট", summary.modelTests.toString())
+        }
+        Spacer(Modifier.height(10.dp))
+        Text(
+            "সর্বশেষ সিঙ্ক: ${formatRelativeSyncTime(prefs.lastSyncEpochMs)}",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall
+        )
+        if (summary.pendingActions > 0) {
+            Text(
+                "${summary.pendingActions}টি কাজ সিঙ্কের অপেক্ষায়",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall
+            )
+        }
+        if (syncState.isSyncing) {
+            Spacer(Modifier.height(8.dp))
+            LinearProgressIndicator(
+                progress = { syncState.percent.coerceIn(0, 100) / 100f },
+                modifier = Modifier.fillMaxWidth()
+            )
+        }
+        Spacer(Modifier.height(10.dp))
+        Button(
+            onClick = onSyncNow,
+            enabled = !syncState.isSyncing,
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(12.dp)
+        ) {
+            SyncStatusLabel(syncState, isOnline)
+        }
     }
 }

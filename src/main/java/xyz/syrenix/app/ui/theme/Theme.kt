@@ -32,6 +32,12 @@ val T20Rose = Color(0xFFef4444)
 val T20Teal = Color(0xFF0d9488)
 val T20Purple = Color(0xFF7c3aed)
 
+// The screens import these colours under lower-case names; the JVM names keep them apart.
+@get:JvmName("t20Indigo") val t20Indigo = T20Indigo
+@get:JvmName("t20Emerald") val t20Emerald = T20Emerald
+@get:JvmName("t20Amber") val t20Amber = T20Amber
+@get:JvmName("t20Rose") val t20Rose = T20Rose
+
 /**
  * Reads false anywhere outside SyreNixTheme. Because it is static, a change recomposes the whole
  * provided subtree rather than only the readers.
