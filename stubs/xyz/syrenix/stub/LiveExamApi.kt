@@ -13,6 +13,7 @@ import xyz.syrenix.app.data.remote.LiveExamAttemptSummaryDto
 import xyz.syrenix.app.data.remote.LiveExamCorrectionHintDto
 import xyz.syrenix.app.data.remote.LiveExamDto
 import xyz.syrenix.app.data.remote.LiveExamFavouritesResponse
+import xyz.syrenix.app.data.remote.LiveExamMistakeDto
 import xyz.syrenix.app.data.remote.LiveExamMistakesResponse
 import xyz.syrenix.app.data.remote.LiveExamQuestionDto
 import xyz.syrenix.app.data.remote.LiveExamResultQuestionDto
@@ -130,12 +131,16 @@ fun liveExamRoutes(r: Routes, s: StubState) {
 
     r.get("live-exams/my-mistakes") { call ->
         val user = call.requireUser()
-        val questions = s.liveAttempts.filter { it.userId == user.id && !it.isRetake && hasEnded(s.liveExam(it.examId)) }
+        val mistakes = s.liveAttempts.filter { it.userId == user.id && !it.isRetake && hasEnded(s.liveExam(it.examId)) }
             .flatMap { a ->
+                val e = s.liveExam(a.examId)
                 s.questionsOf(a.examId).filter { q -> a.answers[q.id]?.let { it != normalizeOption(q.correctAnswer) } == true }
-                    .map { resultQuestion(it, a.answers[it.id], user.id) }
+                    .map { q ->
+                        LiveExamMistakeDto(q.id, e.topic, s.subject(e.subjectId)?.name.orEmpty(), e.subjectId, q.question,
+                            q.answer1, q.answer2, q.answer3, q.answer4, normalizeOption(q.correctAnswer).orEmpty(), q.explanation, a.answers[q.id])
+                    }
             }
-        LiveExamMistakesResponse(questions)
+        LiveExamMistakesResponse(mistakes)
     }
 
     r.get("live-exams/corrections") {
