@@ -13,6 +13,7 @@ import xyz.syrenix.app.data.remote.LiveExamAttemptSummaryDto
 import xyz.syrenix.app.data.remote.LiveExamCorrectionHintDto
 import xyz.syrenix.app.data.remote.LiveExamDto
 import xyz.syrenix.app.data.remote.LiveExamFavouritesResponse
+import xyz.syrenix.app.data.remote.LiveExamMistakeDto
 import xyz.syrenix.app.data.remote.LiveExamMistakesResponse
 import xyz.syrenix.app.data.remote.LiveExamQuestionDto
 import xyz.syrenix.app.data.remote.LiveExamResultQuestionDto
@@ -132,8 +133,13 @@ fun liveExamRoutes(r: Routes, s: StubState) {
         val user = call.requireUser()
         val questions = s.liveAttempts.filter { it.userId == user.id && !it.isRetake && hasEnded(s.liveExam(it.examId)) }
             .flatMap { a ->
+                val exam = s.liveExam(a.examId)
                 s.questionsOf(a.examId).filter { q -> a.answers[q.id]?.let { it != normalizeOption(q.correctAnswer) } == true }
-                    .map { resultQuestion(it, a.answers[it.id], user.id) }
+                    .map { q ->
+                        LiveExamMistakeDto(q.id, exam.topic, s.subject(exam.subjectId)?.name.orEmpty(), exam.subjectId,
+                            q.question, q.answer1, q.answer2, q.answer3, q.answer4, normalizeOption(q.correctAnswer) ?: "",
+                            q.explanation, a.answers[q.id])
+                    }
             }
         LiveExamMistakesResponse(questions)
     }

@@ -276,7 +276,7 @@ class SyncRepository(
     chapterId: Int,
     selectedAnswer: String?,
     isCorrect: Boolean,
-    sourceType: String = "mcq"
+    sourceType: String = "LITE_MCQ"
   ): Unit = withContext(Dispatchers.IO) {
     val existing = dao.getAttempt(sourceType, questionId)
     // A null or blank answer is stored as "skipped", and isCorrect is then ignored.
@@ -309,7 +309,7 @@ class SyncRepository(
   }
 
   /** Toggles the bookmark state of a question locally. */
-  suspend fun toggleBookmark(questionId: Int, chapterId: Int, sourceType: String = "mcq"): Unit = withContext(Dispatchers.IO) {
+  suspend fun toggleBookmark(questionId: Int, chapterId: Int, sourceType: String = "LITE_MCQ"): Unit = withContext(Dispatchers.IO) {
     val existing = dao.getAttempt(sourceType, questionId)
     // With no stored attempt the question becomes bookmarked with status "skipped".
     val nextBookmarked = !(existing?.bookmarked ?: false)

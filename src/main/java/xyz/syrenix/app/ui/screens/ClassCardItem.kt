@@ -55,9 +55,9 @@ internal class ClassCardItem(
                     // Slug and name are set before the sync is launched, and the click does not
                     // wait for the sync.
                     selectedSlug.value = item.slug
-                    selectedName.value = item.nameBn
+                    selectedName.value = item.bnName?.takeIf { it.isNotBlank() } ?: item.name
                     coroutineScope.launch {
-                        syncRepository.runSelectedSync()
+                        SelectedClassSyncAction(syncRepository, selectedSlug.value, selectedName).run()
                     }
                 }
             }
@@ -84,7 +84,7 @@ internal class ClassCardItem(
                 )
                 Spacer(Modifier.width(12.dp))
                 Text(
-                    text = item.nameBn,
+                    text = item.bnName?.takeIf { it.isNotBlank() } ?: item.name,
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.Bold,
                 )

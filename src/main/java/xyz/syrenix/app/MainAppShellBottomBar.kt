@@ -15,10 +15,10 @@ fun mainAppShellBottomBar(
 ) {
     // When false, nothing is emitted, so no bottom bar or its space appears.
     if (showBottomBarBase) {
-        // Each selected route goes to mainAppShellNavigateTop with the shared scope and drawer
+        // Each selected route goes to navigateTop with the shared scope and drawer
         // state.
         ImeAwareDockedBottomBar(currentRoute) { route ->
-            mainAppShellNavigateTop(scope, navController, drawerState, route)
+            navigateTop(scope, navController, drawerState, route)
         }
     }
 }

@@ -53,7 +53,7 @@ internal class AllClassesCardItem(
                     // The selection is written synchronously first, then the sync runs in scope,
                     // so the click returns without waiting for it.
                     scope.launch {
-                        repository.runSelectedSync()
+                        SelectedClassSyncAction(repository, selectedSlug.value, selectedName).run()
                     }
                 }
             }

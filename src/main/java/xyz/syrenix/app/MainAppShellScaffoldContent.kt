@@ -1,0 +1,444 @@
+package xyz.syrenix.app
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.DrawerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import kotlinx.coroutines.CoroutineScope
+import xyz.syrenix.app.data.local.OfflineSummaryCounts
+import xyz.syrenix.app.data.local.T20Dao
+import xyz.syrenix.app.data.local.UserPrefsState
+import xyz.syrenix.app.data.sync.SyncProgressState
+import xyz.syrenix.app.ui.screens.T20AiVideoContext
+
+/**
+ * Implements the composable content function type, so an instance can be passed directly as a
+ * Scaffold content lambda that receives that scaffold's inner padding. Every dependency is fixed
+ * at construction. isOnline is a plain Boolean captured here, so a changed connectivity value
+ * reaches the screens only through a new instance. The two MutableState holders are shared by
+ * reference, so a value one screen writes is the value another screen reads.
+ */
+internal class MainAppShellScaffoldContent(
+    private val navController: NavHostController,
+    private val prefsState: UserPrefsState,
+    private val dao: T20Dao,
+    private val app: SyreNixApp,
+    private val syncState: SyncProgressState,
+    private val isOnline: Boolean,
+    private val scope: CoroutineScope,
+    private val drawerState: DrawerState,
+    private val summary: OfflineSummaryCounts,
+    private val pendingAiVideoCtx: MutableState<T20AiVideoContext?>,
+    private val fullScreenOverlayActive: MutableState<Boolean>,
+) : @Composable (PaddingValues) -> Unit {
+    @Composable
+    override fun invoke(innerPadding: PaddingValues) {
+        // Padding is applied to the host itself, so every destination below is laid out clear of
+        // the scaffold's bars without handling innerPadding on its own. The start destination must
+        // match one of the route strings registered in this builder.
+        NavHost(
+            navController = navController,
+            startDestination = "home",
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(innerPadding),
+        ) {
+            // Waits for issue 5, which brings its screen into the build.
+            // composable("home") {
+            //     homeScreen(
+            //         prefsState = prefsState,
+            //         dao = dao,
+            //         app = app,
+            //         syncState = syncState,
+            //         isOnline = isOnline,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //         navController = navController,
+            //         pendingAiVideoCtx = pendingAiVideoCtx,
+            //         fullScreenOverlayActive = fullScreenOverlayActive,
+            //     )
+
+            // }
+
+            // The placeholder name in the route must equal the navArgument name. IntType means
+            // callers must supply an integer segment, for example subject/42. The same rule holds
+            // for every other route here with an IntType argument.
+            // Waits for issue 6, which brings its screen into the build.
+            // composable(
+            //     "subject/{subjectId}",
+            //     arguments = listOf(navArgument("subjectId") { type = NavType.IntType }),
+            // ) {
+            //     subjectScreen(
+            //         dao = dao,
+            //         navController = navController,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //     )
+            // }
+
+            // Waits for issue 6, which brings its screen into the build.
+            // composable(
+            //     "mcq/{chapterId}",
+            //     arguments = listOf(navArgument("chapterId") { type = NavType.IntType }),
+            // ) {
+            //     mcqScreen(
+            //         dao = dao,
+            //         app = app,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 6, which brings its screen into the build.
+            // composable(
+            //     "note/{noteId}",
+            //     arguments = listOf(navArgument("noteId") { type = NavType.IntType }),
+            // ) {
+            //     noteScreen(
+            //         dao = dao,
+            //         app = app,
+            //         prefsState = prefsState,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 7, which brings its screen into the build.
+            // composable("question_banks") {
+            //     questionBanksScreen(
+            //         dao = dao,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 7, which brings its screen into the build.
+            // composable(
+            //     "qb/{qbId}",
+            //     arguments = listOf(navArgument("qbId") { type = NavType.IntType }),
+            // ) {
+            //     qbScreen(
+            //         dao = dao,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 7, which brings its screen into the build.
+            // composable("model_tests") {
+            //     modelTestsScreen(
+            //         dao = dao,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 7, which brings its screen into the build.
+            // composable(
+            //     "mt/{mtId}",
+            //     arguments = listOf(navArgument("mtId") { type = NavType.IntType }),
+            // ) {
+            //     mtScreen(
+            //         dao = dao,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 7, which brings its screen into the build.
+            // composable("self_test") {
+            //     selfTestScreen(
+            //         dao = dao,
+            //         app = app,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //     )
+            // }
+
+            // fullScreenOverlayActive is the shared flag passed to this route and to home, t20_ai,
+            // t20_ai_video, study_tracker and pdf_library. No other destination is given a handle
+            // on it.
+            // Waits for issue 8, which brings its screen into the build.
+            // composable("live_exams") {
+            //     liveExamsScreen(
+            //         dao = dao,
+            //         app = app,
+            //         prefsState = prefsState,
+            //         isOnline = isOnline,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //         navController = navController,
+            //         fullScreenOverlayActive = fullScreenOverlayActive,
+            //     )
+            // }
+
+            // Waits for issue 9, which brings its screen into the build.
+            // composable("t20_ai") {
+            //     t20AiScreen(
+            //         dao = dao,
+            //         app = app,
+            //         prefsState = prefsState,
+            //         isOnline = isOnline,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //         navController = navController,
+            //         fullScreenOverlayActive = fullScreenOverlayActive,
+            //     )
+            // }
+
+            // pendingAiVideoCtx is the same state object handed to home, study_tracker and videos,
+            // so a context stored by one of those screens is the value present when this route is
+            // composed.
+            // Waits for issue 9, which brings its screen into the build.
+            // composable("t20_ai_video") {
+            //     t20AiVideoScreen(
+            //         dao = dao,
+            //         app = app,
+            //         prefsState = prefsState,
+            //         isOnline = isOnline,
+            //         navController = navController,
+            //         pendingAiVideoCtx = pendingAiVideoCtx,
+            //         fullScreenOverlayActive = fullScreenOverlayActive,
+            //     )
+            // }
+
+            // Registered separately from flashcards/{chapterId}. Navigating to plain "flashcards"
+            // with no id reaches this destination, and the two patterns never match the same
+            // route.
+            // Waits for issue 10, which brings its screen into the build.
+            // composable("flashcards") {
+            //     flashcardsScreen(
+            //         dao = dao,
+            //         app = app,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 10, which brings its screen into the build.
+            // composable(
+            //     "flashcards/{chapterId}",
+            //     arguments = listOf(navArgument("chapterId") { type = NavType.IntType }),
+            // ) {
+            //     flashcardsChapterScreen(
+            //         dao = dao,
+            //         app = app,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 11, which brings its screen into the build.
+            // composable("study_tracker") {
+            //     studyTrackerScreen(
+            //         dao = dao,
+            //         app = app,
+            //         prefsState = prefsState,
+            //         isOnline = isOnline,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //         navController = navController,
+            //         pendingAiVideoCtx = pendingAiVideoCtx,
+            //         fullScreenOverlayActive = fullScreenOverlayActive,
+            //     )
+            // }
+
+            // Waits for issue 13, which brings its screen into the build.
+            // composable("focus_shield") {
+            //     focusShieldScreen(
+            //         app = app,
+            //         prefsState = prefsState,
+            //         isOnline = isOnline,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //     )
+            // }
+
+            // Waits for issue 10, which brings its screen into the build.
+            // composable("revision") {
+            //     revisionScreen(
+            //         dao = dao,
+            //         app = app,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //     )
+            // }
+
+            // Waits for issue 6, which brings its screen into the build.
+            // composable("search") {
+            //     searchScreen(
+            //         dao = dao,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 14, which brings its screen into the build.
+            // composable("videos") {
+            //     videosScreen(
+            //         dao = dao,
+            //         app = app,
+            //         prefsState = prefsState,
+            //         isOnline = isOnline,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //         navController = navController,
+            //         pendingAiVideoCtx = pendingAiVideoCtx,
+            //     )
+            // }
+
+            // Waits for issue 15, which brings its screen into the build.
+            // composable("courses") {
+            //     coursesScreen(
+            //         dao = dao,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //     )
+            // }
+
+            // Waits for issue 15, which brings its screen into the build.
+            // composable("blogs") {
+            //     blogsScreen(
+            //         dao = dao,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 15, which brings its screen into the build.
+            // composable(
+            //     "blog/{blogId}",
+            //     arguments = listOf(navArgument("blogId") { type = NavType.IntType }),
+            // ) {
+            //     blogScreen(
+            //         dao = dao,
+            //         navController = navController,
+            //     )
+            // }
+
+            // manage_classes and home are the only destinations handed syncState.
+            // Waits for issue 15, which brings its screen into the build.
+            // composable("manage_classes") {
+            //     manageClassesScreen(
+            //         dao = dao,
+            //         app = app,
+            //         prefsState = prefsState,
+            //         syncState = syncState,
+            //         isOnline = isOnline,
+            //         navController = navController,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //     )
+            // }
+
+            // settings is the only destination given the OfflineSummaryCounts value, which is
+            // fixed when this instance is built.
+            // Waits for issue 15, which brings its screen into the build.
+            // composable("settings") {
+            //     settingsScreen(
+            //         app = app,
+            //         prefsState = prefsState,
+            //         summary = summary,
+            //         scope = scope,
+            //         drawerState = drawerState,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 15, which brings its screen into the build.
+            // composable("auth") {
+            //     authScreen(
+            //         app = app,
+            //         prefsState = prefsState,
+            //         isOnline = isOnline,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 16, which brings its screen into the build.
+            // composable("notifications") {
+            //     notificationsScreen(
+            //         app = app,
+            //         prefsState = prefsState,
+            //         isOnline = isOnline,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 6, which brings its screen into the build.
+            // composable("mcq_browse") {
+            //     mcqBrowseScreen(
+            //         prefsState = prefsState,
+            //         dao = dao,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 6, which brings its screen into the build.
+            // composable("notes_browse") {
+            //     notesBrowseScreen(
+            //         dao = dao,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 8, which brings its screen into the build.
+            // composable("corrections") {
+            //     correctionsScreen(
+            //         dao = dao,
+            //         app = app,
+            //         isOnline = isOnline,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Unlike the id routes, status is typed as a string, so any single path segment is
+            // accepted rather than only an integer.
+            // Waits for issue 10, which brings its screen into the build.
+            // composable(
+            //     "revision_status/{status}",
+            //     arguments = listOf(navArgument("status") { type = NavType.StringType }),
+            // ) {
+            //     revisionStatusScreen(
+            //         dao = dao,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 10, which brings its screen into the build.
+            // composable("performance") {
+            //     performanceScreen(
+            //         dao = dao,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 17, which brings its screen into the build.
+            // composable("referral") {
+            //     referralScreen(
+            //         dao = dao,
+            //         app = app,
+            //         prefsState = prefsState,
+            //         isOnline = isOnline,
+            //         navController = navController,
+            //     )
+            // }
+
+            // Waits for issue 17, which brings its screen into the build.
+            // composable("pdf_library") {
+            //     pdfLibraryScreen(
+            //         dao = dao,
+            //         app = app,
+            //         prefsState = prefsState,
+            //         isOnline = isOnline,
+            //         navController = navController,
+            //         fullScreenOverlayActive = fullScreenOverlayActive,
+            //     )
+            // }
+        }
+    }
+}
