@@ -37,10 +37,16 @@ for d in $X/*/; do
   if [ -n "$p" ]; then pkgs+=("$p"); fi
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+# The resource table is linked for the tests (Robolectric reads its manifest): the app's manifest plus
+# the activity that compose ui-test-manifest contributes (createComposeRule hosts its content there).
+mkdir -p $T/test-manifest
+activity=$(sed -n '/<activity/,/\/>/p' $X/ui-test-manifest-*/AndroidManifest.xml)
+awk -v a="$activity" '/<\/application>/ { print a } { print }' src/main/AndroidManifest.xml > $T/test-manifest/AndroidManifest.xml
+
 rm -rf $GEN
 mkdir -p $GEN
 aapt package -f -m --auto-add-overlay --no-crunch \
-  -M src/main/AndroidManifest.xml \
+  -M $T/test-manifest/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   "${res_args[@]}" \
   -J $GEN --extra-packages "$extra" \
@@ -53,7 +59,7 @@ find $GEN -name R.java -exec sed -i -E \
 
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$PWD/$T/test-manifest/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=xyz.syrenix.app
 PROPS

@@ -359,15 +359,14 @@ internal class MainAppShellScaffoldContent(
             //     )
             // }
 
-            // Waits for issue 16, which brings its screen into the build.
-            // composable("notifications") {
-            //     notificationsScreen(
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         navController = navController,
-            //     )
-            // }
+            composable("notifications") {
+                NotificationsRoute(
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    navController = navController,
+                )(this, it)
+            }
 
             // Waits for issue 6, which brings its screen into the build.
             // composable("mcq_browse") {

@@ -1,6 +1,8 @@
 package xyz.syrenix.app
 
 import android.app.Application
+import androidx.work.Configuration
+import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -10,12 +12,14 @@ import xyz.syrenix.app.data.local.UserPrefs
 import xyz.syrenix.app.data.remote.T20ApiService
 import xyz.syrenix.app.data.sync.NetworkMonitor
 import xyz.syrenix.app.data.sync.SyncRepository
+import xyz.syrenix.app.notifications.NotificationPollWorker
 
 /**
  * The Application the manifest names: creates the app-wide database, preferences, API client,
- * network monitor and sync repository once.
+ * network monitor and sync repository once, initialises Firebase and WorkManager, and schedules the
+ * notification poll.
  */
-class SyreNixApp : Application() {
+class SyreNixApp : Application(), Configuration.Provider {
     lateinit var prefs: UserPrefs
         private set
     lateinit var database: T20Database
@@ -41,5 +45,11 @@ class SyreNixApp : Application() {
         networkMonitor = NetworkMonitor(this)
         syncRepository = SyncRepository(database, api, prefs, networkMonitor)
         appScope.launch { prefs.state.collect { authToken = it.authToken } }
+        FirebaseApp.initializeApp(this)
+        NotificationPollWorker.schedule(this)
     }
+
+    // Library manifests are not merged, so WorkManager is initialised on demand from here.
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 }
