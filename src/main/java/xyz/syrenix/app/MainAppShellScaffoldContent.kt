@@ -416,28 +416,26 @@ internal class MainAppShellScaffoldContent(
             //     )
             // }
 
-            // Waits for issue 17, which brings its screen into the build.
-            // composable("referral") {
-            //     referralScreen(
-            //         dao = dao,
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         navController = navController,
-            //     )
-            // }
+            composable("referral") {
+                ReferralRoute(
+                    dao = dao,
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    navController = navController,
+                )(this, it)
+            }
 
-            // Waits for issue 17, which brings its screen into the build.
-            // composable("pdf_library") {
-            //     pdfLibraryScreen(
-            //         dao = dao,
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         navController = navController,
-            //         fullScreenOverlayActive = fullScreenOverlayActive,
-            //     )
-            // }
+            composable("pdf_library") {
+                PdfLibraryRoute(
+                    dao = dao,
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    navController = navController,
+                    fullScreenOverlayActive = fullScreenOverlayActive,
+                )(this, it)
+            }
         }
     }
 }

@@ -35,9 +35,9 @@ class ReferralApplyColumnContent(
     private val applying: MutableState<Boolean>,
     private val snackbarHostState: SnackbarHostState,
     private val summary: MutableState<ReferralSummaryResponse?>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // The ColumnScope receiver is not used; this nested Column sets its own 16dp padding and
         // 10dp spacing.
         Column(
@@ -59,18 +59,18 @@ class ReferralApplyColumnContent(
                 // A blank or whitespace-only code, being offline, or a request already in progress
                 // (applying true) disables the button, which blocks double submits.
                 val canApply = isOnline && !applying.value && friendCodeInput.value.isNotBlank()
-                // Keyed only on scope and api; the state holders are passed to applyFriendCode,
+                // Keyed only on scope and api; the state holders are passed to ReferralApplyAction,
                 // which reads their current values when the click launches.
                 val onApply = remember(scope, api) {
                     {
                         scope.launch {
-                            applyFriendCode(
+                            ReferralApplyAction(
                                 api = api,
                                 snackbarHostState = snackbarHostState,
                                 applying = applying,
                                 friendCodeInput = friendCodeInput,
                                 summary = summary,
-                            )
+                            ).run()
                         }
                         // Returns Unit rather than the launched Job, so the lambda fits Button's
                         // () -> Unit onClick.

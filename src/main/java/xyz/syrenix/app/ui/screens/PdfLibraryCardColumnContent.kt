@@ -1,6 +1,12 @@
 package xyz.syrenix.app.ui.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.material.icons.filled.OfflinePin
+import androidx.compose.material.icons.filled.MenuBook
+import androidx.compose.material.icons.filled.DeleteForever
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -93,7 +99,7 @@ internal class PdfLibraryCardColumnContent(
                         Surface(
                             shape = RoundedCornerShape(8.dp),
                             color = if (isSaved) t20Emerald.copy(alpha = 0.15f) else if (pdf.accessType == "premium") t20Amber.copy(alpha = 0.16f) else t20Indigo.copy(alpha = 0.12f),
-                            content = { PdfBookSurfaceContent(isSaved, pdfStore, pdf) },
+                            content = { PdfStatusLabel(isSaved, pdfStore, pdf) },
                         )
                         // The size label is shown only when it has text.
                         if (pdf.fileSizeLabel.isNotBlank()) {
@@ -149,14 +155,14 @@ internal class PdfLibraryCardColumnContent(
                 // gets open/outlined actions even if isLocked is also true.
                 if (isSaved) {
                     Button(
-                        onClick = openPdfAction(pdf, activeReaderPdf),
+                        onClick = OpenReaderAction(pdf, activeReaderPdf),
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = t20Emerald),
                         modifier = Modifier.then(Modifier.weight(1f)),
                         content = PdfLibrarySingletons.openButtonContent,
                     )
                     OutlinedButton(
-                        onClick = outlinedAction(pdfStore, pdf, scope, snackbarHostState),
+                        onClick = DeleteOfflinePdfAction(pdfStore, pdf, scope, snackbarHostState),
                         shape = RoundedCornerShape(12.dp),
                         content = PdfLibrarySingletons.outlinedButtonContent,
                     )
@@ -166,9 +172,31 @@ internal class PdfLibraryCardColumnContent(
                 } else {
                     // Disabled while dlPct is non-null, so a second tap can't start another
                     // download of the same PDF while one is in progress.
-                    Button(onClick = downloadAction(isOnline, scope, snackbarHostState, pdfStore, pdf, api, activeReaderPdf), enabled = dlPct == null, shape = RoundedCornerShape(12.dp), modifier = Modifier.then(Modifier.fillMaxWidth()), content = PdfLibrarySingletons.downloadButtonContent)
+                    Button(onClick = DownloadAndOpenAction(isOnline, scope, snackbarHostState, pdfStore, pdf, api, activeReaderPdf), enabled = dlPct == null, shape = RoundedCornerShape(12.dp), modifier = Modifier.then(Modifier.fillMaxWidth()), content = PdfLibrarySingletons.downloadButtonContent)
                 }
             }
         }
+    }
+}
+
+// The action buttons' contents.
+internal object PdfLibrarySingletons {
+    val openButtonContent: @Composable RowScope.() -> Unit = {
+        Icon(Icons.Default.MenuBook, null, modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(6.dp))
+        Text("এখনই পড়ুন")
+    }
+    val outlinedButtonContent: @Composable RowScope.() -> Unit = {
+        Icon(Icons.Default.DeleteForever, contentDescription = "অফলাইন মুছুন", modifier = Modifier.size(18.dp))
+    }
+    val referralButtonContent: @Composable RowScope.() -> Unit = {
+        Icon(Icons.Default.Lock, null, modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(6.dp))
+        Text("রেফার করে প্রিমিয়াম নিন")
+    }
+    val downloadButtonContent: @Composable RowScope.() -> Unit = {
+        Icon(Icons.Default.OfflinePin, null, modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(6.dp))
+        Text("অফলাইন সেভ করে পড়ুন")
     }
 }

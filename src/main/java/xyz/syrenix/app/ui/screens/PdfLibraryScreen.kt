@@ -95,9 +95,9 @@ import xyz.syrenix.app.data.remote.T20ApiService
 import xyz.syrenix.app.data.sync.OfflineSyncStore
 import xyz.syrenix.app.ui.components.T20EmptyStateCard
 import xyz.syrenix.app.ui.components.T20TopBar
-import xyz.syrenix.app.ui.theme.T20Crimson
+import xyz.syrenix.app.ui.theme.T20Rose as T20Crimson
 import xyz.syrenix.app.ui.theme.T20Navy
-import xyz.syrenix.app.ui.theme.T20Success
+import xyz.syrenix.app.ui.theme.T20Emerald as T20Success
 
 @Composable
 fun PdfLibraryScreen(
@@ -113,8 +113,9 @@ fun PdfLibraryScreen(
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
     val encryptedStore = remember { EncryptedPdfStore(context) }
-    val downloadedIds by encryptedStore.downloadedIds.collectAsState()
-    val progressMap by encryptedStore.progressMap.collectAsState()
+    val downloadedIdsState = encryptedStore.downloadedIds.collectAsState()
+    val progressMapState = encryptedStore.progressMap.collectAsState()
+    val downloadedIds by downloadedIdsState
 
     val items = remember { mutableStateOf<List<PdfBookDto>>(emptyList()) }
     val loading = remember { mutableStateOf(false) }
@@ -248,112 +249,11 @@ fun PdfLibraryScreen(
                         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
                         verticalArrangement = Arrangement.spacedBy(12.dp)
                     ) {
-                        items(visibleItems, key = { it.id }) { item ->
-                            val isDownloaded = downloadedIds.contains(item.id)
-                            // A book with no recorded progress shows 0. Stored values outside
-                            // 0–100 are clamped before being shown or passed to the bar.
-                            val progressPercent = (progressMap[item.id] ?: 0).coerceIn(0, 100)
-                            val accent = if (item.accessType == "premium") T20Crimson else T20Success
-                            Card(
-                                modifier = Modifier.fillMaxWidth(),
-                                shape = RoundedCornerShape(18.dp),
-                                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-                                elevation = CardDefaults.cardElevation(defaultElevation = 5.dp)
-                            ) {
-                                Column(Modifier.padding(14.dp)) {
-                                    Row(verticalAlignment = Alignment.CenterVertically) {
-                                        Box(
-                                            Modifier.size(48.dp).clip(RoundedCornerShape(15.dp)).background(accent.copy(alpha = 0.14f)),
-                                            contentAlignment = Alignment.Center
-                                        ) { Icon(Icons.Default.PictureAsPdf, null, tint = accent) }
-                                        Spacer(Modifier.width(12.dp))
-                                        Column(Modifier.weight(1f)) {
-                                            Text(item.title, fontWeight = FontWeight.ExtraBold, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                                            Text(
-                                                "${item.subjectName ?: item.className ?: "PDF"} • ${item.accessType.uppercase()}",
-                                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                                style = MaterialTheme.typography.labelMedium
-                                            )
-                                        }
-                                        AssistChip(onClick = {}, label = { Text(if (item.accessType == "premium") "👑" else "FREE") })
-                                    }
-                                    Spacer(Modifier.height(10.dp))
-                                    Text(
-                                        item.description ?: "এই PDF-টি নিরাপদ্ধভাবে অ্যাপের ভেতরে খুলবে এবং কপি/শেয়ার করা যাবে না।",
-                                        maxLines = 2,
-                                        overflow = TextOverflow.Ellipsis,
-                                        color = MaterialTheme.colorScheme.onSurfaceVariant
-                                    )
-                                    Spacer(Modifier.height(10.dp))
-                                    LinearProgressIndicator(
-                                        progress = { progressPercent / 100f },
-                                        modifier = Modifier.fillMaxWidth().height(6.dp).clip(RoundedCornerShape(999.dp)),
-                                        color = accent,
-                                        trackColor = accent.copy(alpha = 0.14f)
-                                    )
-                                    Text(
-                                        "পড়ার অগ্রগতি: $progressPercent%",
-                                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                        style = MaterialTheme.typography.labelSmall,
-                                        modifier = Modifier.padding(top = 4.dp)
-                                    )
-                                    Spacer(Modifier.height(12.dp))
-                                    Row(horizontalArrangement = Arrangement.spacedBy(10.dp), modifier = Modifier.fillMaxWidth()) {
-                                        Button(onClick = { openPdf.value = item }, modifier = Modifier.weight(1f), shape = RoundedCornerShape(14.dp)) {
-                                            Icon(Icons.Default.MenuBook, null, modifier = Modifier.size(18.dp))
-                                            Spacer(Modifier.width(6.dp))
-                                            Text("এখনই পড়ুন")
-                                        }
-                                        if (isDownloaded) {
-                                            OutlinedButton(
-                                                onClick = {
-                                                    scope.launch {
-                                                        // This runs in the screen's scope, so the snackbar
-                                                        // appears after the removal has finished.
-                                                        encryptedStore.removeDownload(item.id)
-                                                        snackbarHostState.showSnackbar("ডিভাইস থেকে অফলাইন সেভ মুছে দেওয়া হয়েছে।")
-                                                    }
-                                                },
-                                                modifier = Modifier.weight(1f),
-                                                shape = RoundedCornerShape(14.dp)
-                                            ) {
-                                                Icon(Icons.Default.DeleteForever, null, modifier = Modifier.size(18.dp))
-                                                Spacer(Modifier.width(6.dp))
-                                                Text("অফলাইন মুছুন")
-                                            }
-                                        } else {
-                                            OutlinedButton(
-                                                onClick = {
-                                                    if (!isOnline) {
-                                                        scope.launch { snackbarHostState.showSnackbar("অফলাইন সেভ করতে ইন্টারনেট প্রয়োজন।") }
-                                                    } else {
-                                                        scope.launch {
-                                                            // A failed download shows the exception's message in
-                                                            // the snackbar, or a fixed text when the message is
-                                                            // null.
-                                                            runCatching { encryptedStore.downloadProtectedPdf(api, item) }
-                                                                .onSuccess { snackbarHostState.showSnackbar("PDF এখন অফলাইনে সুরক্ষিতভাবে সেভ হয়েছে।") }
-                                                                .onFailure { err -> snackbarHostState.showSnackbar(err.message ?: "PDF সেভ করা যায়নি") }
-                                                        }
-                                                    }
-                                                },
-                                                enabled = isOnline,
-                                                modifier = Modifier.weight(1f),
-                                                shape = RoundedCornerShape(14.dp)
-                                            ) {
-                                                Icon(Icons.Default.OfflinePin, null, modifier = Modifier.size(18.dp))
-                                                Spacer(Modifier.width(6.dp))
-                                                Text("অফলাইন সেভ")
-                                            }
-                                        }
-                                    }
-                                    if (item.accessType == "premium") {
-                                        TextButton(onClick = onOpenReferral, modifier = Modifier.fillMaxWidth()) {
-                                            Text("রেফার করে প্রিমিয়াম নিন")
-                                        }
-                                    }
-                                }
-                            }
+                        items(visibleItems.size, key = { visibleItems[it].id }) { index ->
+                            PdfBookItemContent(
+                                visibleItems, index, downloadedIdsState, progressMapState, encryptedStore, scope,
+                                onOpenReferral, isOnline, api, openPdf, snackbarHostState,
+                            )
                         }
                         item { Spacer(Modifier.height(24.dp)) }
                     }
@@ -406,7 +306,7 @@ fun ProtectedPdfReaderScreen(
         // becomes the error message shown in place of the pages.
         withContext(Dispatchers.IO) {
             runCatching {
-                val decrypted = pdfStore.decryptProtectedPdf(pdf.id)
+                val decrypted = pdfStore.decryptToEphemeralReaderFile(pdf.id)!!
                 // The temp file is stored before anything else can fail, so dispose still deletes
                 // the decrypted copy if opening or parsing throws.
                 tempFile.value = decrypted
@@ -532,7 +432,7 @@ fun ProtectedPdfReaderScreen(
 }
 
 @Composable
-private fun PdfPageCard(renderer: PdfRenderer, pageIndex: Int, readerTheme: Int) {
+internal fun PdfPageCard(renderer: PdfRenderer, pageIndex: Int, readerTheme: Int) {
     // Keyed on page and theme, so switching theme resets this to null and shows the spinner until
     // the page is rendered again.
     val bitmapState = remember(pageIndex, readerTheme) { mutableStateOf<Bitmap?>(null) }

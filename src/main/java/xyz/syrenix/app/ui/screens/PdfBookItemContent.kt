@@ -46,7 +46,7 @@ internal fun LazyItemScope.PdfBookItemContent(
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.25f)),
     ) {
-        PdfBookCardContent(
+        PdfLibraryCardColumnContent(
             progress,
             it,
             locked,
@@ -58,6 +58,6 @@ internal fun LazyItemScope.PdfBookItemContent(
             api,
             activeReaderPdfState,
             snackbarHostState,
-        )
+        )(this)
     }
 }

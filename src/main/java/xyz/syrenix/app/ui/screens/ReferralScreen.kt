@@ -64,9 +64,9 @@ import xyz.syrenix.app.data.remote.T20ApiService
 import xyz.syrenix.app.data.sync.OfflineSyncStore
 import xyz.syrenix.app.ui.components.T20EmptyStateCard
 import xyz.syrenix.app.ui.components.T20TopBar
-import xyz.syrenix.app.ui.theme.T20Green
+import xyz.syrenix.app.ui.theme.T20Emerald as T20Green
 import xyz.syrenix.app.ui.theme.T20Indigo
-import xyz.syrenix.app.ui.theme.T20IndigoDeep
+import xyz.syrenix.app.ui.theme.T20RoyalTopStart as T20IndigoDeep
 
 @Composable
 fun ReferralScreen(
@@ -204,7 +204,7 @@ fun ReferralScreen(
                         Spacer(Modifier.height(12.dp))
                         Surface(shape = RoundedCornerShape(12.dp), color = Color.White.copy(alpha = 0.22f)) {
                             Text(
-                                "✅ আপনার প্রিমিয়াম এখনো সক্রিয় — ${formatExpiry(summary.premiumUntil)} পর্যন্ত। রেফারাল কোড দিয়েই ৭ দিন ও যোগ হবে!",
+                                "✅ আপনার প্রিমিয়াম এখনো সক্রিয় — ${formatExpiry(summary.premiumAccessUntil)} পর্যন্ত। রেফারাল কোড দিয়েই ৭ দিন ও যোগ হবে!",
                                 modifier = Modifier.padding(12.dp),
                                 color = Color.White,
                                 fontWeight = FontWeight.ExtraBold,
@@ -306,7 +306,7 @@ fun ReferralScreen(
                             // This shows 7 while no summary is loaded, matching the fixed figure
                             // in the static texts above.
                             Text(
-                                "+${network?.rewardDaysPerInvite ?: 7} দিন",
+                                "+${network?.rewardDaysPerFriend ?: 7} দিন",
                                 fontWeight = FontWeight.Black,
                                 fontSize = 24.sp,
                                 color = T20Green
@@ -347,13 +347,13 @@ fun ReferralScreen(
                                         runCatching {
                                             // The trimmed code is sent, matching the emptiness
                                             // check in the enabled condition.
-                                            api.applyReferral(ReferralApplyRequest(friendCode.trim()))
+                                            api.applyReferralCode(ReferralApplyRequest(friendCode.trim()))
                                         }.onSuccess { response ->
                                             if (response.isSuccessful) {
                                                 val body = response.body()
                                                 // A missing body reports 0 days in the fallback
                                                 // message instead of failing.
-                                                val inviterDays = body?.inviterAddedDays ?: 0
+                                                val inviterDays = body?.summary?.rewardDaysPerFriend ?: 0
                                                 val inviterMsg = body?.message
                                                     ?.takeIf { it.isNotBlank() }
                                                     ?: "আপনার প্রিমিয়াম মেয়াদ $inviterDays দিন বেড়েছে। 🎉"
@@ -398,7 +398,7 @@ fun ReferralScreen(
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     Icon(Icons.Default.Group, null, tint = T20IndigoDeep, modifier = Modifier.size(16.dp))
                                     Spacer(Modifier.width(6.dp))
-                                    Text(item.name, Modifier.weight(1f), fontWeight = FontWeight.Bold, fontSize = 12.sp)
+                                    Text(item.friendName, Modifier.weight(1f), fontWeight = FontWeight.Bold, fontSize = 12.sp)
                                     Text("+${item.rewardDays} দিন", color = T20Green, fontSize = 11.sp)
                                 }
                             }
@@ -409,3 +409,6 @@ fun ReferralScreen(
         }
     }
 }
+
+// The date part of the server's premium expiry (for example "2025-03-08" of "2025-03-08 10:00:00").
+private fun formatExpiry(raw: String?): String = raw?.take(10)?.ifBlank { null } ?: "—"
