@@ -91,6 +91,7 @@ fun t20AiRoutes(r: Routes, s: StubState) {
             unreadForAdmin = msgs.count { it.senderRole == "student" && it.id > c.lastReadByAdmin },
             lastPreview = last?.let { it.body?.take(80) ?: if (it.voice != null) "🎤 ভয়েস" else "📎 ফাইল" }.orEmpty(),
             lastMessageAt = last?.let { fmt(it.createdAt) },
+            publicCode = "T20-%04d".format(c.id),
         )
     }
 

@@ -15,4 +15,6 @@ data class T20AiAdminConvSummaryDto(
     @SerializedName("unread_for_admin") val unreadForAdmin: Int = 0,
     @SerializedName("last_preview") val lastPreview: String = "",
     @SerializedName("last_message_at") val lastMessageAt: String? = null,
+    @SerializedName("public_code") val publicCode: String = "",
+    @SerializedName("is_hidden") val isHidden: Boolean = false,
 )

@@ -37,7 +37,7 @@ internal suspend fun flushPendingActionsInIo(authToken: String, dao: T20Dao, api
     return sent
 }
 
-private suspend fun sendPendingAction(action: PendingSyncActionEntity, api: T20ApiService): Boolean {
+internal suspend fun sendPendingAction(action: PendingSyncActionEntity, api: T20ApiService): Boolean {
     val gson = OfflineSyncStore.gson
     val json = action.payloadJson
     val response: Response<*> = when (action.actionType) {

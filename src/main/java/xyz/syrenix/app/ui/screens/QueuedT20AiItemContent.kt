@@ -22,7 +22,7 @@ internal class QueuedT20AiItemContent(
         // The non-null check keeps queued items without a voice file from showing as playing while
         // playingUrl is null.
         val isPlaying = playingUrl.value == payload.voiceFilePath && payload.voiceFilePath != null
-        val onPlayVoice = remember(voicePlayer) { PlayQueuedVoiceAction(voicePlayer, playingUrl) }
+        val onPlayVoice = remember(voicePlayer) { VoiceToggleHandler(voicePlayer, playingUrl) }
         QueuedOfflineBubble(payload, isPlaying, onPlayVoice)
     }
 }

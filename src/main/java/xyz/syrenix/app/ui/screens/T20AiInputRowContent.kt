@@ -60,7 +60,7 @@ internal fun T20AiInputRowContent(
             value = messageText,
             onValueChange = { value -> messageInput.value = value },
             modifier = Modifier.weight(1f),
-            placeholder = { T20AiAdminPlaceholder(isAdminThread) },
+            placeholder = { T20AiScreenThreadHint(isAdminThread).t20AiScreenThreadHint() },
             maxLines = 4,
             colors = OutlinedTextFieldDefaults.colors(
                 focusedContainerColor = Color.Transparent,

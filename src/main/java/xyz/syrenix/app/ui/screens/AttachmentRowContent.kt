@@ -29,7 +29,7 @@ import xyz.syrenix.app.ui.theme.T20Indigo
  * button.
  */
 @Composable
-private fun AttachmentRowContent(
+internal fun AttachmentRowContent(
     attachment: PickedAttachment,
     pendingAttachment: MutableState<PickedAttachment?>,
 ) {

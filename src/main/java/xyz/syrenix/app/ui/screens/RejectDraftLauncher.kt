@@ -15,7 +15,7 @@ import xyz.syrenix.app.data.sync.QueuedT20AiPayload
  * Click handler that rejects draft msg.id. Implementing () -> Unit lets it be passed directly as
  * an onClick.
  */
-private class RejectDraftLauncher(
+internal class RejectDraftLauncher(
     private val scope: CoroutineScope,
     private val msg: T20AiMessageDto,
     private val api: T20ApiService,

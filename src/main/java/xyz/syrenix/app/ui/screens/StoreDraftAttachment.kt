@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal suspend fun storeDraftAttachment(
     context: Context,
     uri: Uri,
-    editDraftAttachment: MutableState<PickedAttachment>,
+    editDraftAttachment: MutableState<PickedAttachment?>,
 ) {
     // Unlike the pick helpers, a failed copy shows no message and the draft silently keeps its old
     // attachment.

@@ -36,17 +36,17 @@ internal suspend fun approveDraftAndNotify(
         // An attachment sends multipart, otherwise JSON. In both, a blank note goes as null.
         val response = if (attVal != null) {
             api.approveT20AiDraftMultipart(
-                id = targetId,
-                finalBody = bodyVal.toPlainPart(),
-                adminNote = noteVal.takeIf { it.isNotBlank() }?.toPlainPart(),
+                messageId = targetId,
+                body = bodyVal.toPlainPart(),
+                correctionNote = noteVal.takeIf { it.isNotBlank() }?.toPlainPart(),
                 attachment = attVal.toAttachmentPart()
             )
         } else {
             api.approveT20AiDraft(
-                id = targetId,
+                messageId = targetId,
                 body = T20AiApproveRequest(
-                    final_body = bodyVal,
-                    admin_note = noteVal.takeIf { it.isNotBlank() }
+                    body = bodyVal,
+                    correctionNote = noteVal.takeIf { it.isNotBlank() }
                 )
             )
         }

@@ -3,7 +3,7 @@ package xyz.syrenix.app.ui.screens
 import androidx.compose.runtime.MutableState
 import xyz.syrenix.app.data.audio.T20VoicePlayer
 
-private class VoiceClickHandler(
+internal class VoiceClickHandler(
     private val voicePlayer: T20VoicePlayer,
     private val playingUrl: MutableState<String?>,
 ) : (String) -> Unit {

@@ -47,7 +47,7 @@ import xyz.syrenix.app.ui.theme.T20Rose
  * The bar holds no state of its own. Every MutableState belongs to the caller, so writes made by
  * the send or voice handlers show up on the rest of the screen.
  */
-private class T20AiInputBar(
+internal class T20AiInputBar(
     private val showSendButton: Boolean,
     private val prefs: UserPrefsState,
     private val onOpenLogin: () -> Unit,
@@ -59,11 +59,11 @@ private class T20AiInputBar(
     private val isOnline: Boolean,
     private val api: T20ApiService,
     private val canModerate: MutableState<Boolean>,
-    private val audioPermLauncher: ManagedActivityResultLauncher<String, Boolean?>,
+    private val audioPermLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val haptics: HapticFeedback,
     private val voiceRecorder: T20VoiceRecorder,
-    private val takePictureLauncher: ManagedActivityResultLauncher<Uri, Boolean?>,
-    private val cameraPermLauncher: ManagedActivityResultLauncher<String, Boolean?>,
+    private val takePictureLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
+    private val cameraPermLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val showAttachSheet: MutableState<Boolean>,
     private val messageInput: MutableState<String>,
     private val isAdminThread: Boolean,
@@ -100,7 +100,7 @@ private class T20AiInputBar(
                 shape = RoundedCornerShape(24.dp),
                 color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f),
                 border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.25f)),
-                content = { T20AiInputSurfaceContent(context,takePictureLauncher,scope,cameraPermLauncher,showAttachSheet,messageInput,isAdminThread,pendingCameraFile,snackbarHostState) },
+                content = { T20AiInputRowContent(context,takePictureLauncher,scope,cameraPermLauncher,showAttachSheet,messageInput,isAdminThread,pendingCameraFile,snackbarHostState) },
             )
             // Exactly one trailing control is shown: the send button when showSendButton is true,
             // otherwise the hold-to-record button.
@@ -111,7 +111,7 @@ private class T20AiInputBar(
                     onClick = { sendChatMessage(prefs,onOpenLogin,scope,messageInput,pendingAttachment,activeMode,activeAdminConvId,activeVidCtx,isOnline,api,snackbarHostState,dao,context,queuedMessages,sending,loadingAdmin,adminConvDetail,chatData,loadingChat,canModerate) },
                     modifier = Modifier.size(48.dp).clip(CircleShape).background(T20Indigo),
                     enabled = !sending.value,
-                    content = T20AiSendIcon(sending),
+                    content = { SendIconContent(sending) },
                 )
             } else {
                 // Hold-to-record voice button; the press handler restarts when login, connectivity or thread changes
@@ -125,7 +125,7 @@ private class T20AiInputBar(
                             isOnline,
                             activeMode.value,
                             activeAdminConvId.value,
-                            block = T20AiVoicePressHandler(prefs,onOpenLogin,context,audioPermLauncher,haptics,voiceRecorder,scope,snackbarHostState,recording,cancelVoiceHint,messageInput,pendingAttachment,activeMode,activeAdminConvId,activeVidCtx,isOnline,api,dao,queuedMessages,sending,loadingAdmin,adminConvDetail,chatData,loadingChat,canModerate),
+                            block = { voiceHoldGesture(prefs,onOpenLogin,context,audioPermLauncher,haptics,voiceRecorder,scope,snackbarHostState,recording,cancelVoiceHint,messageInput,pendingAttachment,activeMode,activeAdminConvId,activeVidCtx,isOnline,api,dao,queuedMessages,sending,loadingAdmin,adminConvDetail,chatData,loadingChat,canModerate) },
                         ),
                     contentAlignment = Alignment.Center,
                 ) {

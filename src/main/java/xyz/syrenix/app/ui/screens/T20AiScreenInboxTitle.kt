@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 import xyz.syrenix.app.data.remote.T20AiAdminConversationsResponse
 
-private class T20AiScreenInboxTitle(
+internal class T20AiScreenInboxTitle(
     private val adminInbox: MutableState<T20AiAdminConversationsResponse?>,
 ) {
     @Composable

@@ -12,7 +12,7 @@ internal suspend fun pickImageAttachment(
     context: Context,
     uri: Uri,
     snackbarHostState: SnackbarHostState,
-    pendingAttachment: MutableState<PickedAttachment>,
+    pendingAttachment: MutableState<PickedAttachment?>,
 ) {
     val saved = copyUriToPersistentQueueFile(context, uri)
     if (saved != null) {

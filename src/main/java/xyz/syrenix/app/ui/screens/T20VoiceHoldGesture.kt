@@ -56,7 +56,7 @@ internal suspend fun PointerInputScope.voiceHoldGesture(
         haptics.performHapticFeedback(HapticFeedbackType.LongPress)
         if (voiceRecorder.start() == null) {
             // Launched in scope so the gesture handler returns without waiting on the snackbar.
-            scope.launch { showVoiceStartError(snackbarHostState) }
+            scope.launch { showFirstNotice(snackbarHostState) }
             return@awaitEachGesture
         }
         isRecording.value = true
@@ -81,7 +81,7 @@ internal suspend fun PointerInputScope.voiceHoldGesture(
         cancelVoiceHint.value = false
         if (didCancel) {
             voiceRecorder.stopAndDiscard()
-            scope.launch { showVoiceCancelled(snackbarHostState) }
+            scope.launch { showSecondNotice(snackbarHostState) }
             return@awaitEachGesture
         }
         val result = voiceRecorder.stopAndSave()
@@ -89,7 +89,7 @@ internal suspend fun PointerInputScope.voiceHoldGesture(
         if (result == null || !result.first.exists() || result.first.length() <= 500L || result.second < 1) {
             // A failed delete must not stop the too-short message from showing.
             runCatching { result?.first?.delete() }
-            scope.launch { showVoiceTooShort(snackbarHostState) }
+            scope.launch { showThirdNotice(snackbarHostState) }
             return@awaitEachGesture
         }
         // Text is empty; the saved audio is the message.

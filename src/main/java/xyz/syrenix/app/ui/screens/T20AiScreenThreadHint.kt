@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
 
-private class T20AiScreenThreadHint(
+internal class T20AiScreenThreadHint(
     private val isAdminThread: Boolean,
 ) {
     @Composable

@@ -3,7 +3,7 @@ package xyz.syrenix.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** Image-tap setter — `fullScreenImageUrl.value = url`. */
-private class FullScreenImageSetter(
+internal class FullScreenImageSetter(
     private val fullScreenImageUrl: MutableState<String?>
 ) : (String) -> Unit {
     override fun invoke(url: String) {

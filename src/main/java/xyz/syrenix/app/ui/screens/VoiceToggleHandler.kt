@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import xyz.syrenix.app.data.audio.T20VoicePlayer
 
 /** Voice play toggle: stops the URL that is playing, or starts playing a new one. */
-private class VoiceToggleHandler(
+internal class VoiceToggleHandler(
     private val voicePlayer: T20VoicePlayer,
     private val playingUrl: MutableState<String?>
 ) : (String) -> Unit {

@@ -13,7 +13,7 @@ internal suspend fun pickFileAttachment(
     context: Context,
     uri: Uri,
     snackbarHostState: SnackbarHostState,
-    pendingAttachment: MutableState<PickedAttachment>,
+    pendingAttachment: MutableState<PickedAttachment?>,
 ) {
     val saved = copyUriToPersistentQueueFile(context, uri)
     if (saved != null) {

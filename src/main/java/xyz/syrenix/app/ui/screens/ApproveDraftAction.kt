@@ -18,7 +18,7 @@ import xyz.syrenix.app.data.sync.QueuedT20AiPayload
  * Approves a pending AI draft, shows the server's message and refreshes the
  * active admin thread.
  */
-private class ApproveDraftAction(
+internal class ApproveDraftAction(
     private val scope: CoroutineScope,
     private val msg: T20AiMessageDto,
     private val api: T20ApiService,
@@ -47,7 +47,7 @@ private class ApproveDraftAction(
                     // Read after the request, so whichever thread is open at that point is
                     // refreshed.
                     val convId = activeAdminConvId.value
-                    if (convId != null) refreshAdminThread(prefs, scope, isOnline, dao, api, queuedMessages, loadingAdmin, adminConvDetail, convId, scrollToBottom = true)
+                    if (convId != null) refreshAdminThread(prefs, scope, isOnline, dao, api, queuedMessages, loadingAdmin, adminConvDetail, convId, showSpinner = true)
                 }
             } catch (e: Exception) {
             } finally {

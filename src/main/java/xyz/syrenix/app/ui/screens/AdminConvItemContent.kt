@@ -34,7 +34,7 @@ import xyz.syrenix.app.ui.theme.T20Amber
 import xyz.syrenix.app.ui.theme.T20Rose
 
 /** Card for one admin conversation; an amber border marks pending approvals. */
-internal class AdminConvItemContent(private val items: List<Any?>, private val activeAdminConvId: MutableState<String?>) {
+internal class AdminConvItemContent(private val items: List<Any?>, private val activeAdminConvId: MutableState<Int?>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every entry in items must be a non-null T20AiAdminConvSummaryDto. Any other value makes
@@ -63,7 +63,7 @@ internal class AdminConvItemContent(private val items: List<Any?>, private val a
                         // weight(1f, fill = false) lets a long title shrink and ellipsize so the
                         // badges stay visible. A short title is not stretched, so the badges stay
                         // next to it.
-                        Text(text = conv.title, fontWeight = FontWeight.Black, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f, fill = false))
+                        Text(text = conv.studentName, fontWeight = FontWeight.Black, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f, fill = false))
                         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                             // The amber badge and the amber border use the same count > 0 test, so
                             // they always appear together. A zero or negative count shows neither.
@@ -99,9 +99,9 @@ internal class AdminConvItemContent(private val items: List<Any?>, private val a
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        // A null preview shows a placeholder. The same weight(1f, fill = false)
+                        // A blank preview shows a placeholder. The same weight(1f, fill = false)
                         // keeps the time visible when the preview is long.
-                        Text(text = conv.lastMessagePreview ?: "মেসেজ নেই", color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f), maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f, fill = false))
+                        Text(text = conv.lastPreview.ifBlank { "মেসেজ নেই" }, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f), maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f, fill = false))
                         Text("${formatTime(conv.lastMessageAt)}", color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f), fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
                 }

@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import xyz.syrenix.app.data.audio.T20VoicePlayer
 import xyz.syrenix.app.data.local.T20Dao
 import xyz.syrenix.app.data.local.UserPrefsState
+import xyz.syrenix.app.data.remote.T20AiAdminDetailResponse
 import xyz.syrenix.app.data.remote.T20AiMessageDto
 import xyz.syrenix.app.data.remote.T20ApiService
 import xyz.syrenix.app.data.sync.QueuedT20AiPayload
@@ -34,11 +35,11 @@ internal class T20AiScreenItemContent(
     private val activeAdminConvId: MutableState<Int?>,
     private val queuedMessages: MutableState<List<QueuedT20AiPayload>>,
     private val loadingAdmin: MutableState<Boolean>,
-    private val adminConvDetail: MutableState<xyz.syrenix.app.data.remote.T20ConversationDetail?>,
-    private val editingDraft: MutableState<Int?>,
+    private val adminConvDetail: MutableState<T20AiAdminDetailResponse?>,
+    private val editingDraft: MutableState<T20AiMessageDto?>,
     private val editDraftBody: MutableState<String>,
     private val editDraftNote: MutableState<String>,
-    private val editDraftAttachment: MutableState<Pair<String, String>?>
+    private val editDraftAttachment: MutableState<PickedAttachment?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -54,17 +55,17 @@ internal class T20AiScreenItemContent(
         // whose id matches shows progress.
         val isApproving = approvingId != null && approvingId == dto.id
 
-        val onPlayVoice = remember(voicePlayer) { PlayVoiceAction(voicePlayer, playingUrl) }
+        val onPlayVoice = remember(voicePlayer) { VoiceClickHandler(voicePlayer, playingUrl) }
         // No keys, so one action per item composition, always writing to the same
         // fullScreenImageUrl holder.
-        val onDismissImage = remember { CloseFullScreenAction(fullScreenImageUrl) }
-        val onShowSnackbar = remember(scope, context) { ShowSnackbarAction(scope, context) }
+        val onDismissImage = remember { FullScreenImageSetter(fullScreenImageUrl) }
+        val onShowSnackbar = remember(coroutineScope, snackbarHostState) { ShowSnackbarAction(coroutineScope, snackbarHostState) }
         // dto is a key so a different message at this slot gets its own action; the MutableState
         // holders and snackbarHostState are captured once and are not keys.
         val onApprove = remember(coroutineScope, dto, api, prefs, dao, isOnline) {
             ApproveDraftAction(
-                coroutineScope = coroutineScope,
-                dto = dto,
+                scope = coroutineScope,
+                msg = dto,
                 api = api,
                 snackbarHostState = snackbarHostState,
                 approvingDraftId = approvingDraftId,
@@ -80,13 +81,13 @@ internal class T20AiScreenItemContent(
         // Keyed only on dto, since the edit holders are captured as objects and their values are
         // not keys.
         val onEdit = remember(dto) {
-            EditDraftAction(dto, editingDraft, editDraftBody, editDraftNote, editDraftAttachment)
+            StartEditAction(dto, editingDraft, editDraftBody, editDraftNote, editDraftAttachment)
         }
         // Same keys as onApprove; both actions receive the same approvingDraftId holder.
         val onReject = remember(coroutineScope, dto, api, prefs, dao, isOnline) {
-            RejectDraftAction(
-                coroutineScope = coroutineScope,
-                dto = dto,
+            RejectDraftLauncher(
+                scope = coroutineScope,
+                msg = dto,
                 api = api,
                 snackbarHostState = snackbarHostState,
                 approvingDraftId = approvingDraftId,

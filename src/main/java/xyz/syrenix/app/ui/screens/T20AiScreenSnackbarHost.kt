@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 
-private class T20AiScreenSnackbarHost(
+internal class T20AiScreenSnackbarHost(
     private val snackbarHostState: SnackbarHostState,
 ) {
     @Composable

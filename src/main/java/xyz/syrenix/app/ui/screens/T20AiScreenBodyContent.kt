@@ -46,6 +46,7 @@ import xyz.syrenix.app.data.audio.T20VoicePlayer
 import xyz.syrenix.app.data.audio.T20VoiceRecorder
 import xyz.syrenix.app.data.local.T20Dao
 import xyz.syrenix.app.data.local.UserPrefsState
+import xyz.syrenix.app.data.remote.T20AiAdminConvSummaryDto
 import xyz.syrenix.app.data.remote.T20AiAdminConversationsResponse
 import xyz.syrenix.app.data.remote.T20AiAdminDetailResponse
 import xyz.syrenix.app.data.remote.T20AiChatResponse
@@ -145,7 +146,7 @@ operator fun invoke(padding: PaddingValues) {
                             selected = activeMode.value == "admin",
                             onClick = { activeMode.value = "admin" },
                             label = {
-                                AdminChipLabel(adminInbox)
+                                T20AiScreenInboxTitle(adminInbox).t20AiScreenInboxTitle()
                             },
                             modifier = Modifier.weight(1f)
                         )
@@ -218,8 +219,8 @@ operator fun invoke(padding: PaddingValues) {
                             ) {
                                 // Conversation ids are used as item keys and must be unique within
                                 // the inbox.
-                                items(convs, key = { it.id }) { conv ->
-                                    AdminConversationItem(conv, activeAdminConvId)
+                                items(convs.size, key = AdminConvItemKey({ (it as T20AiAdminConvSummaryDto).id }, convs), contentType = AdminConvContentType(AdminConvNullContentType, convs)) { index ->
+                                    AdminConvItemContent(convs, activeAdminConvId)(this, index)
                                 }
                             }
                         }
@@ -314,14 +315,14 @@ operator fun invoke(padding: PaddingValues) {
                                 // The prefixes keep keys unique across both item lists. A server
                                 // id and a queued localId with the same value would otherwise
                                 // collide in one LazyColumn.
-                                items(filteredMessages, key = { "srv_" + it.id }) { msg ->
-                                    ServerMessageItem(msg, isAdminDetail, voicePlayer, context, scope, api, prefs, dao, isOnline, playingUrl, approvingDraftId, fullScreenImageUrl, snackbarHostState, activeAdminConvId, queuedMessages, loadingAdmin, adminConvDetail, editingDraft, editDraftBody, editDraftNote, editDraftAttachment)
+                                items(filteredMessages.size, key = T20AiScreenItemKeyAt({ "srv_" + (it as T20AiMessageDto).id }, filteredMessages)::invoke, contentType = T20AiScreenContentTypeAt(T20AiScreenContentType::invoke, filteredMessages)::invoke) { index ->
+                                    T20AiScreenItemContent(filteredMessages, isAdminDetail, voicePlayer, context, scope, api, prefs, dao, isOnline, playingUrl, approvingDraftId, fullScreenImageUrl, snackbarHostState, activeAdminConvId, queuedMessages, loadingAdmin, adminConvDetail, editingDraft, editDraftBody, editDraftNote, editDraftAttachment)(this, index)
                                 }
 
                                 // Queued items always render after every server message, so unsent
                                 // messages stay at the bottom of the thread until they are sent.
-                                items(currentQueued, key = { "q_" + it.localId }) { q ->
-                                    QueuedMessageItem(q, voicePlayer, playingUrl)
+                                items(currentQueued.size, key = { "q_" + currentQueued[it].localId }) { index ->
+                                    QueuedT20AiItemContent(currentQueued, voicePlayer, playingUrl)(this, index)
                                 }
                             }
                         }
@@ -344,7 +345,7 @@ operator fun invoke(padding: PaddingValues) {
                         Surface(Modifier.fillMaxWidth(), color = T20Indigo.copy(alpha = 0.10f)) {
                             // The preview receives the same state holder so it can clear
                             // pendingAttachment, which removes this strip.
-                            AttachmentPreview(att, pendingAttachment)
+                            AttachmentRowContent(att, pendingAttachment)
                         }
                     }
 
@@ -353,7 +354,7 @@ operator fun invoke(padding: PaddingValues) {
                         // The bar turns rose while cancelVoiceHint is set and emerald otherwise,
                         // matching the cancel state RecordingBar receives.
                         Surface(Modifier.fillMaxWidth(), color = if (cancelVoiceHint.value) T20Rose.copy(alpha = 0.18f) else T20Emerald.copy(alpha = 0.14f)) {
-                            RecordingBar(recordSeconds, cancelVoiceHint)
+                            RecordingTimerRow(recordSeconds, cancelVoiceHint)
                         }
                     }
 
@@ -367,7 +368,7 @@ operator fun invoke(padding: PaddingValues) {
                     ) {
                         // hasText is true for a pending attachment even with blank input, so an
                         // attachment alone counts as sendable content.
-                        ChatInputBar(hasText, prefs, onOpenLogin, activeMode, activeVidCtx, scope, context, dao, isOnline, api, canModerate, audioPermLauncher, haptics, voiceRecorder, takePictureLauncher, cameraPermLauncher, showAttachSheet, messageInput, isAdminDetail, pendingCameraFile, snackbarHostState, sending, pendingAttachment, activeAdminConvId, queuedMessages, loadingAdmin, adminConvDetail, chatData, loadingChat, isRecording, cancelVoiceHint)
+                        T20AiInputBar(hasText, prefs, onOpenLogin, activeMode, activeVidCtx, scope, context, dao, isOnline, api, canModerate, audioPermLauncher, haptics, voiceRecorder, takePictureLauncher, cameraPermLauncher, showAttachSheet, messageInput, isAdminDetail, pendingCameraFile, snackbarHostState, sending, pendingAttachment, activeAdminConvId, queuedMessages, loadingAdmin, adminConvDetail, chatData, loadingChat, isRecording, cancelVoiceHint)()
                     }
                 }
             }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import xyz.syrenix.app.data.remote.T20AiMessageDto
 
 /** Starts editing a pending draft and resets the edit fields. */
-private class StartEditAction(
+internal class StartEditAction(
     private val msg: T20AiMessageDto,
     private val editingDraft: MutableState<T20AiMessageDto?>,
     private val editDraftBody: MutableState<String>,
