@@ -32,6 +32,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -94,6 +95,9 @@ class T20AiTest {
         compose.waitUntil(5_000) { runBlocking { app.api.getMe().body()?.user?.id == auth.user!!.id } }
         auth.user!!.name
     }
+
+    @After
+    fun signOut() = runBlocking { app.prefs.clearAuth() }
 
     private fun show(start: String) = compose.setContent {
         nav = rememberNavController()
