@@ -19,7 +19,7 @@ import xyz.syrenix.app.data.local.ChapterEntity
 @Composable
 internal fun LazyItemScope.SelfTestChapterItem(
     chapter: ChapterEntity,
-    selectedChapterIds: SnapshotStateList<String>
+    selectedChapterIds: SnapshotStateList<Int>
 ) {
     // Reading the state list here subscribes this item, so it recomposes whenever any id is added
     // or removed.

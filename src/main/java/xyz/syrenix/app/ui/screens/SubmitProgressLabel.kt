@@ -11,10 +11,10 @@ import xyz.syrenix.app.data.local.ModelTestQuestionEntity
 internal class SubmitProgressLabel(
     private val selections: SnapshotStateMap<Int, String>,
     private val questions: State<List<ModelTestQuestionEntity>>
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // Shows answered over total, e.g. 7 of 25 answered reads (7/25). Both values are state, so
         // either change updates the label.
         Text(

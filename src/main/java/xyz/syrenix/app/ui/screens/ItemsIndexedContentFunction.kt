@@ -11,10 +11,10 @@ class ItemsIndexedContentFunction(
     private val items: List<*>,
     private val selections: SnapshotStateMap<Int, String>,
     private val submitted: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun LazyItemScope.invoke(i: Int) {
+    operator fun LazyItemScope.invoke(i: Int) {
         // The cast throws if items holds anything but ModelTestQuestionEntity.
         val entity = items[i] as ModelTestQuestionEntity
         // Numbering shown starts at 1, so position 0 is question 1.

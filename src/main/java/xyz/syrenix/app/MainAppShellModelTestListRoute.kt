@@ -28,11 +28,11 @@ class MainAppShellModelTestListRoute(
             },
             onOpenTest = { mtId -> navController.navigate("mt/$mtId") },
             onSelfTest = {
-                mainAppShellNavigateTop(
+                navigateTop(
                     scope = scope,
                     navController = navController,
                     drawerState = drawerState,
-                    topic = "self_test",
+                    route = "self_test",
                 )
             },
         )

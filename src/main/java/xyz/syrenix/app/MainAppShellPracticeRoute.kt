@@ -13,7 +13,7 @@ import xyz.syrenix.app.ui.screens.QuestionBankPracticeScreen
 private class MainAppShellPracticeRoute(
     private val dao: T20Dao,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Missing arguments give qbId 0, the same as getInt on an absent key.

@@ -17,10 +17,10 @@ import xyz.syrenix.app.ui.theme.T20Rose
 internal class ModelTestTimerLabel(
     private val timeStr: String,
     private val secondsLeft: MutableIntState
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val style = MaterialTheme.typography.labelLarge
         // Highlight the timer during the last minute
         val timerTextColor =
