@@ -18,9 +18,9 @@ internal class SearchRoute(
         SearchScreen(
             dao = dao,
             onBack = { navController.popBackStack() },
-            onOpenMcq = { id -> navController.navigate("mcq/$id") },
+            onOpenChapter = { id -> navController.navigate("mcq/$id") },
             onOpenNote = { id -> navController.navigate("note/$id") },
-            onOpenQuestionBank = { id -> navController.navigate("qb/$id") },
+            onOpenBank = { id -> navController.navigate("qb/$id") },
             onOpenBlog = { id -> navController.navigate("blog/$id") },
         )
     }

@@ -195,6 +195,9 @@ interface T20Dao {
     @Query("SELECT * FROM notes WHERE id = :noteId")
     suspend fun getNote(noteId: Int): NoteEntity?
 
+    @Query("SELECT * FROM notes ORDER BY id DESC")
+    fun observeAllNotes(): Flow<List<NoteEntity>>
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertNotes(items: List<NoteEntity>)
 

@@ -166,7 +166,8 @@ class SyncRepository(
       emitStep("অধ্যায়ভিত্তিক নোটস ডাউনলোড হচ্ছে...", "${counts.notes}টি নোটস", totalMcqsDownloaded)
       val notesPage = api.getNotes(actualSlug)
       if (notesPage.items.isNotEmpty()) {
-        dao.upsertNotes(notesPage.items.map { it.toEntity() })
+        // Notes carry only their chapter; the chapter (stored with the structure above) gives the subject.
+        dao.upsertNotes(notesPage.items.map { it.toEntity().copy(subjectId = dao.getChapter(it.chapterId)?.subjectId ?: 0) })
       }
       completed++
 

@@ -20,7 +20,7 @@ fun LazyListScope.NoteSection(
 ) {
     // Keys must be unique across the whole lazy list, other sections included; a repeated noteId
     // makes Compose throw.
-    items(items, key = { it.noteId }) { item ->
+    items(items, key = { it.id }) { item ->
         Card(
             onClick = { onOpenNote(item) },
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),

@@ -72,7 +72,7 @@ class NotesItemContent(
                 }
                 if (ch != null) {
                     Text(
-                        text = ch.title,
+                        text = ch.name,
                         maxLines = 2,
                         style = MaterialTheme.typography.bodySmall
                     )

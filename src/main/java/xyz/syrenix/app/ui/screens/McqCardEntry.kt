@@ -31,15 +31,15 @@ internal fun LazyItemScope.McqCardEntry(
     // A missing or null attempt counts as not bookmarked.
     val bookmarked = attemptMap[mcq.id]?.bookmarked == true
     McqCardItem(
-        number = i + 1,
+        index = i + 1,
         question = mcq.question,
         options = listOf("1" to mcq.answer1, "2" to mcq.answer2, "3" to mcq.answer3, "4" to mcq.answer4),
         correctAnswer = mcq.correctAnswer,
         explanation = mcq.explanation,
-        selected = selected,
-        locked = locked,
+        selectedAnswer = selected,
+        isSubmitted = locked,
         bookmarked = bookmarked,
-        onSelect = answerSelectHandler(selected, sessionSelections, mcq, scope, isExamMode, examSubmitted, syncRepository),
-        onReset = answerResetHandler(scope, syncRepository, mcq),
+        onAnswerSelected = answerSelectHandler(selected, sessionSelections, mcq, scope, isExamMode, examSubmitted, syncRepository),
+        onToggleBookmark = answerResetHandler(scope, syncRepository, mcq),
     )
 }

@@ -2,7 +2,7 @@ package xyz.syrenix.app.ui.screens
 
 import xyz.syrenix.app.data.local.SubjectEntity
 
-private class OpenSubjectAction(
+internal class OpenSubjectAction(
     private val onOpenSubject: (Int) -> Unit,
     private val subj: SubjectEntity,
 ) : () -> Unit {

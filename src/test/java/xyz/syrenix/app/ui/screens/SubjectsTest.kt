@@ -1,0 +1,140 @@
+package xyz.syrenix.app.ui.screens
+
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import xyz.syrenix.app.McqBrowseDestination
+import xyz.syrenix.app.McqPracticeRoute
+import xyz.syrenix.app.NoteReaderRoute
+import xyz.syrenix.app.NotesBrowseDestination
+import xyz.syrenix.app.SyreNixApp
+import xyz.syrenix.app.data.local.UserPrefsState
+import xyz.syrenix.stub.StubServer
+
+/** Subjects, chapter MCQ practice and notes on the stand-in's class-9 content, synced by the app. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h1600dp")
+class SubjectsTest {
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer().start()
+            System.setProperty("syrenix.apiBaseUrl", server.baseUrl)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("syrenix.apiBaseUrl")
+        }
+    }
+
+    private val compose = createComposeRule()
+
+    // The manifest declares no ComponentActivity for the compose rule to host the screens in.
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            val context = ApplicationProvider.getApplicationContext<SyreNixApp>()
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }).around(compose)
+    private val app get() = ApplicationProvider.getApplicationContext<SyreNixApp>()
+    private val dao get() = app.database.dao()
+
+    @Before
+    fun syncClass() = runBlocking { assertTrue(app.syncRepository.syncClass("class-9").isSuccess) }
+
+    /** The NavHost's routes of this area, through their adapters (the subject route's needs navigateTop). */
+    private fun showRoutes(start: String) = compose.setContent {
+        val nav = rememberNavController()
+        val prefsState by app.prefs.state.collectAsState(UserPrefsState())
+        NavHost(nav, start) {
+            composable("mcq_browse") { with(McqBrowseDestination(prefsState, dao, nav)) { Content(it) } }
+            composable("notes_browse") { with(NotesBrowseDestination(dao, nav)) { Content(it) } }
+            composable("subject/{subjectId}", listOf(navArgument("subjectId") { type = NavType.IntType })) {
+                SubjectDetailScreen(it.arguments!!.getInt("subjectId"), dao, { nav.popBackStack() },
+                    { ch -> nav.navigate("mcq/$ch") }, { n -> nav.navigate("note/$n") }, {})
+            }
+            composable("mcq/{chapterId}", listOf(navArgument("chapterId") { type = NavType.IntType })) {
+                McqPracticeRoute(dao, app, nav)(this, it)
+            }
+            composable("note/{noteId}", listOf(navArgument("noteId") { type = NavType.IntType })) {
+                NoteReaderRoute(dao, app, prefsState, nav)(this, it)
+            }
+        }
+    }
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun practiseChapterFromSubjectSavesAttemptsAndMistakeCard() {
+        showRoutes("mcq_browse")
+        waitFor("পদার্থবিজ্ঞান")
+        compose.onNodeWithText("পদার্থবিজ্ঞান").performClick()
+        waitFor("ভৌত রাশি ও পরিমাপ")
+        compose.onNodeWithText("গতি").assertExists()
+        // Chapters are ordered by name, so "গতি" (MCQs 3 and 4) comes first.
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("MCQ অনুশীলন").fetchSemanticsNodes().size == 2 }
+        compose.onAllNodesWithText("MCQ অনুশীলন")[0].performClick()
+        waitFor("ত্বরণের একক কোনটি?")
+
+        compose.onNodeWithText("m s⁻¹").performClick() // wrong: MCQ 3's answer is 1 (m s⁻²)
+        compose.onNodeWithText("৬ m s⁻¹").performClick() // right
+        waitFor("সঠিক 1টি • ভুল 1টি")
+        compose.onAllNodesWithText("ব্যাখ্যা").assertCountEquals(2)
+
+        compose.waitUntil(5_000) { runBlocking { dao.getActiveMistakeCards().any { it.cardKey == "mcq_3" } } }
+        runBlocking {
+            val attempts = dao.observeMcqAttemptsForChapter(2).first().associateBy { it.questionId }
+            assertEquals("wrong" to "2", attempts.getValue(3).status to attempts.getValue(3).selectedAnswer)
+            assertEquals("correct", attempts.getValue(4).status)
+            val card = dao.getActiveMistakeCards().single { it.cardKey == "mcq_3" }
+            assertEquals(listOf("2", "1", "গতি", "1"), listOf(card.lastWrongAnswer, card.correctAnswer, card.sourceLabel, "${card.subjectId}"))
+            assertTrue(dao.getActiveMistakeCards().none { it.cardKey == "mcq_4" })
+        }
+    }
+
+    @Test
+    fun notesBrowseOpensNoteReaderAndNotesKnowTheirSubject() {
+        showRoutes("notes_browse")
+        waitFor("ভৌত রাশির শ্রেণিবিভাগ")
+        compose.onAllNodesWithText("পদার্থবিজ্ঞান").assertCountEquals(3) // filter chip + two note cards
+        compose.onNodeWithText("ভৌত রাশির শ্রেণিবিভাগ").performClick()
+        waitFor("মৌলিক রাশি")
+        compose.onNodeWithText("দৈর্ঘ্য", substring = true).assertExists()
+        compose.onNodeWithText("ভৌত রাশি ও পরিমাপ").assertExists() // the chapter under the title
+        // Notes come without a subject; the sync fills it from the chapter, which the subject's notes tab reads.
+        assertEquals(listOf(2, 1), runBlocking { dao.observeNotesForSubject(1).first().map { it.id } })
+    }
+}
