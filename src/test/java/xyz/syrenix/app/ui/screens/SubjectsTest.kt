@@ -2,7 +2,10 @@ package xyz.syrenix.app.ui.screens
 
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
@@ -35,6 +38,7 @@ import xyz.syrenix.app.McqBrowseDestination
 import xyz.syrenix.app.McqPracticeRoute
 import xyz.syrenix.app.NoteReaderRoute
 import xyz.syrenix.app.NotesBrowseDestination
+import xyz.syrenix.app.SubjectDetailRoute
 import xyz.syrenix.app.SyreNixApp
 import xyz.syrenix.app.data.local.UserPrefsState
 import xyz.syrenix.stub.StubServer
@@ -74,16 +78,17 @@ class SubjectsTest {
     @Before
     fun syncClass() = runBlocking { assertTrue(app.syncRepository.syncClass("class-9").isSuccess) }
 
-    /** The NavHost's routes of this area, through their adapters (the subject route's needs navigateTop). */
+    /** The NavHost's routes of this area, through their adapters. */
     private fun showRoutes(start: String) = compose.setContent {
         val nav = rememberNavController()
         val prefsState by app.prefs.state.collectAsState(UserPrefsState())
+        val scope = rememberCoroutineScope()
+        val drawerState = rememberDrawerState(DrawerValue.Closed)
         NavHost(nav, start) {
             composable("mcq_browse") { with(McqBrowseDestination(prefsState, dao, nav)) { Content(it) } }
             composable("notes_browse") { with(NotesBrowseDestination(dao, nav)) { Content(it) } }
             composable("subject/{subjectId}", listOf(navArgument("subjectId") { type = NavType.IntType })) {
-                SubjectDetailScreen(it.arguments!!.getInt("subjectId"), dao, { nav.popBackStack() },
-                    { ch -> nav.navigate("mcq/$ch") }, { n -> nav.navigate("note/$n") }, {})
+                SubjectDetailRoute(dao, nav, scope, drawerState)(this, it)
             }
             composable("mcq/{chapterId}", listOf(navArgument("chapterId") { type = NavType.IntType })) {
                 McqPracticeRoute(dao, app, nav)(this, it)

@@ -2,7 +2,7 @@ package xyz.syrenix.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.material3.DrawerState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
@@ -15,17 +15,11 @@ internal class SubjectDetailScreenContent(
     private val navController: NavHostController,
     private val scope: CoroutineScope,
     private val drawerState: DrawerState
-) : (
-    AnimatedContentScope,
-    NavBackStackEntry,
-    Composer,
-    Int,
-) -> Unit {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
         val subjectId: Int
         // A missing arguments bundle or subjectId key falls back to 0 instead of failing.
