@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,6 +78,10 @@ class SubjectsTest {
 
     @Before
     fun syncClass() = runBlocking { assertTrue(app.syncRepository.syncClass("class-9").isSuccess) }
+
+    // The prefs' DataStore outlives the test application, so the synced class is not left for other tests.
+    @After
+    fun forgetClass() = runBlocking { app.prefs.setActiveClass("", ""); app.prefs.setOnboardingDone(false); app.prefs.setLastSync(0) }
 
     /** The NavHost's routes of this area, through their adapters. */
     private fun showRoutes(start: String) = compose.setContent {
