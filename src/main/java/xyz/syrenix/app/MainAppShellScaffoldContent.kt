@@ -71,95 +71,87 @@ internal class MainAppShellScaffoldContent(
             // The placeholder name in the route must equal the navArgument name. IntType means
             // callers must supply an integer segment, for example subject/42. The same rule holds
             // for every other route here with an IntType argument.
-            // Waits for issue 6, which brings its screen into the build.
-            // composable(
-            //     "subject/{subjectId}",
-            //     arguments = listOf(navArgument("subjectId") { type = NavType.IntType }),
-            // ) {
-            //     subjectScreen(
-            //         dao = dao,
-            //         navController = navController,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //     )
-            // }
+            composable(
+                "subject/{subjectId}",
+                arguments = listOf(navArgument("subjectId") { type = NavType.IntType }),
+            ) {
+                SubjectDetailRoute(
+                    dao = dao,
+                    navController = navController,
+                    scope = scope,
+                    drawerState = drawerState,
+                )(this, it)
+            }
 
-            // Waits for issue 6, which brings its screen into the build.
-            // composable(
-            //     "mcq/{chapterId}",
-            //     arguments = listOf(navArgument("chapterId") { type = NavType.IntType }),
-            // ) {
-            //     mcqScreen(
-            //         dao = dao,
-            //         app = app,
-            //         navController = navController,
-            //     )
-            // }
+            composable(
+                "mcq/{chapterId}",
+                arguments = listOf(navArgument("chapterId") { type = NavType.IntType }),
+            ) {
+                McqPracticeRoute(
+                    dao = dao,
+                    app = app,
+                    navController = navController,
+                )(this, it)
+            }
 
-            // Waits for issue 6, which brings its screen into the build.
-            // composable(
-            //     "note/{noteId}",
-            //     arguments = listOf(navArgument("noteId") { type = NavType.IntType }),
-            // ) {
-            //     noteScreen(
-            //         dao = dao,
-            //         app = app,
-            //         prefsState = prefsState,
-            //         navController = navController,
-            //     )
-            // }
+            composable(
+                "note/{noteId}",
+                arguments = listOf(navArgument("noteId") { type = NavType.IntType }),
+            ) {
+                NoteReaderRoute(
+                    dao = dao,
+                    app = app,
+                    prefsState = prefsState,
+                    navController = navController,
+                )(this, it)
+            }
 
-            // Waits for issue 7, which brings its screen into the build.
-            // composable("question_banks") {
-            //     questionBanksScreen(
-            //         dao = dao,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //         navController = navController,
-            //     )
-            // }
+            composable("question_banks") {
+                QuestionBankRoute(
+                    dao = dao,
+                    scope = scope,
+                    drawerState = drawerState,
+                    navController = navController,
+                )(this, it)
+            }
 
-            // Waits for issue 7, which brings its screen into the build.
-            // composable(
-            //     "qb/{qbId}",
-            //     arguments = listOf(navArgument("qbId") { type = NavType.IntType }),
-            // ) {
-            //     qbScreen(
-            //         dao = dao,
-            //         navController = navController,
-            //     )
-            // }
+            composable(
+                "qb/{qbId}",
+                arguments = listOf(navArgument("qbId") { type = NavType.IntType }),
+            ) {
+                MainAppShellQuestionBankRoute(
+                    dao = dao,
+                    navController = navController,
+                )(this, it)
+            }
 
-            // Waits for issue 7, which brings its screen into the build.
-            // composable("model_tests") {
-            //     modelTestsScreen(
-            //         dao = dao,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //         navController = navController,
-            //     )
-            // }
+            composable("model_tests") {
+                MainAppShellModelTestListRoute(
+                    dao = dao,
+                    scope = scope,
+                    drawerState = drawerState,
+                    navController = navController,
+                )(this, it)
+            }
 
-            // Waits for issue 7, which brings its screen into the build.
-            // composable(
-            //     "mt/{mtId}",
-            //     arguments = listOf(navArgument("mtId") { type = NavType.IntType }),
-            // ) {
-            //     mtScreen(
-            //         dao = dao,
-            //         navController = navController,
-            //     )
-            // }
+            composable(
+                "mt/{mtId}",
+                arguments = listOf(navArgument("mtId") { type = NavType.IntType }),
+            ) {
+                MainAppShellModelTestExamRoute(
+                    dao = dao,
+                    navController = navController,
+                )(this, it)
+            }
 
-            // Waits for issue 7, which brings its screen into the build.
-            // composable("self_test") {
-            //     selfTestScreen(
-            //         dao = dao,
-            //         app = app,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //     )
-            // }
+            composable("self_test") {
+                SelfTestNavContent(
+                    dao = dao,
+                    app = app,
+                    scope = scope,
+                    drawerState = drawerState,
+                )(this, it)
+            }
 
             // fullScreenOverlayActive is the shared flag passed to this route and to home, t20_ai,
             // t20_ai_video, study_tracker and pdf_library. No other destination is given a handle
@@ -178,35 +170,33 @@ internal class MainAppShellScaffoldContent(
             //     )
             // }
 
-            // Waits for issue 9, which brings its screen into the build.
-            // composable("t20_ai") {
-            //     t20AiScreen(
-            //         dao = dao,
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //         navController = navController,
-            //         fullScreenOverlayActive = fullScreenOverlayActive,
-            //     )
-            // }
+            composable("t20_ai") {
+                T20AiNavContent(
+                    dao = dao,
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    scope = scope,
+                    drawerState = drawerState,
+                    navController = navController,
+                    fullScreenOverlayActive = fullScreenOverlayActive,
+                )(this, it)
+            }
 
             // pendingAiVideoCtx is the same state object handed to home, study_tracker and videos,
             // so a context stored by one of those screens is the value present when this route is
             // composed.
-            // Waits for issue 9, which brings its screen into the build.
-            // composable("t20_ai_video") {
-            //     t20AiVideoScreen(
-            //         dao = dao,
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         navController = navController,
-            //         pendingAiVideoCtx = pendingAiVideoCtx,
-            //         fullScreenOverlayActive = fullScreenOverlayActive,
-            //     )
-            // }
+            composable("t20_ai_video") {
+                AiScreenComposable(
+                    dao = dao,
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    navController = navController,
+                    pendingAiVideoCtx = pendingAiVideoCtx,
+                    fullScreenOverlayActive = fullScreenOverlayActive,
+                )(this, it)
+            }
 
             // Registered separately from flashcards/{chapterId}. Navigating to plain "flashcards"
             // with no id reaches this destination, and the two patterns never match the same
@@ -368,22 +358,20 @@ internal class MainAppShellScaffoldContent(
                 )(this, it)
             }
 
-            // Waits for issue 6, which brings its screen into the build.
-            // composable("mcq_browse") {
-            //     mcqBrowseScreen(
-            //         prefsState = prefsState,
-            //         dao = dao,
-            //         navController = navController,
-            //     )
-            // }
+            composable("mcq_browse") {
+                with(McqBrowseDestination(
+                    prefsState = prefsState,
+                    dao = dao,
+                    navController = navController,
+                )) { Content(it) }
+            }
 
-            // Waits for issue 6, which brings its screen into the build.
-            // composable("notes_browse") {
-            //     notesBrowseScreen(
-            //         dao = dao,
-            //         navController = navController,
-            //     )
-            // }
+            composable("notes_browse") {
+                with(NotesBrowseDestination(
+                    dao = dao,
+                    navController = navController,
+                )) { Content(it) }
+            }
 
             // Waits for issue 8, which brings its screen into the build.
             // composable("corrections") {
