@@ -219,11 +219,12 @@ fun MainAppShell(
             bottomBar = {
                 mainAppShellBottomBar(showBottomBarBase, currentRoute, scope, drawerState, navController)
             },
-            content = MainAppShellScaffoldContent(
+        ) { innerPadding ->
+            MainAppShellScaffoldContent(
                 navController, prefsState, dao, app, syncState, isOnline, scope, drawerState, summary,
                 pendingAiVideoCtx, fullScreenOverlayActive,
-            ),
-        )
+            )(innerPadding)
+        }
     }
 }
 
