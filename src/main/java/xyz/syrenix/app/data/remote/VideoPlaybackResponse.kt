@@ -10,4 +10,5 @@ data class VideoPlaybackResponse(
     @SerializedName("stream_url") val streamUrl: String? = null,
     @SerializedName("watermark_text") val watermarkText: String? = null,
     val message: String? = null,
+    @SerializedName("download_url") val downloadUrl: String? = null,
 )

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * offline branch.
  */
 @Composable
-private fun RowScope.VideoActionLabel(isOfflineSaved: Boolean) {
+internal fun RowScope.VideoActionLabel(isOfflineSaved: Boolean) {
     // The null content description leaves the label text to speak for the button.
     Icon(Icons.Filled.PlayArrow, null, Modifier.size(18.dp))
     Spacer(Modifier.width(4.dp))

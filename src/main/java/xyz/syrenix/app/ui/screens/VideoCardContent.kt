@@ -109,7 +109,7 @@ internal fun VideoCardContent(
                         when {
                             // Checked in the same order as the colour, so a saved private video
                             // reads as a download.
-                            isOfflineSaved -> "🔒 ডাউনলোড"
+                            isOfflineSaved -> "🔒 ডাউনলোড · ${store.getDownloadedSizeMb(video.id)}"
                             isPrivate -> "🔒 নিজস্ব ভিডিও"
                             else -> "🎬 ক্লাস ভিডিও"
                         },
@@ -129,12 +129,7 @@ internal fun VideoCardContent(
                         shape = RoundedCornerShape(10.dp),
                         color = MaterialTheme.colorScheme.surfaceVariant
                     ) {
-                        Text(
-                            label,
-                            modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-                            style = MaterialTheme.typography.labelSmall,
-                            fontWeight = FontWeight.Bold
-                        )
+                        VideoSubjectLabel(label)
                     }
                 }
                 // The weighted spacer pushes the duration to the right end of the row.
@@ -217,169 +212,25 @@ internal fun VideoCardContent(
                 verticalAlignment = Alignment.Top
             ) {
                 Button(
-                    onClick = {
-                        when {
-                            // A saved copy is checked first, so it plays even when offline, and a
-                            // private video that is saved never requests a play link.
-                            isOfflineSaved -> scope.launch {
-                                val meta = EncryptedVideoStore.metaFromVideo(video)
-                                val file = store.getOfflineDecryptedFileOrNull(video.id, isPrivate, meta, prefs.userId)
-                                // A null file means no usable decrypted copy for this user. The
-                                // player is not opened, and the message points to logging in
-                                // again.
-                                if (file == null) {
-                                    snackbarHostState.showSnackbar("ওফলাইন ফাইল পাওয়া যায়নি; আবার লগইন করলে ফাইল পুনরায় ঠিক হবে")
-                                    return@launch
-                                }
-                                // Only the local file path is set; path, fallbackUrl and youtubeId
-                                // stay null, so playback depends on the decrypted file alone.
-                                activePlayer.value = ActiveProtectedVideo(
-                                    videoId = video.id,
-                                    title = video.title,
-                                    path = null,
-                                    fallbackUrl = null,
-                                    youtubeId = null,
-                                    offlineFilePath = file.absolutePath,
-                                    freePreviewSeconds = null
-                                )
-                            }
-                            // Private videos need a login and a play link from the server. If
-                            // logged in but no token is stored, the tap does nothing.
-                            isPrivate -> {
-                                if (!prefs.isLoggedIn) { onOpenLogin(); return@Button }
-                                val token = prefs.authToken ?: return@Button
-                                scope.launch {
-                                    // Marking this id as loading disables the watch button until
-                                    // the request ends, which keeps repeated taps from sending
-                                    // more requests.
-                                    loadingVideoId.value = video.id
-                                    try {
-                                        val r = withContext(Dispatchers.IO) { api.videoPlayLink(token, video.id) }
-                                        val body = r.body()
-                                        // A failed status or an empty body shows the server's
-                                        // message and leaves the player closed.
-                                        if (!r.isSuccessful || body == null) {
-                                            snackbarHostState.showSnackbar(parseApiMessage(r))
-                                            return@launch
-                                        }
-                                        // Server values come first, and the entity's title, url
-                                        // and youtubeId fill in whatever the server leaves null.
-                                        activePlayer.value = ActiveProtectedVideo(
-                                            videoId = video.id,
-                                            title = body.title ?: video.title,
-                                            path = body.pathUrl,
-                                            fallbackUrl = body.fallbackUrl ?: video.url,
-                                            youtubeId = body.youtubeId ?: video.youtubeId,
-                                            offlineFilePath = null,
-                                            freePreviewSeconds = null
-                                        )
-                                    } catch (_: CancellationException) {
-                                    } catch (t: Throwable) {
-                                        snackbarHostState.showSnackbar(t.message ?: "সার্ভারে সংযোগ করা যায়নি")
-                                    } finally {
-                                        // Clearing the id in finally re-enables the button after
-                                        // success, failure or cancellation.
-                                        loadingVideoId.value = null
-                                    }
-                                }
-                            }
-                            // If there is no saved copy, the video is not private and the url is
-                            // blank, the tap only shows a "link not found" snackbar.
-                            video.url.isNotBlank() -> {
-                                // When offline while logged in, or when not logged in at all, only
-                                // a 180-second preview opens, and fallbackUrl is left null.
-                                if (!isOnline && prefs.isLoggedIn) {
-                                    activePlayer.value = ActiveProtectedVideo(
-                                        videoId = video.id,
-                                        title = video.title,
-                                        path = null,
-                                        fallbackUrl = null,
-                                        youtubeId = video.youtubeId,
-                                        offlineFilePath = null,
-                                        freePreviewSeconds = 180
-                                    )
-                                    return@Button
-                                }
-                                if (!prefs.isLoggedIn) {
-                                    activePlayer.value = ActiveProtectedVideo(
-                                        videoId = video.id,
-                                        title = video.title,
-                                        path = null,
-                                        fallbackUrl = null,
-                                        youtubeId = video.youtubeId,
-                                        offlineFilePath = null,
-                                        freePreviewSeconds = 180
-                                    )
-                                    return@Button
-                                }
-                                // Only a logged-in, online user gets full playback with video.url
-                                // as the fallback.
-                                activePlayer.value = ActiveProtectedVideo(
-                                    videoId = video.id,
-                                    title = video.title,
-                                    path = null,
-                                    fallbackUrl = video.url,
-                                    youtubeId = video.youtubeId,
-                                    offlineFilePath = null,
-                                    freePreviewSeconds = null
-                                )
-                            }
-                            else -> scope.launch { snackbarHostState.showSnackbar("এই ভিডিওর লিংক পাওয়া যায়নি") }
-                        }
-                    },
+                    // A saved copy plays first, then a private stream, then the public link.
+                    onClick = OpenVideoAction(isOfflineSaved, video, watermarkDefault, isPrivate, prefs, onOpenLogin, isOnline, scope, this, activePlayer, snackbarHostState, api, loadingVideoId, context),
                     modifier = Modifier.weight(1f),
                     enabled = loadingVideoId.value != video.id,
                     shape = RoundedCornerShape(12.dp)
                 ) {
-                    Text(if (isOfflineSaved) "🔒 ওফলাইনে দেখুন" else "🔒 নিরাপদভাবে দেখুন")
+                    VideoActionLabel(isOfflineSaved)
                 }
                 // Download and delete appear only for private videos that allow offline use. Which
                 // one appears depends on whether a copy is already saved.
                 if (isPrivate && video.allowOfflineDownload) {
                     if (isOfflineSaved) {
                         OutlinedButton(
-                            onClick = {
-                                scope.launch {
-                                    // Any exception from the delete is caught and its message, or
-                                    // a default, is shown in a snackbar.
-                                    runCatching { store.deleteEncryptedAsset(video.id) }
-                                        .onSuccess { snackbarHostState.showSnackbar("ডিভাইস থেকে মুছে ফেলা হয়েছে") }
-                                        .onFailure { snackbarHostState.showSnackbar(it.message ?: "মুছে ফেলতে ব্যর্থ") }
-                                }
-                            },
+                            onClick = DeleteOfflineVideoAction(store, video, scope, snackbarHostState),
                             shape = RoundedCornerShape(12.dp)
                         ) { Text("🗑️ থেকে মুছুন", maxLines = 2, softWrap = true) }
                     } else {
                         FilledTonalButton(
-                            onClick = {
-                                if (!prefs.isLoggedIn) { onOpenLogin(); return@FilledTonalButton }
-                                if (!isOnline) {
-                                    scope.launch { snackbarHostState.showSnackbar("ভিডিও ডাউনলোডের জন্য ইন্টারনেট চালু করুন") }
-                                    return@FilledTonalButton
-                                }
-                                scope.launch {
-                                    // Without a token, the coroutine ends quietly with no
-                                    // snackbar.
-                                    val token = prefs.authToken ?: return@launch
-                                    runCatching {
-                                        val play = withContext(Dispatchers.IO) { api.videoPlayLink(token, video.id) }
-                                        // The server's fallbackUrl is used if it is not blank,
-                                        // otherwise video.url. If both are blank, error() throws,
-                                        // and that message becomes the snackbar text through
-                                        // onFailure.
-                                        val link = play.body()?.fallbackUrl?.takeIf { it.isNotBlank() } ?: video.url
-                                        if (link.isBlank()) error("ডাউনলোডের লিংক পাওয়া যায়নি")
-                                        val meta = EncryptedVideoStore.metaFromVideo(video)
-                                        // isPrivate is passed as true because this button only
-                                        // exists for private videos.
-                                        store.downloadAndEncrypt(video.id, isPrivate = true, meta, link, prefs.userId)
-                                    }.onSuccess {
-                                        snackbarHostState.showSnackbar(SNACK_OFFLINE_SUCCESS)
-                                    }.onFailure {
-                                        snackbarHostState.showSnackbar(it.message ?: SNACK_OFFLINE_FAILED)
-                                    }
-                                }
-                            },
+                            onClick = VideoPlayAction(prefs, onOpenLogin, isOnline, scope, snackbarHostState, api, video, store),
                             enabled = dlProgress == null,
                             shape = RoundedCornerShape(12.dp)
                         ) { Text("📥 ডাউনলোড", maxLines = 2, softWrap = true) }
@@ -431,7 +282,7 @@ internal fun VideoCardContent(
                     onAskT20Ai(
                         T20AiVideoContext(
                             videoId = video.id,
-                            title = video.title
+                            videoTitle = video.title
                         )
                     )
                 },

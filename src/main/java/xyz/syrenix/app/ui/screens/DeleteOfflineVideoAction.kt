@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import xyz.syrenix.app.data.local.VideoEntity
 import xyz.syrenix.app.data.video.EncryptedVideoStore
 
-private class DeleteOfflineVideoAction(
+internal class DeleteOfflineVideoAction(
     private val encryptedStore: EncryptedVideoStore,
     private val v: VideoEntity,
     private val scope: CoroutineScope,

@@ -1,5 +1,7 @@
 package xyz.syrenix.app.ui.screens
 
+import xyz.syrenix.app.data.local.VideoEntity
+
 /**
  * Chapter and study-task ids default to null, so callers may omit them.
  */
@@ -10,3 +12,7 @@ data class VideoExamLaunchTarget(
     val chapterId: Int? = null,
     val studyTaskId: Int? = null,
 )
+
+/** The chapter exam of this video: its subject and chapter, no study task. */
+internal fun VideoEntity.toExamTarget() =
+    VideoExamLaunchTarget(id, title, subjectId, chapterId)

@@ -20,7 +20,7 @@ internal class ProtectedVideoPlayerListener(
         if (playbackState == Player.STATE_ENDED) {
             // Video duration in whole seconds, at least one.
             val duration = (exoPlayer.duration / 1000L).toInt().coerceAtLeast(1)
-            val result = VideoProgressStore.recordWatchedTick(context, videoId, 2, duration, manualCompleted = true)
+            val result = VideoProgressStore.recordWatchedTick(context, videoId, 2, duration, forceComplete = true)
             // The prompt and controls appear only when an exam callback exists. Without one,
             // finishing the video records progress but shows nothing.
             if (result.completed && onStartMcqExam != null) {

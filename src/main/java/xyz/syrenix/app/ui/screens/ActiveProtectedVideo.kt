@@ -9,12 +9,12 @@ package xyz.syrenix.app.ui.screens
  * They default to "no part attached" (0 and null) when no explicit scope
  * is given.
  */
-private data class ActiveProtectedVideo(
+internal data class ActiveProtectedVideo(
     val videoId: Int,
     val title: String,
     val streamUrl: String?,
     val isOffline: Boolean,
-    val watermark: String,
+    val watermark: String?,
     val subjectId: Int = 0,
     val chapterId: Int? = null,
     val studyTaskId: Int? = null,

@@ -5,7 +5,7 @@ import androidx.media3.exoplayer.ExoPlayer
 
 // Detach the listener and release the player when the screen leaves
 // composition.
-private fun PlayerReleaseEffect(
+internal fun PlayerReleaseEffect(
     exoPlayer: ExoPlayer,
     listener: ProtectedVideoPlayerListener
 ) = object : DisposableEffectResult {

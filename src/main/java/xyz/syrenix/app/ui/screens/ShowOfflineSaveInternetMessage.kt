@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed or times out.
  */
-private suspend fun showOfflineSaveInternetMessage(snackbarHostState: SnackbarHostState) {
+internal suspend fun showOfflineSaveInternetMessage(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("অফলাইন সেভ করতে ইন্টারনেট চালু করুন।")
 }

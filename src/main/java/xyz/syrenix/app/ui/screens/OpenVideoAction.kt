@@ -16,7 +16,7 @@ import xyz.syrenix.app.data.remote.T20ApiService
  * Play-button handler. Checks run in priority order: offline copy, then private stream, then
  * public link.
  */
-private class OpenVideoAction(
+internal class OpenVideoAction(
     private val isOfflineSaved: Boolean,
     private val v: VideoEntity,
     private val watermarkDefault: String?,
@@ -41,7 +41,7 @@ private class OpenVideoAction(
                     videoId = v.id,
                     title = v.title,
                     streamUrl = null,
-                    offline = true,
+                    isOffline = true,
                     watermark = watermarkDefault,
                     subjectId = v.subjectId,
                     chapterId = v.chapterId,
@@ -73,7 +73,7 @@ private class OpenVideoAction(
                                 videoId = v.id,
                                 title = v.title,
                                 streamUrl = body.streamUrl,
-                                offline = false,
+                                isOffline = false,
                                 watermark = body.watermarkText,
                                 subjectId = v.subjectId,
                                 chapterId = v.chapterId,

@@ -11,7 +11,7 @@ import xyz.syrenix.app.data.video.EncryptedVideoStore
 /**
  * Checks run in order: a blank token opens login even when offline.
  */
-private class VideoPlayAction(
+internal class VideoPlayAction(
 private val prefs: UserPrefsState,
 private val onOpenLogin: () -> Unit,
 private val isOnline: Boolean,
@@ -24,7 +24,7 @@ private val encryptedStore: EncryptedVideoStore
     override fun invoke() {
         if (prefs.authToken.isBlank()) { onOpenLogin(); return }
         if (!isOnline) {
-            scope.launch { snackbarHostState.showOfflineNotice() }
+            scope.launch { showOfflineSaveInternetMessage(snackbarHostState) }
             return
         }
         scope.launch {
