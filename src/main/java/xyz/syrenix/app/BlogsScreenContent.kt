@@ -2,7 +2,7 @@ package xyz.syrenix.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.material3.DrawerState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
@@ -16,17 +16,11 @@ internal class BlogsScreenContent(
     private val scope: CoroutineScope,
     private val drawerState: DrawerState,
     private val navController: NavHostController
-) : (
-    AnimatedContentScope,
-    NavBackStackEntry,
-    Composer,
-    Int,
-) -> Unit {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
         // Opening the drawer suspends, so it is launched in the held scope.
         val onOpenDrawer: () -> Unit = { scope.launch { drawerState.open() } }

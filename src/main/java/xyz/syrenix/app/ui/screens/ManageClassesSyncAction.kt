@@ -11,7 +11,7 @@ internal class ManageClassesSyncAction(
 ) {
     suspend operator fun invoke() {
         // The "all" slug syncs every class in one call. A failure is ignored.
-        val result = syncRepository.syncClass("all", "সব শ্রেণি", includeAos = false)
+        val result = syncRepository.syncClass("all", "সব শ্রেণি")
         if (result.isSuccess) onClassActivated()
     }
 }

@@ -27,7 +27,7 @@ class AuthRoute(
             api = app.api,
             prefs = app.prefs,
             prefsState = prefsState,
-            isOnline = isOnline,
+            enabled = isOnline,
             onBack = remember(navController) { { navController.popBackStack() } }
         )
     }

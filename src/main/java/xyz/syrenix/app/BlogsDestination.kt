@@ -26,7 +26,7 @@ internal class BlogsDestination(
     BlogsScreen(
       dao = dao,
       onOpenDrawer = { scope.launch { drawerState.open() } },
-      onBlogClick = { blogId ->
+      onOpenBlog = { blogId ->
         navController.navigate("blog/$blogId")
       },
     )

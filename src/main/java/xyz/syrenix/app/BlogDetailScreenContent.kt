@@ -1,7 +1,7 @@
 package xyz.syrenix.app
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import xyz.syrenix.app.data.local.T20Dao
@@ -11,17 +11,11 @@ import xyz.syrenix.app.ui.screens.BlogDetailScreen
 internal class BlogDetailScreenContent(
     private val dao: T20Dao,
     private val navController: NavHostController
-) : (
-    AnimatedContentScope,
-    NavBackStackEntry,
-    Composer,
-    Int,
-) -> Unit {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
         val blogId: Int
         // A missing arguments bundle or a missing blogId key gives 0, so the screen gets id 0

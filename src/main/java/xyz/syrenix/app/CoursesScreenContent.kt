@@ -2,7 +2,7 @@ package xyz.syrenix.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.material3.DrawerState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -14,21 +14,15 @@ internal class CoursesScreenContent(
     private val dao: T20Dao,
     private val scope: CoroutineScope,
     private val drawerState: DrawerState
-) : (
-    AnimatedContentScope,
-    NavBackStackEntry,
-    Composer,
-    Int,
-) -> Unit {
+) {
     /**
      * The destination content is rebuilt on each call; the drawer opens only when the screen
      * invokes the callback.
      */
-    override fun invoke(
+    @Composable
+    operator fun invoke(
         animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
         val onOpenDrawer: () -> Unit
         // Opening the drawer suspends, so the callback launches it in the held scope rather than

@@ -19,7 +19,7 @@ private class CoursesComposable(
             // plain click callback.
             CoursesScreen(
                 dao = dao,
-                onMenu = { scope.launch { drawerState.open() } },
+                onOpenDrawer = { scope.launch { drawerState.open() } },
             )
         }
     }
