@@ -301,7 +301,7 @@ fun CoursesScreen(dao: T20Dao, onOpenDrawer: () -> Unit) {
         if (courses.isEmpty()) {
             T20EmptyStateCard(
                 title = "কোনো কোর্স পাওয়া যায়নি",
-                body = "নতুন কোর্স যুক্ত হলে এখানে দেখতে পারবেন।",
+                message = "নতুন কোর্স যুক্ত হলে এখানে দেখতে পারবেন।",
                 icon = Icons.Default.WorkspacePremium
             )
         } else {
@@ -366,7 +366,7 @@ fun BlogsScreen(dao: T20Dao, onOpenDrawer: () -> Unit, onOpenBlog: (Int) -> Unit
         if (blogs.isEmpty()) {
             T20EmptyStateCard(
                 title = "কোনো ব্লগ পাওয়া যায়নি",
-                body = "সর্বশেষ সাজেশন ও টিপস পেতে ইন্টারনেটে যুক্ত হয়ে সিঙ্ক করুন।",
+                message = "সর্বশেষ সাজেশন ও টিপস পেতে ইন্টারনেটে যুক্ত হয়ে সিঙ্ক করুন।",
                 icon = Icons.Default.Article
             )
         } else {
