@@ -150,7 +150,8 @@ fun trackerRoutes(r: Routes, s: StubState) {
             cqCompleted = t.cqScore != null, cqScore = t.cqScore,
             chapters = names.mapIndexed { i, c ->
                 TrackerTaskChapterDto(t.id * 100 + i, c.id, c.subjectId, c.name, s.subject(c.subjectId)?.name.orEmpty(),
-                    if (t.isRevision) "high" else "normal")
+                    if (t.isRevision) "high" else "normal",
+                    chapterNo = s.chapters.filter { it.subjectId == c.subjectId }.indexOfFirst { it.id == c.id } + 1)
             },
             relatedVideos = s.videos.filter { it.chapterId in t.chapterIds }.map { videoDto(it) },
         )

@@ -12,4 +12,6 @@ data class TrackerTaskChapterDto(
     val name: String,
     val subject: String = "",
     val importance: String = "normal",
+    @SerializedName("chapter_no") val chapterNo: Int? = null,
+    val subtopics: String? = null,
 )

@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
  */
 internal class StudyTrackerSetupSubmitLabel(
     private val isSubmitting: Boolean,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         if (isSubmitting) {
             CircularProgressIndicator(
                 modifier = Modifier.size(20.dp),

@@ -80,9 +80,9 @@ final class StudyTrackerTopBarActions implements Function3<RowScope, Composer, I
                 composer.updateRememberedValue(onRefresh);
             }
             composer.endReplaceGroup();
-            // The icon content is a shared singleton lambda because it captures no state.
+            // The icon content is one shared lambda because it captures no state.
             IconButtonKt.IconButton((Function0<Unit>) onRefresh, null, false, null, null,
-                    ComposableSingletons$StudyTrackerScreenKt.INSTANCE.getLambda_1$app_release(), composer, 196608, 30);
+                    StudyTrackerScreenKt.getStudyTrackerRefreshIcon(), composer, 196608, 30);
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import xyz.syrenix.app.data.remote.TrackerDashboardResponse
 
 @Composable
-private fun SubjectProgressItem(data: TrackerDashboardResponse) {
+internal fun SubjectProgressItem(data: TrackerDashboardResponse) {
     // Passes the subject list straight through, unfiltered and unsorted.
     SubjectProgressListCard(data.subjects)
 }

@@ -12,7 +12,7 @@ import xyz.syrenix.app.ui.theme.T20Rose
  * The banner names the next cycle, not the current one. With currentCycleNumber 3 the title locks
  * cycle 4. backlogDaysCount is shown as is.
  */
-private class StudyTrackerBacklogBanner(private val plan: TrackerPlanDto) : @Composable (LazyItemScope) -> Unit {
+internal class StudyTrackerBacklogBanner(private val plan: TrackerPlanDto) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         SoftAlertBanner(

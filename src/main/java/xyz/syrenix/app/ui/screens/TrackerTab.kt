@@ -7,7 +7,7 @@ import androidx.compose.material.icons.filled.GridView
 import androidx.compose.material.icons.filled.Today
 import androidx.compose.ui.graphics.vector.ImageVector
 
-private enum class TrackerTab(val label: String, val icon: ImageVector) {
+internal enum class TrackerTab(val label: String, val icon: ImageVector) {
 TODAY("আজ", Icons.Default.Today),
 CYCLE("সাইকেল", Icons.Default.CalendarMonth),
 TOOLS("টুলস", Icons.Default.GridView),

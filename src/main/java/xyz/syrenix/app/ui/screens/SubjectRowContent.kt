@@ -25,7 +25,7 @@ import xyz.syrenix.app.data.remote.SimpleSubjectDto
  * list when this subject is the expanded one.
  */
 @Composable
-private fun SubjectRowContent(
+internal fun SubjectRowContent(
     subject: SimpleSubjectDto,
     picked: Boolean,
     isExpanded: Boolean,
@@ -116,7 +116,7 @@ private fun SubjectRowContent(
         }
         // Stays hidden for a subject without chapters even if the expanded id matches.
         AnimatedVisibility(visible = isExpanded && subject.chapters.isNotEmpty()) {
-            SubjectChapters(
+            SimpleTrackerSetupViewContent(
                 subject = subject,
                 selectedChapterIds = selectedChapterIds,
                 selectedSubjectIds = selectedSubjectIds

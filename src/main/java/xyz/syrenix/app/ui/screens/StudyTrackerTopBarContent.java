@@ -77,6 +77,6 @@ final class StudyTrackerTopBarContent implements Function2<Composer, Integer, Un
         }
         // The actions lambda is remembered under a fixed key. The same instance survives
         // recomposition while its captured values are updated.
-        CommonComponentsKt.T20TopBar("স্টাডি ট্র্যাকার", subtitle, this.onOpenDrawer, null, null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(2118015289, true, new StudyTrackerTopBarActions(this.prefs, this.isOnline, this.scope, this.dao, this.api, this.context, this.dashboard, this.dashboardCachedAt, this.isLoading, this.errorMsg, this.localUsageSnap), composer, 54), composer, 100663302, 248);
+        CommonComponentsKt.T20TopBar("স্টাডি ট্র্যাকার", subtitle, this.onOpenDrawer, null, (Function3) ComposableLambdaKt.rememberComposableLambda(2118015289, true, new StudyTrackerTopBarActions(this.prefs, this.isOnline, this.scope, this.dao, this.api, this.context, this.dashboard, this.dashboardCachedAt, this.isLoading, this.errorMsg, this.localUsageSnap), composer, 54), composer, 0, 0);
     }
 }

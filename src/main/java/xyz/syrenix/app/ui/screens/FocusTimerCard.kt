@@ -18,7 +18,7 @@ import xyz.syrenix.app.data.remote.TrackerPlanDto
  * decides which sheet shows.
  */
 @Composable
-private fun FocusTimerCard(plan: TrackerPlanDto, activeSheet: MutableState<ActiveToolSheet?>) {
+internal fun FocusTimerCard(plan: TrackerPlanDto, activeSheet: MutableState<ActiveToolSheet?>) {
     OutlinedCard(
         onClick = { activeSheet.value = ActiveToolSheet.FOCUS_TIMER },
         modifier = Modifier.fillMaxWidth(),

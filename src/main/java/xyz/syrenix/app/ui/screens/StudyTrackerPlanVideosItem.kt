@@ -23,7 +23,7 @@ internal class StudyTrackerPlanVideosItem(
     private val downloadProgressMap: State<Map<Int, Int>>,
     private val videoWatchMap: State<Map<Int, VideoWatchState>>,
     private val loadingVideoId: MutableState<Int?>,
-    private val activeVideo: MutableState<TrackerActiveVideo?>,
+    private val activeVideo: MutableState<ActiveProtectedVideo?>,
     private val snackbarHostState: androidx.compose.material3.SnackbarHostState,
     private val activeVideoExam: MutableState<VideoExamLaunchTarget?>,
 ) {
@@ -71,10 +71,10 @@ internal class StudyTrackerPlanVideosItem(
                     activeVideoExam.value =
                         VideoExamLaunchTarget(
                             videoId = video.id,
-                            videoTitle = video.title,
+                            title = video.title,
                             subjectId = video.subjectId,
                             chapterId = video.chapterId,
-                            taskId = response.actionableTasks.firstOrNull()?.id,
+                            studyTaskId = response.actionableTasks.firstOrNull()?.id,
                         )
                 },
                 onFlashcards = { vid ->

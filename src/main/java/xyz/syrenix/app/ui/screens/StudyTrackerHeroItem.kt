@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
@@ -35,9 +34,9 @@ internal class StudyTrackerHeroItem(
     private val isLoading: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
     private val localUsageSnap: MutableState<LocalUsageSnapshot?>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
     @Composable
-    override operator fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
+    operator fun invoke(p1: LazyItemScope) {
         // The callback is rebuilt only when one of these keys changes. The dashboard states it
         // writes to are not keys.
         val onToggleFastTrack: () -> Unit = remember(scope, isOnline, api, prefs, dao, context) {

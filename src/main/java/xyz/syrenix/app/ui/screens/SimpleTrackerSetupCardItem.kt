@@ -36,9 +36,9 @@ internal class SimpleTrackerSetupCardItem(
     private val parentName: MutableState<String>,
     private val parentPhone: MutableState<String>,
     private val parentPin: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // All sixteen values are passed by position. Their order must match the
         // SimpleTrackerSetupCardContent constructor exactly, or same-typed values such as the
         // parent fields will be silently swapped.
@@ -46,7 +46,7 @@ internal class SimpleTrackerSetupCardItem(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(20.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-            content = SimpleTrackerSetupCardContent(
+            content = { CreatePlanCard(
                 availableSubjects,
                 isSubmitting,
                 onCreatePlan,
@@ -63,7 +63,7 @@ internal class SimpleTrackerSetupCardItem(
                 parentName,
                 parentPhone,
                 parentPin,
-            ),
+            ) },
         )
     }
 

@@ -17,7 +17,7 @@ internal suspend fun showSnackbarAndReload(
     api: T20ApiService,
     context: android.content.Context,
     dashboard: androidx.compose.runtime.MutableState<xyz.syrenix.app.data.remote.TrackerDashboardResponse?>,
-    dashboardCachedAt: androidx.compose.runtime.MutableState<Long>,
+    dashboardCachedAt: androidx.compose.runtime.MutableState<Long?>,
     isLoading: androidx.compose.runtime.MutableState<Boolean>,
     errorMsg: androidx.compose.runtime.MutableState<String?>,
     localUsageSnap: androidx.compose.runtime.MutableState<xyz.syrenix.app.focus.LocalUsageSnapshot?>,

@@ -8,7 +8,7 @@ import xyz.syrenix.app.data.remote.TrackerPlanDto
 import xyz.syrenix.app.data.remote.TrackerTaskDto
 
 @Composable
-private fun CycleGridItem(
+internal fun CycleGridItem(
     plan: TrackerPlanDto,
     data: TrackerDashboardResponse,
     selectedCycleDayTask: MutableState<TrackerTaskDto?>

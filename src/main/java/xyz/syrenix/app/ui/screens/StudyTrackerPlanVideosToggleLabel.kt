@@ -9,9 +9,9 @@ import xyz.syrenix.app.data.remote.TrackerRelatedVideoDto
 internal class StudyTrackerPlanVideosToggleLabel(
     private val videos: List<TrackerRelatedVideoDto>,
     private val expanded: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Reading expanded.value here makes the label recompose on each toggle. When collapsed it
         // shows the count, for example three videos gives "(3)".
         val isExpanded = expanded.value

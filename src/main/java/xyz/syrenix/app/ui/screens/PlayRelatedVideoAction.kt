@@ -9,13 +9,13 @@ import xyz.syrenix.app.data.remote.T20ApiService
 import xyz.syrenix.app.data.remote.TrackerRelatedVideoDto
 import xyz.syrenix.app.data.remote.TrackerTaskDto
 
-private class PlayRelatedVideoAction(
+internal class PlayRelatedVideoAction(
     private val task: TrackerTaskDto,
     private val prefs: UserPrefsState,
     private val isOnline: Boolean,
     private val scope: CoroutineScope,
     private val downloadedVideoIds: State<Set<Int>>,
-    private val activeVideo: MutableState<TrackerActiveVideo?>,
+    private val activeVideo: MutableState<ActiveProtectedVideo?>,
     private val snackbarHostState: SnackbarHostState,
     private val api: T20ApiService,
     private val loadingVideoId: MutableState<Int?>,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 
 import xyz.syrenix.app.ui.components.T20EmptyStateCard
 
-private class StudyTrackerEmptyState(private val activeSheet: MutableState<ActiveToolSheet?>) : @Composable (LazyItemScope) -> Unit {
+internal class StudyTrackerEmptyState(private val activeSheet: MutableState<ActiveToolSheet?>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         // The action lambda is remembered without keys, so recompositions reuse one instance. A

@@ -19,11 +19,11 @@ import xyz.syrenix.app.data.remote.TrackerPlanDto
  * timer sheet, whatever the plan holds.
  */
 internal class StudyTrackerPlanItem(
-    private val activeSheet: MutableState<ActiveToolSheet>,
+    private val activeSheet: MutableState<ActiveToolSheet?>,
     private val plan: TrackerPlanDto,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The click lambda is remembered without keys, so it keeps writing to the activeSheet
         // captured at first composition.
         OutlinedCard(

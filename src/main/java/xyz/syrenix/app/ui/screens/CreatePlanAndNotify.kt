@@ -7,7 +7,7 @@ import xyz.syrenix.app.data.remote.T20ApiService
 import xyz.syrenix.app.data.remote.TrackerCreatePlanRequest
 import xyz.syrenix.app.data.remote.TrackerDashboardResponse
 
-private suspend fun createPlanAndNotify(
+internal suspend fun createPlanAndNotify(
     api: T20ApiService,
     request: TrackerCreatePlanRequest,
     snackbarHostState: SnackbarHostState,

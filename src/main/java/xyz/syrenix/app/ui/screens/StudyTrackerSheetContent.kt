@@ -39,7 +39,7 @@ import xyz.syrenix.app.ui.theme.T20Indigo
 /**
  * Renders the detail of one tracker day. The MutableState arguments are holders shared with the
  * caller. Play and exam both set selectedCycleDayTask to null before acting, while download leaves
- * it set, and all three pass dayDetail.id as planDayId where they take one.
+ * it set, and all three pass dayDetail.id as the task id where they take one.
  */
 @Composable
 internal fun StudyTrackerSheetContent(
@@ -54,7 +54,7 @@ internal fun StudyTrackerSheetContent(
     videoWatchMap: State<Map<Int, VideoWatchState>>,
     loadingVideoId: MutableState<Int?>,
     selectedCycleDayTask: MutableState<TrackerTaskDto?>,
-    activeVideo: MutableState<TrackerActiveVideo?>,
+    activeVideo: MutableState<ActiveProtectedVideo?>,
     snackbarHostState: SnackbarHostState,
     activeVideoExam: MutableState<VideoExamLaunchTarget?>
 ) {
@@ -154,7 +154,7 @@ internal fun StudyTrackerSheetContent(
                             }
                             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                                 Text(
-                                    "${chapter.subject} (অধ্যায় ${chapter.chapterNo}): ${chapter.chapter}",
+                                    "${chapter.subject} (অধ্যায় ${chapter.chapterNo}): ${chapter.name}",
                                     fontWeight = FontWeight.ExtraBold,
                                     style = MaterialTheme.typography.bodySmall
                                 )
@@ -237,12 +237,12 @@ internal fun StudyTrackerSheetContent(
             // map and loading id, so a change to any of them recomposes the rows.
             dayDetail.relatedVideos.take(2).forEach { vid ->
                 TrackerInlineVideoRow(
-                    vid = vid,
+                    video = vid,
                     isDownloaded = downloadedVideoIds.value.contains(vid.id),
-                    progressPercent = downloadProgressMap.value[vid.id],
+                    downloadProgress = downloadProgressMap.value[vid.id],
                     watchState = videoWatchMap.value[vid.id],
                     isLoading = loadingVideoId.value == vid.id,
-                    onPlay = {
+                    onPlayVideo = {
                         selectedCycleDayTask.value = null
                         playTrackerVideo(
                             prefs = prefs,
@@ -253,36 +253,36 @@ internal fun StudyTrackerSheetContent(
                             snackbarHostState = snackbarHostState,
                             api = api,
                             loadingVideoId = loadingVideoId,
-                            vid = vid,
-                            planDayId = dayDetail.id
+                            video = vid,
+                            taskId = dayDetail.id
                         )
                     },
-                    onDownload = {
+                    onDownloadVideo = {
                         downloadTrackerVideo(
                             isOnline = isOnline,
                             scope = scope,
                             snackbarHostState = snackbarHostState,
                             api = api,
                             encryptedStore = encryptedStore,
-                            vid = vid
+                            video = vid
                         )
                     },
-                    onExam = {
+                    onStartVideoExam = {
                         selectedCycleDayTask.value = null
                         activeVideoExam.value = VideoExamLaunchTarget(
                             videoId = vid.id,
-                            videoTitle = vid.title,
+                            title = vid.title,
                             subjectId = vid.subjectId,
                             chapterId = vid.chapterId,
-                            planDayId = dayDetail.id
+                            studyTaskId = dayDetail.id
                         )
                     },
-                    onForceDownloadProgress = { pct ->
+                    onLockedVideoExamTap = { pct ->
                         scope.launch {
-                            // Every progress callback launches its own coroutine in scope, and
+                            // Every locked-exam tap launches its own coroutine in scope, and
                             // nothing here cancels an earlier one, so several can be in flight for
-                            // rapid updates.
-                            showDownloadProgress(snackbarHostState, pct)
+                            // rapid taps.
+                            showPercentSnackbar(snackbarHostState, pct)
                         }
                     }
                 )

@@ -14,7 +14,7 @@ import xyz.syrenix.app.data.remote.TrackerPlanDto
 import xyz.syrenix.app.data.sync.OfflineSyncStore
 
 @Composable
-private fun ToolsGridItem(
+internal fun ToolsGridItem(
     plan: TrackerPlanDto,
     onOpenFocusShield: () -> Unit,
     isOnline: Boolean,

@@ -3,6 +3,7 @@ package xyz.syrenix.app.ui.screens
 import android.content.Intent
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
@@ -19,6 +20,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
@@ -58,6 +60,7 @@ import xyz.syrenix.app.ui.theme.T20Rose
  * Renders one bottom sheet for the selected tool. Each tool branch keeps its own remembered state
  * and hands saving to the suspend helpers on a composition-scoped coroutine.
  */
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
 fun StudyTrackerToolSheets(
     activeSheet: ActiveToolSheet,
@@ -314,15 +317,15 @@ fun StudyTrackerToolSheets(
                         color = T20Indigo.copy(alpha = 0.08f),
                         border = BorderStroke(1.dp, T20Indigo.copy(alpha = 0.28f)),
                     ) {
-                        UsageSummaryContent(
-                            usageAccessOk = usageAccessOk,
-                            displayWeekT20 = displayWeekT20,
-                            displayWeekDistraction = displayWeekDistraction,
-                            mobileOk = mobileOk,
-                            mobile = mobile,
-                            localSnapshot = localSnapshot,
-                            displayFocusScore = displayFocusScore,
-                        )
+                        StudyTrackerToolSheetsContent(
+                            showUsageBlock = usageAccessOk,
+                            studyMins = displayWeekT20,
+                            distMins = displayWeekDistraction,
+                            hasRemote = mobileOk,
+                            remoteUsage = mobile,
+                            localWeekUsage = localSnapshot,
+                            focusScore = displayFocusScore,
+                        )()
                     }
 
                     when {

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * Only callable inside a Row; lays out icon, a 4dp gap and the label side by side.
  */
 @Composable
-private fun RowScope.TrackerInlineVideoRowButton(isOfflineSaved: Boolean) {
+internal fun RowScope.TrackerInlineVideoRowButton(isOfflineSaved: Boolean) {
     // The adjacent text names the action, so the icon needs no description.
     Icon(Icons.Default.PlayArrow, contentDescription = null, modifier = Modifier.size(16.dp))
     Spacer(Modifier.width(4.dp))

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import xyz.syrenix.app.data.remote.TrackerRelatedVideoDto
 import xyz.syrenix.app.data.remote.TrackerTaskDto
 
-private class ExamRelatedVideoAction(
+internal class ExamRelatedVideoAction(
     private val task: TrackerTaskDto,
     private val activeVideoExam: MutableState<VideoExamLaunchTarget?>,
 ) : (TrackerRelatedVideoDto) -> Unit {

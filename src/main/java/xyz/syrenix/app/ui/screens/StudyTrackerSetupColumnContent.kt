@@ -199,15 +199,14 @@ internal fun CreatePlanCard(
                                 color = if (isSubjectSelected) T20Indigo.copy(alpha = 0.08f) else MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.35f),
                                 border = BorderStroke(1.dp, if (isSubjectSelected) T20Indigo else MaterialTheme.colorScheme.outline.copy(alpha = 0.25f)),
                             ) {
-                                SubjectCardContent(
+                                SubjectRowContent(
                                     isExpanded = isExpanded,
                                     subject = subject,
-                                    isSubjectSelected = isSubjectSelected,
+                                    picked = isSubjectSelected,
                                     selectedSubjectIds = selectedSubjectIds,
                                     selectedChapterIds = selectedChapterIds,
-                                    expandedSubjectId = expandedSubjectId,
-                                    onExpandedChange = { expandedSubjectId = it },
-                                    pickedChapterCount = pickedChaptersForSubj,
+                                    expandedSubjectId = expandedSubjectIdState,
+                                    pickedChaptersForSubj = pickedChaptersForSubj,
                                 )
                             }
                         }
@@ -259,12 +258,12 @@ internal fun CreatePlanCard(
                     TrackerCreatePlanRequest(
                         title = title.ifBlank { "আমার স্টাডি প্ল্যান" },
                         examDate = iso,
-                        dailyTargetMinutes = dailyMinutes,
+                        dailyStudyMinutesTarget = dailyMinutes,
                         parentName = parentName.trim().ifBlank { null },
                         parentPhone = parentPhone.trim().ifBlank { null },
                         parentPin = parentPin.takeIf { it.length == 4 },
-                        selectedSubjectIds = selectedSubjectIds.toList(),
-                        selectedChapterIds = selectedChapterIds.toList(),
+                        subjectIds = selectedSubjectIds.toList(),
+                        chapterIds = selectedChapterIds.toList(),
                     ),
                 )
             }
@@ -277,7 +276,7 @@ internal fun CreatePlanCard(
             enabled = !isSubmitting,
             shape = RoundedCornerShape(14.dp),
         ) {
-            CreatePlanButtonContent(isSubmitting)
+            StudyTrackerSetupSubmitLabel(isSubmitting)(this)
         }
     }
 }

@@ -6,7 +6,7 @@ import xyz.syrenix.app.data.remote.T20ApiService
 import xyz.syrenix.app.data.remote.TrackerRelatedVideoDto
 import xyz.syrenix.app.data.video.EncryptedVideoStore
 
-private class DownloadRelatedVideoAction(
+internal class DownloadRelatedVideoAction(
     private val isOnline: Boolean,
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState,

@@ -14,7 +14,7 @@ import xyz.syrenix.app.data.remote.TrackerTaskProgressRequest
 import xyz.syrenix.app.data.sync.OfflineSyncStore
 import xyz.syrenix.app.focus.LocalUsageSnapshot
 
-private class TaskProgressHandler(
+internal class TaskProgressHandler(
     private val scope: CoroutineScope,
     private val isOnline: Boolean,
     private val snackbarHostState: SnackbarHostState,
@@ -24,7 +24,7 @@ private class TaskProgressHandler(
     private val prefs: UserPrefsState,
     private val context: Context,
     private val dashboardDelegate: MutableState<TrackerDashboardResponse?>,
-    private val dashboardCachedAtDelegate: MutableState<Long>,
+    private val dashboardCachedAtDelegate: MutableState<Long?>,
     private val isLoadingDelegate: MutableState<Boolean>,
     private val errorMsgDelegate: MutableState<String?>,
     private val localUsageSnapDelegate: MutableState<LocalUsageSnapshot?>

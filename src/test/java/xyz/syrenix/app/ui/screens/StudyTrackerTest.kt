@@ -1,0 +1,158 @@
+package xyz.syrenix.app.ui.screens
+
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.rememberDrawerState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import xyz.syrenix.app.StudyTrackerComposable
+import xyz.syrenix.app.SyreNixApp
+import xyz.syrenix.app.data.local.UserPrefsState
+import xyz.syrenix.app.data.remote.LoginRequest
+import xyz.syrenix.app.data.remote.TrackerCreatePlanRequest
+import xyz.syrenix.app.data.sync.OfflineSyncStore
+import xyz.syrenix.stub.StubServer
+
+/** The study tracker route (StudyTrackerComposable) with the real app objects against the stand-in. */
+@RunWith(AndroidJUnit4::class)
+class StudyTrackerTest {
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic fun startServer() { server = StubServer().start().useAsApiBaseUrl() }
+
+        @AfterClass @JvmStatic fun stopServer() = server.stop()
+    }
+
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    private val app get() = ApplicationProvider.getApplicationContext<SyreNixApp>()
+    private val online = mutableStateOf(true)
+    private lateinit var nav: NavHostController
+
+    @Before fun clean() = runBlocking {
+        app.database.clearAllTables()
+        app.prefs.clearAuth()
+    }
+
+    private fun signIn(): Int = runBlocking {
+        val body = app.api.login(LoginRequest("student@syrenix.test", password = "student123")).body()!!
+        app.prefs.setAuth(body.token!!, body.user!!.name, body.user!!.email, body.user!!.id)
+        body.user!!.id
+    }
+
+    private fun host() = rule.setContent {
+        val navController = rememberNavController().also { nav = it }
+        val prefsState by app.prefs.state.collectAsState(UserPrefsState())
+        val scope = rememberCoroutineScope()
+        val drawerState = rememberDrawerState(DrawerValue.Closed)
+        val aiCtx = remember { mutableStateOf<T20AiVideoContext?>(null) }
+        val overlay = remember { mutableStateOf(false) }
+        NavHost(navController, "study_tracker") {
+            composable("study_tracker") {
+                StudyTrackerComposable(
+                    app.database.dao(), app, prefsState, online.value, scope, drawerState, navController, aiCtx, overlay,
+                )(this, it)
+            }
+            composable("auth") {}
+        }
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun scrollTo(text: String) {
+        waitForText(text)
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText(text, substring = true))
+    }
+
+    @Test
+    fun signedOutStudentIsAskedToSignIn() {
+        host()
+        waitForText("মাস্টার স্টাডি ট্র্যাকার শুরু করুন")
+        rule.onNodeWithText("লগইন / ফ্রি অ্যাকাউন্ট").performClick()
+        rule.waitUntil(5_000) { nav.currentDestination?.route == "auth" }
+    }
+
+    @Test
+    fun planFromTheSetupCardShowsTodaysTaskAndAStepReachesTheServer() {
+        val userId = signIn()
+        host()
+        waitForText("পদার্থবিজ্ঞান")
+        rule.onNodeWithText("পদার্থবিজ্ঞান").performClick()
+        scrollTo("স্টাডি প্ল্যান শুরু করুন")
+        rule.onNodeWithText("🚀 স্টাডি প্ল্যান শুরু করুন").performClick()
+        // The stand-in builds one chapter a day from today: today's task is the subject's first chapter.
+        scrollTo("সিলেবাস পড়া শেষ")
+        rule.onNodeWithText("ভৌত রাশি ও পরিমাপ").assertExists()
+        val plan = server.state.tracker.plans.last()
+        assertEquals(userId, plan.userId)
+        assertEquals(listOf(1), plan.subjectIds)
+
+        rule.onAllNodesWithText("সম্পন্ন")[0].performClick()
+        val task = server.state.tracker.tasks.first { it.planId == plan.id && it.cycleDay == 1 }
+        rule.waitUntil(10_000) { task.syllabus }
+    }
+
+    @Test
+    fun offlineProgressIsQueuedAndShownAtOnce() {
+        signIn()
+        runBlocking { app.api.createTrackerPlan(TrackerCreatePlanRequest("অফলাইন প্ল্যান", "2099-01-01", subjectIds = listOf(2))) }
+        val task = server.state.tracker.tasks.last { it.cycleDay == 1 }
+        host()
+        scrollTo("উপস্থিতি")
+        online.value = false
+        rule.onAllNodesWithText("সম্পন্ন")[1].performClick()
+        waitForText("অফলাইনে সেভ হয়েছে")
+        val queued = runBlocking { app.database.dao().getAllPendingActions() }.single()
+        assertEquals(OfflineSyncStore.ACTION_TRACKER_TASK_PROGRESS, queued.actionType)
+        assertEquals(task.id.toString(), queued.endpointKey)
+        assertFalse(task.attendance)
+        // Applied to the dashboard on screen: one step button fewer.
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("সম্পন্ন").fetchSemanticsNodes().size == 2 }
+
+        online.value = true
+        val sent = runBlocking { OfflineSyncStore.flushPendingActions(app.database.dao(), app.api, app.prefs.current().authToken) }
+        assertEquals(1, sent)
+        assertTrue(task.attendance)
+    }
+
+    @Test
+    fun distractionSheetSubmitReachesTheServer() {
+        val userId = signIn()
+        runBlocking { app.api.createTrackerPlan(TrackerCreatePlanRequest("টুলস", "2099-01-01", subjectIds = listOf(3))) }
+        host()
+        waitForText("টুলস")
+        rule.onNodeWithText("টুলস").performClick()
+        scrollTo("ডিস্ট্রাকশন লগ")
+        rule.onNodeWithText("ডিস্ট্রাকশন লগ").performClick()
+        rule.onNodeWithText("গেমিং / ইউটিউব").performClick()
+        rule.onNodeWithText("📵 ডিস্ট্রাকশন সেভ করুন").performClick()
+        rule.waitUntil(10_000) { server.state.tracker.distractions.any { it.first == userId && it.second == "gaming" && it.third == 30 } }
+    }
+}
