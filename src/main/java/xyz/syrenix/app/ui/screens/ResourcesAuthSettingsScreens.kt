@@ -132,12 +132,15 @@ fun VideosScreen(
     }
 
     var selectedFilter by remember { mutableStateOf<Int?>(null) }
-    var activePlayer by remember { mutableStateOf<ActiveProtectedVideo?>(null) }
+    // The video cards set these three through their state holders.
+    val activePlayerState = remember { mutableStateOf<ActiveProtectedVideo?>(null) }
+    var activePlayer by activePlayerState
     
-    var activeExamTarget by remember { mutableStateOf<VideoExamLaunchTarget?>(null) }
+    val activeExamTargetState = remember { mutableStateOf<VideoExamLaunchTarget?>(null) }
+    var activeExamTarget by activeExamTargetState
 
     // Offline download loading state
-    var loadingVideoId by remember { mutableStateOf<Int?>(null) }
+    val loadingVideoIdState = remember { mutableStateOf<Int?>(null) }
 
     val subjectNames = remember(subjects) { subjects.associate { it.id to it.name } }
     // Builds one chip per subject as (subjectId, name, count), ordered by count descending. For
@@ -167,7 +170,7 @@ fun VideosScreen(
     if (activeExam != null) {
         VideoChapterExamDialogFlow(activeExam, dao, api, prefs, isOnline) { _, message ->
             activeExamTarget = null
-            scope.launch { snackbarHostState.showSnackbar(message) }
+            message?.let { scope.launch { snackbarHostState.showSnackbar(it) } }
         }
         return
     }
@@ -189,12 +192,12 @@ fun VideosScreen(
                 // The player is cleared before the exam target is set. If it were left set,
                 // closing the exam would drop back into the player instead of the list.
                 activePlayer = null
-                activeExamTarget = VideoExamLaunchTarget(activeVideo.videoId, activeVideo.title)
+                activeExamTarget = VideoExamLaunchTarget(activeVideo.videoId, activeVideo.title, activeVideo.subjectId, activeVideo.chapterId)
             },
             // Closes the player and hands the video to T20 AI
             { positionSeconds ->
                 activePlayer = null
-                onAskT20Ai(T20AiVideoContext(activeVideo.videoId, activeVideo.title, positionSeconds))
+                onAskT20Ai(T20AiVideoContext(activeVideo.videoId, activeVideo.title, activeVideo.subjectId, activeVideo.chapterId, positionSeconds))
             }
         )
         return
@@ -262,9 +265,36 @@ fun VideosScreen(
                         verticalArrangement = Arrangement.spacedBy(14.dp)
                     ) {
                         items(filteredVideos, key = { it.id }) { video ->
-                            videoItem(
-                                video, filteredVideos
-                            )
+                            val watch = watchStates[video.id]
+                            Card(
+                                shape = RoundedCornerShape(18.dp),
+                                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
+                            ) {
+                                VideoCardContent(
+                                    video = video,
+                                    dlProgress = progressMap[video.id],
+                                    isCompleted = watch?.completed == true,
+                                    scope = scope,
+                                    watchPct = watch?.percent ?: 0,
+                                    onAskT20Ai = onAskT20Ai,
+                                    isOfflineSaved = video.id in downloadedIds,
+                                    // Only these two sources are private; the others open their public link.
+                                    isPrivate = video.sourceType == "r2_private" || video.sourceType == "local_private",
+                                    subjectLabel = subjectNames[video.subjectId],
+                                    store = encryptedStore,
+                                    bestScore = watch?.bestMcqScore,
+                                    watermarkDefault = prefs.userEmail.ifBlank { prefs.userName.ifBlank { "SYRENIX Protected" } },
+                                    prefs = prefs,
+                                    onOpenLogin = onOpenLogin,
+                                    isOnline = isOnline,
+                                    api = api,
+                                    context = context,
+                                    loadingVideoId = loadingVideoIdState,
+                                    activePlayer = activePlayerState,
+                                    snackbarHostState = snackbarHostState,
+                                    activeExamTarget = activeExamTargetState
+                                )
+                            }
                         }
                         item { Spacer(modifier = Modifier.height(16.dp)) }
                     }
