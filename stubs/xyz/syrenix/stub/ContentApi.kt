@@ -216,15 +216,12 @@ fun contentRoutes(r: Routes, s: StubState) {
         if (s.isPremiumVideo(video.id) && !user.hasPremium) {
             Reply(403, VideoPlaybackResponse(false, null, null, "এই ভিডিওটি দেখতে প্রিমিয়াম সদস্যপদ প্রয়োজন।"))
         } else {
-            val expires = System.currentTimeMillis() / 1000 + 3600
             val url = if (video.sourceType == "youtube" && video.youtubeId != null) {
                 "https://www.youtube.com/embed/${video.youtubeId}"
             } else {
-                val sig = MessageDigest.getInstance("SHA-256").digest("${video.id}:${user.id}:$expires".toByteArray())
-                    .take(12).joinToString("") { "%02x".format(it) }
-                "${video.videoUrl}?expires=$expires&sig=$sig"
+                videoMediaUrl(call.baseUrl, video.id, user.id)
             }
-            VideoPlaybackResponse(true, url, watermark, null)
+            VideoPlaybackResponse(true, url, watermark, null, url.takeIf { video.allowOfflineDownload == true })
         }
     }
 

@@ -31,6 +31,7 @@ class StubServer(seedFile: File = defaultSeedFile()) {
         liveExamRoutes(it, state)
         trackerRoutes(it, state)
         t20AiRoutes(it, state)
+        videoMediaRoutes(it, state)
     }
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
