@@ -81,12 +81,14 @@ internal fun loadDashboard(
     localUsageSnap: MutableState<LocalUsageSnapshot?>,
 ) {
     scope.launch {
-        localUsageSnap.value = withContext(Dispatchers.IO) {
-            runCatching { AppUsageTracker.queryUsageSnapshot(context, 1) }.getOrNull()
-        }
+        // Checked before the first suspension, so a signed-out load launched earlier cannot clear
+        // the dashboard of a later signed-in one.
         if (prefs.authToken.isBlank()) {
             dashboard.value = null
             return@launch
+        }
+        localUsageSnap.value = withContext(Dispatchers.IO) {
+            runCatching { AppUsageTracker.queryUsageSnapshot(context, 1) }.getOrNull()
         }
         val cached = OfflineSyncStore.readCache(dao, OfflineSyncStore.KEY_TRACKER_DASHBOARD, TrackerDashboardResponse::class.java)
         if (cached != null && (dashboard.value == null || !isOnline)) {
@@ -178,10 +180,25 @@ fun StudyTrackerScreen(
     LaunchedEffect(prefsState.authToken, isOnline) {
         loadDashboard(prefsState, scope, dao, isOnline, api, context, dashboard, dashboardCachedAt, isLoading, errorMsg, localUsageSnap)
     }
-    // The player covers the whole window, so the shell hides its bars while it is open.
-    val overlay = activeVideo.value != null
+    // The player and the chapter exam cover the whole window, so the shell hides its bars meanwhile.
+    val overlay = activeVideo.value != null || activeVideoExam.value != null
     LaunchedEffect(overlay) { onFullScreenOverlayChange(overlay) }
     DisposableEffect(Unit) { onDispose { onFullScreenOverlayChange(false) } }
+
+    val examTarget = activeVideoExam.value
+    if (examTarget != null) {
+        VideoChapterExamDialogFlow(examTarget, dao, api, prefsState, isOnline) { _, message ->
+            activeVideoExam.value = null
+            // The exam moved the prediction on the server: show its word, then the new dashboard.
+            scope.launch {
+                showSnackbarAndReload(
+                    snackbarHostState, message ?: "✅ স্কোর সেভ হয়েছে।", prefsState, scope, dao, isOnline, api, context,
+                    dashboard, dashboardCachedAt, isLoading, errorMsg, localUsageSnap,
+                )
+            }
+        }
+        return
+    }
 
     val playing = activeVideo.value
     if (playing != null) {

@@ -1,5 +1,6 @@
 package xyz.syrenix.app.ui.screens
 
+import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
@@ -10,8 +11,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -21,7 +23,9 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +34,11 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import xyz.syrenix.app.StudyTrackerComposable
 import xyz.syrenix.app.SyreNixApp
 import xyz.syrenix.app.data.local.UserPrefsState
@@ -41,6 +49,7 @@ import xyz.syrenix.stub.StubServer
 
 /** The study tracker route (StudyTrackerComposable) with the real app objects against the stand-in. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h1600dp")
 class StudyTrackerTest {
     companion object {
         private lateinit var server: StubServer
@@ -50,14 +59,23 @@ class StudyTrackerTest {
         @AfterClass @JvmStatic fun stopServer() = server.stop()
     }
 
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    private val rule = createComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<SyreNixApp>()
+
+    // The manifest declares no ComponentActivity for the compose rule to host the screen in.
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(rule)
     private val online = mutableStateOf(true)
     private lateinit var nav: NavHostController
 
     @Before fun clean() = runBlocking {
-        app.database.clearAllTables()
+        withContext(Dispatchers.IO) { app.database.clearAllTables() }
         app.prefs.clearAuth()
+        // Each test starts without a plan on the stand-in.
+        synchronized(server.state) { server.state.tracker.plans.clear() }
     }
 
     private fun signIn(): Int = runBlocking {
@@ -88,7 +106,7 @@ class StudyTrackerTest {
 
     private fun scrollTo(text: String) {
         waitForText(text)
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText(text, substring = true))
+        rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true))
     }
 
     @Test
@@ -109,7 +127,7 @@ class StudyTrackerTest {
         rule.onNodeWithText("🚀 স্টাডি প্ল্যান শুরু করুন").performClick()
         // The stand-in builds one chapter a day from today: today's task is the subject's first chapter.
         scrollTo("সিলেবাস পড়া শেষ")
-        rule.onNodeWithText("ভৌত রাশি ও পরিমাপ").assertExists()
+        rule.onAllNodesWithText("ভৌত রাশি ও পরিমাপ").onFirst().assertExists()
         val plan = server.state.tracker.plans.last()
         assertEquals(userId, plan.userId)
         assertEquals(listOf(1), plan.subjectIds)
@@ -145,7 +163,7 @@ class StudyTrackerTest {
     @Test
     fun distractionSheetSubmitReachesTheServer() {
         val userId = signIn()
-        runBlocking { app.api.createTrackerPlan(TrackerCreatePlanRequest("টুলস", "2099-01-01", subjectIds = listOf(3))) }
+        runBlocking { app.api.createTrackerPlan(TrackerCreatePlanRequest("ডিস্ট্রাকশন পরীক্ষা", "2099-01-01", subjectIds = listOf(2))) }
         host()
         waitForText("টুলস")
         rule.onNodeWithText("টুলস").performClick()

@@ -44,6 +44,7 @@ import xyz.syrenix.app.data.sync.OfflineSyncStore
 import xyz.syrenix.app.data.video.VideoProgressStore
 import xyz.syrenix.app.ui.components.T20TopBar
 import xyz.syrenix.app.ui.theme.T20Emerald
+import xyz.syrenix.app.ui.theme.T20Rose
 
 @Composable
 fun VideoChapterExamDialogFlow(
@@ -218,7 +219,7 @@ fun VideoChapterExamDialogFlow(
                         Button(
                             onClick = {
                                 scope.launch {
-                                    LoadQuestionPool(
+                                    VideoChapterExamPoolLoader(
                                         target = target,
                                         dao = dao,
                                         loadingPool = loadingPool,
@@ -227,9 +228,9 @@ fun VideoChapterExamDialogFlow(
                                         questions = questions,
                                         answers = answers,
                                         secPerMcq = secPerMcq,
-                                        remaining = remaining,
+                                        remainingSeconds = remaining,
                                         stage = stage,
-                                    )
+                                    ).load()
                                 }
                             },
                             modifier = Modifier
@@ -238,7 +239,7 @@ fun VideoChapterExamDialogFlow(
                             enabled = !loadingPool.value,
                             shape = RoundedCornerShape(14.dp),
                         ) {
-                            ButtonLabel(loadingPool)
+                            VideoChapterExamStartContent(loadingPool)
                         }
                     }
                 }
@@ -252,29 +253,29 @@ fun VideoChapterExamDialogFlow(
                         // Items are keyed by question id, so ids must be unique within the loaded
                         // list.
                         itemsIndexed(questions.value, key = { _, item -> item.id }) { index, q ->
-                            ExamQuestionItem(
-                                index = index,
-                                q = q,
-                                answers = answers,
-                            )
+                            Card(shape = RoundedCornerShape(16.dp)) {
+                                with(QuestionCardContent(index, q, questions, answers.value[q.id].orEmpty(), answers)) { invoke() }
+                            }
                         }
                         item {
-                            ExamStartPanel(
-                                scope = scope,
-                                dao = dao,
-                                target = target,
-                                context = context,
-                                isOnline = isOnline,
-                                prefs = prefs,
-                                api = api,
-                                stage = stage,
-                                answers = answers,
-                                questions = questions,
-                                negativeMark = negativeMark,
-                                syncing = syncing,
-                                updatedPrediction = updatedPrediction,
-                                feedbackMessage = feedbackMessage,
-                            )
+                            with(
+                                SubmitButtonItem(
+                                    scope = scope,
+                                    dao = dao,
+                                    target = target,
+                                    context = context,
+                                    isOnline = isOnline,
+                                    prefs = prefs,
+                                    api = api,
+                                    stage = stage,
+                                    answers = answers,
+                                    questions = questions,
+                                    negativeMark = negativeMark,
+                                    syncingResult = syncing,
+                                    updatedPrediction = updatedPrediction,
+                                    trackerFeedback = feedbackMessage,
+                                ),
+                            ) { invoke() }
                         }
                     }
                 }
@@ -307,24 +308,24 @@ fun VideoChapterExamDialogFlow(
                         verticalArrangement = Arrangement.spacedBy(12.dp),
                     ) {
                         item {
-                            ResultSummary(
-                                isPass = isPass,
-                                score = score,
+                            ExamResultCard(
+                                passed = isPass,
+                                accuracy = score,
                                 correct = correct,
                                 wrong = wrong,
-                                raw = raw.coerceAtLeast(0.0),
+                                marks = raw.coerceAtLeast(0.0),
                                 total = total,
-                                syncing = syncing,
-                                feedbackMessage = feedbackMessage,
+                                syncingResult = syncing,
+                                trackerFeedback = feedbackMessage,
                                 onClose = onClose,
                                 stage = stage,
                                 updatedPrediction = updatedPrediction,
                             )
                         }
                         itemsIndexed(questions.value, key = { _, item -> item.id }) { index, q ->
-                            QuestionReviewRow(
+                            VideoChapterExamItem(
                                 index = index,
-                                q = q,
+                                item = q,
                                 answers = answers,
                             )
                         }
@@ -374,10 +375,10 @@ internal fun submitExam(
     scope.launch {
         OfflineSyncStore.recordMcqMistakes(
             dao = dao,
-            sourceRef = "daily_mock",
-            sourceTitle = "ভিডিও অধ্যায় এক্সাম • ${target.title}",
+            sourceType = "daily_mock",
+            sourceLabel = "ভিডিও অধ্যায় এক্সাম • ${target.title}",
             questions = questions.value,
-            answers = answers.value,
+            selectedAnswers = answers.value,
             subjectId = target.subjectId,
         )
     }
@@ -402,10 +403,10 @@ internal fun submitExam(
         studyTaskId = target.studyTaskId,
         videoTitle = target.title,
         totalQuestions = total,
-        correctAnswers = c,
-        wrongAnswers = w,
-        score = score,
-        totalResponseMinutes = watchedTotalMinutes,
+        correctCount = c,
+        wrongCount = w,
+        accuracyPercent = score,
+        watchedMinutes = watchedTotalMinutes,
     )
     scope.launch {
         syncing.value = true
@@ -444,3 +445,28 @@ internal fun submitExam(
         syncing.value = false
     }
 }
+
+/** The exam's countdown as mm:ss; the last minute shows in rose. */
+@Composable
+internal fun TimerBadge(remaining: MutableState<Int>) {
+    val sec = remaining.value.coerceAtLeast(0)
+    Surface(
+        shape = RoundedCornerShape(10.dp),
+        color = (if (sec <= 60) T20Rose else T20Emerald).copy(alpha = 0.15f),
+        modifier = Modifier.padding(end = 12.dp),
+    ) {
+        Text(
+            "⏱️ %02d:%02d".format(sec / 60, sec % 60),
+            modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
+            color = if (sec <= 60) T20Rose else T20Emerald,
+            fontWeight = FontWeight.ExtraBold,
+            style = MaterialTheme.typography.labelLarge,
+        )
+    }
+}
+
+@Composable
+internal fun QuestionCountChipLabel(count: Int) = Text("${count}টি", maxLines = 1, style = MaterialTheme.typography.labelSmall)
+
+@Composable
+internal fun DurationChipLabel(label: String) = Text(label, maxLines = 1, style = MaterialTheme.typography.labelSmall)

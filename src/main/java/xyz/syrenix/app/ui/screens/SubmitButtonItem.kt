@@ -33,8 +33,8 @@ internal class SubmitButtonItem(
     private val answers: MutableState<Map<Int, String>>,
     private val negativeMark: MutableState<Double>,
     private val syncingResult: MutableState<Boolean>,
-    private val updatedPrediction: MutableState<Double>,
-    private val trackerFeedback: MutableState<String>,
+    private val updatedPrediction: MutableState<Double?>,
+    private val trackerFeedback: MutableState<String?>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
@@ -63,9 +63,9 @@ internal class SubmitButtonItem(
                     api = api,
                     prefs = prefs,
                     stage = stage,
-                    syncingResult = syncingResult,
+                    syncing = syncingResult,
                     updatedPrediction = updatedPrediction,
-                    trackerFeedback = trackerFeedback
+                    feedbackMessage = trackerFeedback
                 )
             },
             content = {
