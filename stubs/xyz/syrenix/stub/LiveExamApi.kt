@@ -228,8 +228,10 @@ fun liveExamRoutes(r: Routes, s: StubState) {
     r.get("top-scorers/{period}") { call ->
         val period = call.param("period")
         val from = periodStart(period)
+        // "last_month" (the home's "Last" tab) is the previous calendar month, so it ends where this month starts.
+        val to = if (period == "last_month") LocalDateTime.now().toLocalDate().withDayOfMonth(1).atStartOfDay() else LocalDateTime.MAX
         val me = call.user?.id
-        val scorers = s.liveAttempts.filter { !it.isRetake && it.submittedAt.isAfter(from) }.groupBy { it.userId }
+        val scorers = s.liveAttempts.filter { !it.isRetake && it.submittedAt.isAfter(from) && it.submittedAt.isBefore(to) }.groupBy { it.userId }
             .map { (uid, list) -> Triple(uid, list.sumOf { it.score }, list.size) }
             .sortedByDescending { it.second }
             .mapIndexed { i, (uid, total, n) -> TopScorerDto(i + 1, uid, s.user(uid)?.name.orEmpty(), total, n, uid == me) }
@@ -242,6 +244,7 @@ fun periodStart(period: String): LocalDateTime = LocalDateTime.now().let {
         "daily", "today" -> it.toLocalDate().atStartOfDay()
         "weekly", "week" -> it.minusDays(7)
         "monthly", "month" -> it.minusDays(30)
+        "last_month" -> it.toLocalDate().withDayOfMonth(1).minusMonths(1).atStartOfDay()
         "all", "all_time", "all-time" -> LocalDateTime.MIN
         else -> throw HttpError(422, "Unknown period: $period", mapOf("period" to listOf("Unknown period.")))
     }

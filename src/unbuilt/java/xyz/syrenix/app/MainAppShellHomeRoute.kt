@@ -40,7 +40,7 @@ class MainAppShellHomeRoute(
         // DrawerState.open suspends while the drawer animates, so it is launched in scope rather
         // than called from the click handler.
         HomeScreen(
-            prefsState = prefsState,
+            prefs = prefsState,
             dao = dao,
             api = api,
             syncState = syncState,
@@ -48,19 +48,19 @@ class MainAppShellHomeRoute(
             onOpenDrawer = {
                 scope.launch { drawerState.open() }
             },
-            onNavigateClassPicker = {
+            onOpenClassPicker = {
                 navController.navigate("manage_classes")
             },
-            onNavigateSearch = {
+            onOpenSearch = {
                 navController.navigate("search")
             },
-            onNavigateAuth = {
+            onOpenProfile = {
                 navController.navigate("auth")
             },
-            onNavigateSubject = { subjectId ->
+            onOpenSubject = { subjectId ->
                 navController.navigate("subject/$subjectId")
             },
-            onNavigateTop = { topic ->
+            onNavigate = { topic ->
                 mainAppShellNavigateTop(
                     scope = scope,
                     navController = navController,
@@ -68,20 +68,20 @@ class MainAppShellHomeRoute(
                     topic = topic,
                 )
             },
-            onOpenSettings = {
-                scope.launch { app.setWriteAnswerOnly(prefsState.prefs.speedQuizOnly) }
+            onSyncNow = {
+                scope.launch { syncActiveClass(app, prefsState) }
             },
-            onToggleDarkTheme = {
+            onToggleDayNight = {
                 scope.launch {
                     // Flips relative to the theme currently shown, so a system-derived dark theme
-                    // becomes an explicit LIGHT override.
-                    app.setThemeOverride(if (isDarkTheme) ThemeChoice.LIGHT else ThemeChoice.DARK)
+                    // becomes an explicit light mode.
+                    applyThemeMode(app, isDarkTheme)
                 }
             },
-            onOpenAiForVideo = { videoContext ->
+            onAskAi = { videoContext ->
                 mainAppShellOpenT20AiForVideo(navController, pendingAiVideoCtx, videoContext)
             },
-            onFullScreenOverlayChange = { active ->
+            onFullScreenOverlayChanged = { active ->
                 fullScreenOverlayActive.value = active
             },
         )

@@ -1,7 +1,7 @@
 package xyz.syrenix.app.ui.screens
 
 /** The video currently active on the Home screen. */
-private data class HomeActiveVideo(
+internal data class HomeActiveVideo(
     val videoId:   Int,
     val title:     String,
     val streamUrl: String?,

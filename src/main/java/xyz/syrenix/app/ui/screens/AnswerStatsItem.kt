@@ -25,7 +25,7 @@ import xyz.syrenix.app.ui.theme.T20Rose
  * Implements the composable content type of a lazy list item, so an instance can be passed
  * directly as an item's content.
  */
-private class AnswerStatsItem(
+internal class AnswerStatsItem(
     private val isDark: Boolean,
     private val onNavigate: (String) -> Unit
 ) : @Composable LazyItemScope.() -> Unit {

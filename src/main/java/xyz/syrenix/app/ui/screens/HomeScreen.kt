@@ -86,6 +86,7 @@ fun HomeScreen(
     onOpenSubject: (Int) -> Unit,
     onNavigate: (String) -> Unit,
     onSyncNow: () -> Unit,
+    onToggleDayNight: () -> Unit,
     onVideoDismissed: () -> Unit = {},
     onAskAi: (T20AiVideoContext) -> Unit = {},
     onFullScreenOverlayChanged: (Boolean) -> Unit = {}
@@ -95,10 +96,10 @@ fun HomeScreen(
     val snackbarHostState = remember { SnackbarHostState() }
     val isDark = LocalIsDarkTheme.current
     val videoStore = remember { EncryptedVideoStore(context) }
-    val downloadedIds by videoStore.downloadedIds.collectAsState()
+    val downloadedIds = videoStore.downloadedIds.collectAsState()
 
     // Featured videos for the home screen
-    val featuredVideosList by dao
+    val featuredVideosList = dao
         .observeHomeFeaturedVideos()
         .collectAsState(initial = emptyList())
     val featuredVideos = featuredVideosList
@@ -124,12 +125,16 @@ fun HomeScreen(
     }
     val streakDays = remember(studyLogs) { computeHomeStreak(studyLogs) }
 
-    var activeVideo by remember { mutableStateOf<HomeActiveVideo?>(null) }
+    val activeVideoState = remember { mutableStateOf<HomeActiveVideo?>(null) }
+    var activeVideo by activeVideoState
     var activeVideoExam by remember { mutableStateOf<VideoExamLaunchTarget?>(null) }
-    var selectedDrawerIndex by remember { mutableStateOf<Int?>(null) }
-    var topScorerPeriod by remember { mutableStateOf("daily") }
-    var topScorers by remember { mutableStateOf<List<xyz.syrenix.app.data.remote.TopScorerDto>>(emptyList()) }
-    var topScorersLoading by remember { mutableStateOf(false) }
+    val loadingVideoId = remember { mutableStateOf<Int?>(null) }
+    val topScorerPeriodState = remember { mutableStateOf("daily") }
+    var topScorerPeriod by topScorerPeriodState
+    val topScorersState = remember { mutableStateOf<List<xyz.syrenix.app.data.remote.TopScorerDto>>(emptyList()) }
+    var topScorers by topScorersState
+    val topScorersLoadingState = remember { mutableStateOf(false) }
+    var topScorersLoading by topScorersLoadingState
 
     // Restarts when the period or connectivity changes, which cancels any request still running
     // for the old values.
@@ -178,11 +183,11 @@ fun HomeScreen(
             api = api,
             prefs = prefs,
             isOnline = isOnline,
-            onDismiss = { _, closeMessage ->
+            onClose = { _, closeMessage ->
                 activeVideoExam = null
                 if (!closeMessage.isNullOrBlank()) {
                     // A blank or null close message shows no snackbar.
-                    scope.launch { snackbarHostState.showResultSnackbar(closeMessage) }
+                    scope.launch { snackbarHostState.showSnackbar(closeMessage) }
                 }
             }
         )
@@ -219,145 +224,40 @@ fun HomeScreen(
         containerColor = MaterialTheme.colorScheme.background,
         contentWindowInsets = WindowInsets(0, 0, 0, 0)
     ) { innerPadding ->
-
-        LazyColumn(
-            modifier = Modifier
-                .fillMaxSize(),
-            contentPadding = PaddingValues(bottom = 112.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            // Fixed keys keep each section's item identity stable across recompositions of the
-            // list.
-            item(key = "main_title_zone") {
-                StudyHomeTopBar(
-                    selectedClass = prefs.selectedClass,
-                    isDark = isDark,
-                    syncState = syncState,
-                    isOnline = isOnline,
-                    prefs = prefs,
-                    solvedToday = todaySolved,
-                    streakDays = streakDays,
-                    onSyncNow = onSyncNow,
-                    onNavigate = onNavigate
-                )
-            }
-
-            item(key = "main_class_subjects_zone") {
-                TopControls(
-                    prefs = prefs,
-                    totalQuestions = reviewCount,
-                    onSyncNow = onSyncNow,
-                    onOpenClassSelector = onOpenClassPicker,
-                    onOpenSearch = onOpenSearch,
-                    onOpenProfile = onOpenProfile
-                )
-            }
-
-            item(key = "main_featured") {
-                FeaturedVideosSection(
-                    videos = featuredVideos,
-                    downloadedIds = downloadedIds,
-                    onOpenVideo = { video, isOffline, watermark ->
-                        scope.launch {
-                            // Downloaded videos open from local storage with no token or network
-                            // call.
-                            if (isOffline) {
-                                // Get offline URI
-                                val filePath = isOffline.let { videoStore.getDownloadedVideoUri(video.id) }
-                                // getDownloadedVideoUri can give null. streamUrl is then null and
-                                // is passed on as is.
-                                val streamUrl = filePath?.toURI()?.toString()
-                                activeVideo = HomeActiveVideo(
-                                    videoId = video.id,
-                                    title = video.title,
-                                    streamUrl = streamUrl,
-                                    isOffline = true,
-                                    watermark = watermark,
-                                    subjectId = video.subjectId,
-                                    chapterId = video.chapterId
-                                )
-                            } else {
-                                // Get remote stream URL
-                                val token = prefs.token
-                                // A missing or blank token shows a snackbar and returns before any
-                                // request is made.
-                                if (token.isNullOrBlank()) {
-                                    snackbarHostState.showResultSnackbar("ভিডিও খুলতে আবার লগইন করুন।")
-                                    return@launch
-                                }
-                                try {
-                                    // The token is sent as an HTTP Bearer authorization value.
-                                    val response = api.getStreamUrl(video.id, "Bearer $token")
-                                    // An unsuccessful response, a blank URL and a thrown exception
-                                    // each show a different snackbar. The player opens only when a
-                                    // non-blank URL comes back.
-                                    if (response.success) {
-                                        val streamUrl = response.url
-                                        if (!streamUrl.isNullOrBlank()) {
-                                            activeVideo = HomeActiveVideo(
-                                                videoId = video.id,
-                                                title = video.title,
-                                                streamUrl = streamUrl,
-                                                isOffline = false,
-                                                watermark = watermark,
-                                                subjectId = video.subjectId,
-                                                chapterId = video.chapterId
-                                            )
-                                        } else {
-                                            snackbarHostState.showResultSnackbar("অনলাইনে চালাতে স্ট্রিম লিংক পাওয়া যায়নি।")
-                                        }
-                                    } else {
-                                        snackbarHostState.showResultSnackbar("ভিডিও লোড করা যায়নি।")
-                                    }
-                                } catch (e: Exception) {
-                                    snackbarHostState.showResultSnackbar("ভিডিও খুলতে নেটওয়ার্ক লাগবে।")
-                                }
-                            }
-                        }
-                    }
-                )
-            }
-
-            item(key = "main_top_scorers_zone") {
-                LuxuryTopScorersPodiumCard(
-                    isDark = isDark,
-                    selectedPeriod = topScorerPeriod,
-                    onSelectPeriod = { topScorerPeriod = it },
-                    scorers = topScorers,
-                    loading = topScorersLoading,
-                    onViewFullMerit = { onNavigate("merit") }
-                )
-            }
-
-            item(key = "main_performance_category_cards_zone") {
-                PerformanceCategoryCards(
-                    isDark = isDark,
-                    reviewCount = reviewCount,
-                    savedCount = 0,
-                    weakChaptersCount = 0,
-                    onNavigate = onNavigate
-                )
-            }
-
-            item(key = "main_subject_cards") {
-                SubjectCardsList(
-                    prefs = prefs,
-                    isDark = isDark,
-                    selectedIndex = selectedDrawerIndex,
-                    onDismissDrawer = { selectedDrawerIndex = null },
-                    onSubjectClick = { _, index ->
-                        selectedDrawerIndex = index
-                    }
-                )
-            }
-
-        }
+        HomeScreenContent(
+            isDark,
+            syncState,
+            isOnline,
+            prefs,
+            todaySolved,
+            streakDays,
+            onNavigate,
+            reviewCount,
+            onSyncNow,
+            featuredVideos,
+            downloadedIds,
+            onOpenProfile,
+            scope,
+            api,
+            context,
+            onAskAi,
+            onOpenDrawer,
+            onOpenClassPicker,
+            onToggleDayNight,
+            onOpenSearch,
+            topScorerPeriodState,
+            topScorersState,
+            topScorersLoadingState,
+            activeVideoState,
+            snackbarHostState,
+            loadingVideoId
+        )(innerPadding)
     }
 
 }
 
 @Composable
-private fun TintedFeatureCard(
+internal fun TintedFeatureCard(
     title: String,
     subtitle: String,
     icon: ImageVector,
@@ -521,7 +421,7 @@ fun LuxuryTopScorersPodiumCard(
                 shape = RoundedCornerShape(14.dp),
                 color = Color.White.copy(alpha = 0.10f)
             ) {
-                LuxuryPeriodTabs(selectedPeriod, onSelectPeriod)
+                PeriodSelector(selectedPeriod, onSelectPeriod)()
             }
 
             // Podium block

@@ -50,7 +50,7 @@ import xyz.syrenix.app.data.sync.SyncProgressState
 import xyz.syrenix.app.ui.components.BackgroundSyncBanner
 
 @Composable
-private fun HomeScreenContent(
+internal fun HomeScreenContent(
     scaffoldPad: PaddingValues,
     isDark: Boolean,
     syncState: SyncProgressState,
@@ -217,7 +217,7 @@ private fun HomeScreenContent(
 
             // ═══ STUDY HUB ROW ═══
             item(key = "study_hub", contentType = "grid") {
-                StudyHubSection(isDark = isDark, onNavigate = onNavigate, mistakeCount = totalMistakes)
+                HomeScreenFeatureItems(isDark = isDark, onNavigate = onNavigate, totalMistakes = totalMistakes)(this)
             }
 
             // ═══ REFERRAL PROMO ═══
@@ -227,20 +227,20 @@ private fun HomeScreenContent(
 
             // ═══ REVISION SECTION ═══
             item(key = "revision_section", contentType = "grid") {
-                RevisionSection(isDark = isDark, onNavigate = onNavigate)
+                AnswerStatsItem(isDark = isDark, onNavigate = onNavigate)(this)
             }
 
             // ═══ TOP SCORERS PODIUM ═══
             item(key = "top_scorers_podium", contentType = "podium") {
                 // Period, scorers and loading are passed as MutableState, so the section reads and
                 // writes state held by the caller rather than its own copies.
-                TopScorersPodiumSection(
+                TopScorersItem(
                     isDark = isDark,
                     onNavigate = onNavigate,
-                    period = scorerPeriod,
-                    scorers = topScorers,
-                    loading = loadingScorers
-                )
+                    scorerPeriod = scorerPeriod,
+                    topScorers = topScorers,
+                    loadingScorers = loadingScorers
+                )(this)
             }
 
             // ═══ LATEST VIDEO LECTURE ═══ shown only when there are videos.
@@ -248,24 +248,19 @@ private fun HomeScreenContent(
                 // homeVideos.value is read inside the list content, so this item is added or
                 // dropped whenever the list turns empty or non-empty.
                 item(key = "featured_videos_bottom", contentType = "videos") {
-                    // The callback sets activeVideo to a HomeActiveVideo only when both ref and
-                    // vid are non-null. If either is null, the active video is cleared.
-                    FeaturedVideosSection(
-                        videos = homeVideos,
+                    HomeVideosItem(
+                        homeVideos = homeVideos,
                         isDark = isDark,
                         onNavigate = onNavigate,
                         prefs = prefs,
-                        onLockedTap = onOpenProfile,
+                        onOpenProfile = onOpenProfile,
                         isOnline = isOnline,
                         scope = scope,
                         api = api,
                         context = context,
                         downloadedVideoIds = downloadedVideoIds,
-                        onActiveVideoChange = { ref, vid ->
-                            activeVideo.value = if (ref == null || vid == null) null
-                                else HomeActiveVideo(ref, vid)
-                        },
-                        snackbar = snackbarHostState,
+                        activeVideo = activeVideo,
+                        snackbarHostState = snackbarHostState,
                         loadingVideoId = loadingVideoId,
                         onAskT20Ai = onAskT20Ai
                     )
@@ -286,7 +281,7 @@ private fun HomeScreenContent(
  * The State and MutableState fields are kept as holders, not values, so they are read when the
  * content composes.
  */
-private class HomeScreenContent(
+internal class HomeScreenContent(
     private val isDark: Boolean,
     private val syncState: SyncProgressState,
     private val isOnline: Boolean,

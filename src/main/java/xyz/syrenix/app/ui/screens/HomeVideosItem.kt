@@ -138,49 +138,12 @@ internal fun LazyItemScope.HomeVideosItem(
             ),
             pageSpacing = 12.dp
         ) { videoPage ->
-            val v = homeVideos.value[videoPage]
-            // Cards on this screen are never marked active and get no download handler. Playback
-            // is reported only through activeVideo.
-            DashVideoPlaylistCard(
-                video = v,
-                globalIndex = videoPage,
-                isDark = isDark,
-                isActive = false,
-                actions = DashVideoCardActions(
-                    isLocked = prefs.shouldLockPostContent(),
-                    isLoadingPlay = loadingVideoId.value == v.id,
-                    isDownloaded = downloadedVideoIds.value.contains(v.id),
-                    onOpenProfile = onOpenProfile,
-                    onPlay = {
-                        loadingVideoId.value = v.id
-                        scope.launch {
-                            // The loading id is set before this coroutine starts, so the card
-                            // shows its loading state while the stream URL is fetched. The
-                            // callback stores the active video first and only then clears the
-                            // loading id.
-                            fetchVideoStreamUrl(api, context, v) { url ->
-                                activeVideo.value = HomeActiveVideo(
-                                    v.id, v.videoId, url, v.posterUrl,
-                                    v.title.ifBlank { "Video Class" }
-                                )
-                                // This is the only place the loading id is cleared, so it stays
-                                // set until fetchVideoStreamUrl invokes this callback.
-                                loadingVideoId.value = null
-                            }
-                        }
-                    },
-                    onAskT20Ai = { onAskT20Ai(T20AiVideoContext(v.id, v.title, v.subject, v.chapter, v.description, v.videoPlaylistUrl)) },
-                    onOfflineToast = {
-                        scope.launch {
-                            // showSnackbar suspends until the snackbar is dismissed, so it runs in
-                            // a coroutine rather than directly in the click handler.
-                            snackbarHostState.showSnackbar("Download is not allowed in offline.")
-                        }
-                    },
-                    onDownload = null
-                ),
-                modifier = Modifier.fillMaxWidth()
-            )
+            // Each page is the home video card: it opens the player through activeVideo, offers
+            // the AI hand-off and shows the offline/private badges.
+            VideoPagerItem(
+                prefs, isDark, onOpenProfile, isOnline, scope, api, context, homeVideos,
+                downloadedVideoIds, activeVideo, snackbarHostState, loadingVideoId, onAskT20Ai
+            )(videoPage)
         }
         // Dots appear only for more than one video, the same rule that adds the peek padding to
         // the pager.

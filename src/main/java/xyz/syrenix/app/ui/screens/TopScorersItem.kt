@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import xyz.syrenix.app.data.remote.TopScorerDto
 
-private class TopScorersItem(
+internal class TopScorersItem(
     private val isDark: Boolean,
     private val onNavigate: (String) -> Unit,
     private val scorerPeriod: MutableState<String>,
