@@ -22,16 +22,15 @@ import xyz.syrenix.app.ui.theme.T20Emerald
 import xyz.syrenix.app.ui.theme.T20Rose
 
 /**
- * Implements the composable content type of a lazy list item, so an instance can be passed
- * directly as an item's content.
+ * Content of a lazy list item: an instance is invoked with the item's scope inside item { }.
  */
 internal class AnswerStatsItem(
     private val isDark: Boolean,
     private val onNavigate: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun invoke(item: LazyItemScope) {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text("রিভিশন ও পারফরম্যান্স", fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
 

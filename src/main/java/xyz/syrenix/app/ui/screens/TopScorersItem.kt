@@ -11,10 +11,10 @@ internal class TopScorersItem(
     private val scorerPeriod: MutableState<String>,
     private val topScorers: MutableState<List<TopScorerDto>>,
     private val loadingScorers: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun invoke(item: LazyItemScope) {
         // Reading each state's value here makes this item recompose when it changes. Choosing a
         // period writes straight back into scorerPeriod.
         LuxuryTopScorersPodiumCard(isDark, scorerPeriod.value, { scorerPeriod.value = it }, topScorers.value, loadingScorers.value, { onNavigate("live_exams") })

@@ -61,11 +61,11 @@ class MainAppShellHomeRoute(
                 navController.navigate("subject/$subjectId")
             },
             onNavigate = { topic ->
-                mainAppShellNavigateTop(
+                navigateTop(
                     scope = scope,
                     navController = navController,
                     drawerState = drawerState,
-                    topic = topic,
+                    route = topic,
                 )
             },
             onSyncNow = {
@@ -79,7 +79,7 @@ class MainAppShellHomeRoute(
                 }
             },
             onAskAi = { videoContext ->
-                mainAppShellOpenT20AiForVideo(navController, pendingAiVideoCtx, videoContext)
+                openT20AiForVideo(navController, pendingAiVideoCtx, videoContext)
             },
             onFullScreenOverlayChanged = { active ->
                 fullScreenOverlayActive.value = active
