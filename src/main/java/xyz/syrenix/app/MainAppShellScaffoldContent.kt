@@ -359,15 +359,14 @@ internal class MainAppShellScaffoldContent(
             //     )
             // }
 
-            // Waits for issue 16, which brings its screen into the build.
-            // composable("notifications") {
-            //     notificationsScreen(
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         navController = navController,
-            //     )
-            // }
+            composable("notifications") {
+                NotificationsRoute(
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    navController = navController,
+                )(this, it)
+            }
 
             // Waits for issue 6, which brings its screen into the build.
             // composable("mcq_browse") {
@@ -417,28 +416,26 @@ internal class MainAppShellScaffoldContent(
             //     )
             // }
 
-            // Waits for issue 17, which brings its screen into the build.
-            // composable("referral") {
-            //     referralScreen(
-            //         dao = dao,
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         navController = navController,
-            //     )
-            // }
+            composable("referral") {
+                ReferralRoute(
+                    dao = dao,
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    navController = navController,
+                )(this, it)
+            }
 
-            // Waits for issue 17, which brings its screen into the build.
-            // composable("pdf_library") {
-            //     pdfLibraryScreen(
-            //         dao = dao,
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         navController = navController,
-            //         fullScreenOverlayActive = fullScreenOverlayActive,
-            //     )
-            // }
+            composable("pdf_library") {
+                PdfLibraryRoute(
+                    dao = dao,
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    navController = navController,
+                    fullScreenOverlayActive = fullScreenOverlayActive,
+                )(this, it)
+            }
         }
     }
 }
