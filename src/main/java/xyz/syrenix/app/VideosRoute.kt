@@ -36,8 +36,8 @@ internal class VideosRoute(
             prefs = prefsState,
             isOnline = isOnline,
             onOpenDrawer = { scope.launch { drawerState.open() } },
-            onNavigateToAuth = { navController.navigate("auth") },
-            onAskAiAboutVideo = { ctx -> openT20AiForVideo(navController, pendingAiVideoCtx, ctx) },
+            onOpenLogin = { navController.navigate("auth") },
+            onAskT20Ai = { ctx -> openT20AiForVideo(navController, pendingAiVideoCtx, ctx) },
         )
     }
 }
