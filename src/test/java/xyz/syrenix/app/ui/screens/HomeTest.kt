@@ -1,7 +1,5 @@
 package xyz.syrenix.app.ui.screens
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.collectAsState
@@ -34,10 +32,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import xyz.syrenix.app.MainAppShellHomeRoute
 import xyz.syrenix.app.SyreNixApp
 import xyz.syrenix.app.data.local.StudyLogEntity
@@ -56,14 +51,7 @@ class HomeTest {
         @AfterClass @JvmStatic fun stopServer() = server.stop()
     }
 
-    private val rule = createComposeRule()
-
-    // The manifest declares no ComponentActivity for the compose rule to host the screen in.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(rule)
+    @get:Rule val rule = createComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<SyreNixApp>()
     private lateinit var nav: NavHostController
 
