@@ -51,22 +51,21 @@ internal class MainAppShellScaffoldContent(
                 .fillMaxSize()
                 .padding(innerPadding),
         ) {
-            // Waits for issue 5, which brings its screen into the build.
-            // composable("home") {
-            //     homeScreen(
-            //         prefsState = prefsState,
-            //         dao = dao,
-            //         app = app,
-            //         syncState = syncState,
-            //         isOnline = isOnline,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //         navController = navController,
-            //         pendingAiVideoCtx = pendingAiVideoCtx,
-            //         fullScreenOverlayActive = fullScreenOverlayActive,
-            //     )
+            composable("home") {
+                MainAppShellHomeRoute(
+                    prefsState = prefsState,
+                    dao = dao,
+                    app = app,
+                    syncState = syncState,
+                    isOnline = isOnline,
+                    scope = scope,
+                    drawerState = drawerState,
+                    navController = navController,
+                    pendingAiVideoCtx = pendingAiVideoCtx,
+                    fullScreenOverlayActive = fullScreenOverlayActive,
+                )(this, it)
 
-            // }
+            }
 
             // The placeholder name in the route must equal the navArgument name. IntType means
             // callers must supply an integer segment, for example subject/42. The same rule holds
@@ -156,19 +155,18 @@ internal class MainAppShellScaffoldContent(
             // fullScreenOverlayActive is the shared flag passed to this route and to home, t20_ai,
             // t20_ai_video, study_tracker and pdf_library. No other destination is given a handle
             // on it.
-            // Waits for issue 8, which brings its screen into the build.
-            // composable("live_exams") {
-            //     liveExamsScreen(
-            //         dao = dao,
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //         navController = navController,
-            //         fullScreenOverlayActive = fullScreenOverlayActive,
-            //     )
-            // }
+            composable("live_exams") {
+                LiveExamNavContent(
+                    dao = dao,
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    scope = scope,
+                    drawerState = drawerState,
+                    navController = navController,
+                    fullScreenOverlayActive = fullScreenOverlayActive,
+                )(this, it)
+            }
 
             composable("t20_ai") {
                 T20AiNavContent(
@@ -222,20 +220,19 @@ internal class MainAppShellScaffoldContent(
             //     )
             // }
 
-            // Waits for issue 11, which brings its screen into the build.
-            // composable("study_tracker") {
-            //     studyTrackerScreen(
-            //         dao = dao,
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //         navController = navController,
-            //         pendingAiVideoCtx = pendingAiVideoCtx,
-            //         fullScreenOverlayActive = fullScreenOverlayActive,
-            //     )
-            // }
+            composable("study_tracker") {
+                StudyTrackerComposable(
+                    dao = dao,
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    scope = scope,
+                    drawerState = drawerState,
+                    navController = navController,
+                    pendingAiVideoCtx = pendingAiVideoCtx,
+                    fullScreenOverlayActive = fullScreenOverlayActive,
+                )(this, it)
+            }
 
             // Waits for issue 13, which brings its screen into the build.
             // composable("focus_shield") {
@@ -266,49 +263,45 @@ internal class MainAppShellScaffoldContent(
             //     )
             // }
 
-            // Waits for issue 14, which brings its screen into the build.
-            // composable("videos") {
-            //     videosScreen(
-            //         dao = dao,
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //         navController = navController,
-            //         pendingAiVideoCtx = pendingAiVideoCtx,
-            //     )
-            // }
+            composable("videos") {
+                VideosRoute(
+                    dao = dao,
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    scope = scope,
+                    drawerState = drawerState,
+                    navController = navController,
+                    pendingAiVideoCtx = pendingAiVideoCtx,
+                )(this, it)
+            }
 
-            // Waits for issue 15, which brings its screen into the build.
-            // composable("courses") {
-            //     coursesScreen(
-            //         dao = dao,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //     )
-            // }
+            composable("courses") {
+                CoursesScreenContent(
+                    dao = dao,
+                    scope = scope,
+                    drawerState = drawerState,
+                )(this, it)
+            }
 
-            // Waits for issue 15, which brings its screen into the build.
-            // composable("blogs") {
-            //     blogsScreen(
-            //         dao = dao,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //         navController = navController,
-            //     )
-            // }
+            composable("blogs") {
+                BlogsDestination(
+                    dao = dao,
+                    scope = scope,
+                    drawerState = drawerState,
+                    navController = navController,
+                )(this, it)
+            }
 
-            // Waits for issue 15, which brings its screen into the build.
-            // composable(
-            //     "blog/{blogId}",
-            //     arguments = listOf(navArgument("blogId") { type = NavType.IntType }),
-            // ) {
-            //     blogScreen(
-            //         dao = dao,
-            //         navController = navController,
-            //     )
-            // }
+            composable(
+                "blog/{blogId}",
+                arguments = listOf(navArgument("blogId") { type = NavType.IntType }),
+            ) {
+                BlogDetailDestination(
+                    dao = dao,
+                    navController = navController,
+                )(this, it)
+            }
 
             // manage_classes and home are the only destinations handed syncState.
             // Waits for issue 15, which brings its screen into the build.
@@ -327,27 +320,25 @@ internal class MainAppShellScaffoldContent(
 
             // settings is the only destination given the OfflineSummaryCounts value, which is
             // fixed when this instance is built.
-            // Waits for issue 15, which brings its screen into the build.
-            // composable("settings") {
-            //     settingsScreen(
-            //         app = app,
-            //         prefsState = prefsState,
-            //         summary = summary,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //         navController = navController,
-            //     )
-            // }
+            composable("settings") {
+                with(SettingsDestination(
+                    app = app,
+                    prefsState = prefsState,
+                    summary = summary,
+                    scope = scope,
+                    drawerState = drawerState,
+                    navController = navController,
+                )) { Content(it) }
+            }
 
-            // Waits for issue 15, which brings its screen into the build.
-            // composable("auth") {
-            //     authScreen(
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         navController = navController,
-            //     )
-            // }
+            composable("auth") {
+                with(AuthDestination(
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    navController = navController,
+                )) { Content(it) }
+            }
 
             composable("notifications") {
                 NotificationsRoute(
@@ -373,15 +364,14 @@ internal class MainAppShellScaffoldContent(
                 )) { Content(it) }
             }
 
-            // Waits for issue 8, which brings its screen into the build.
-            // composable("corrections") {
-            //     correctionsScreen(
-            //         dao = dao,
-            //         app = app,
-            //         isOnline = isOnline,
-            //         navController = navController,
-            //     )
-            // }
+            composable("corrections") {
+                with(CorrectionPostsDestination(
+                    dao = dao,
+                    app = app,
+                    isOnline = isOnline,
+                    navController = navController,
+                )) { Content(it) }
+            }
 
             // Unlike the id routes, status is typed as a string, so any single path segment is
             // accepted rather than only an integer.
