@@ -1,5 +1,6 @@
 package xyz.syrenix.app.ui.screens
 
+import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
@@ -11,7 +12,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,7 +27,9 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +37,10 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import xyz.syrenix.app.AuthDestination
 import xyz.syrenix.app.BlogDetailDestination
 import xyz.syrenix.app.BlogsDestination
@@ -57,12 +63,19 @@ class SettingsAuthTest {
         @AfterClass @JvmStatic fun stopServer() = server.stop()
     }
 
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    private val rule = createComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<SyreNixApp>()
+
+    // The manifest declares no ComponentActivity for the compose rule to host the screens in.
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(rule)
     private lateinit var nav: NavHostController
 
     @Before fun clean() = runBlocking {
-        app.database.clearAllTables()
+        withContext(Dispatchers.IO) { app.database.clearAllTables() }
         app.prefs.setActiveClass("", "")
         app.prefs.clearAuth()
     }

@@ -77,7 +77,7 @@ internal fun ColumnScope.ManageClassesCardContent(
             // onClassActivated runs right away and does not wait for the launched prefs write to
             // finish.
             FilledTonalButton(onClick = {
-                scope.launch { prefs.setClassSlugAndClearSelection(entity.slug) }
+                scope.launch { prefs.setActiveClass(entity.slug, display) }
                 onClassActivated()
             }) {
                 Text("সক্রিয় করুন")
@@ -88,7 +88,7 @@ internal fun ColumnScope.ManageClassesCardContent(
             Button(
                 onClick = {
                     scope.launch {
-                        val r = syncRepository.syncClass(entity.slug, display, includeAos = false)
+                        val r = syncRepository.syncClass(entity.slug, display)
                         // Only a successful sync activates the class. A failed result is dropped
                         // here.
                         if (r.isSuccess) onClassActivated()
