@@ -1,7 +1,5 @@
 package xyz.syrenix.app.ui.screens
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.collectAsState
@@ -37,10 +35,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import xyz.syrenix.app.AuthDestination
 import xyz.syrenix.app.BlogDetailDestination
 import xyz.syrenix.app.BlogsDestination
@@ -63,16 +58,10 @@ class SettingsAuthTest {
         @AfterClass @JvmStatic fun stopServer() = server.stop()
     }
 
-    private val rule = createComposeRule()
+    @get:Rule val rule = createComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<SyreNixApp>()
-
-    // The manifest declares no ComponentActivity for the compose rule to host the screens in.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(rule)
     private lateinit var nav: NavHostController
+    private var activated = 0
 
     @Before fun clean() = runBlocking {
         withContext(Dispatchers.IO) { app.database.clearAllTables() }
@@ -95,8 +84,10 @@ class SettingsAuthTest {
             composable("blog/{blogId}", arguments = listOf(navArgument("blogId") { type = NavType.IntType })) {
                 BlogDetailDestination(dao, navController)(this, it)
             }
+            // The adapters' onClassActivated navigates, which the test's effect dispatcher would do
+            // off the main thread: the screen counts activations instead.
             composable("manage_classes") {
-                ManageClassesScreen(dao, app.prefs, prefsState, app.syncRepository, syncState, true, {}, {})
+                ManageClassesScreen(dao, app.prefs, prefsState, app.syncRepository, syncState, true, {}, { activated++ })
             }
             composable("settings") {
                 with(SettingsDestination(app, prefsState, OfflineSummaryCounts(5, 1, 3, 2, 1, 0), scope, drawerState, navController)) { Content(it) }
@@ -136,6 +127,7 @@ class SettingsAuthTest {
         // hsc's copy holds fewer MCQs than the list names: it is downloaded, then activated.
         rule.onNodeWithText("আপডেট").performClick()
         waitFor({ app.prefs.current().activeClassSlug }) { it == "hsc" }
+        rule.waitUntil(5_000) { activated == 2 }
         val synced = runBlocking { dao.getSyncedClass("hsc") }!!
         assertTrue(synced.mcqCount > 0 && synced.contentVersion != "old")
     }

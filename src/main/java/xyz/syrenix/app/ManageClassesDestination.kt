@@ -39,7 +39,7 @@ internal class ManageClassesDestination(
       syncState = syncState,
       isOnline = isOnline,
       onBack = { navController.popBackStack() },
-      onSaved = { navigateTop(scope, navController, drawerState, "home") },
+      onClassActivated = { navigateTop(scope, navController, drawerState, "home") },
     )
   }
 }

@@ -2,7 +2,7 @@ package xyz.syrenix.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.material3.DrawerState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
@@ -23,21 +23,15 @@ internal class ManageClassesScreenContent(
     private val navController: NavHostController,
     private val scope: CoroutineScope,
     private val drawerState: DrawerState
-) : (
-    AnimatedContentScope,
-    NavBackStackEntry,
-    Composer,
-    Int,
-) -> Unit {
+) {
     /**
      * isOnline is fixed when this content is built, so a connectivity change reaches the screen
      * only through a new instance.
      */
-    override fun invoke(
+    @Composable
+    operator fun invoke(
         animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
         val prefs: UserPrefs
         val syncRepository: SyncRepository
