@@ -1,6 +1,5 @@
 package xyz.syrenix.app.ui.screens
 
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.collectAsState
@@ -11,7 +10,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,7 +25,9 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,12 +58,13 @@ class SettingsAuthTest {
         @AfterClass @JvmStatic fun stopServer() = server.stop()
     }
 
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rule = createComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<SyreNixApp>()
     private lateinit var nav: NavHostController
+    private var activated = 0
 
     @Before fun clean() = runBlocking {
-        app.database.clearAllTables()
+        withContext(Dispatchers.IO) { app.database.clearAllTables() }
         app.prefs.setActiveClass("", "")
         app.prefs.clearAuth()
     }
@@ -82,8 +84,10 @@ class SettingsAuthTest {
             composable("blog/{blogId}", arguments = listOf(navArgument("blogId") { type = NavType.IntType })) {
                 BlogDetailDestination(dao, navController)(this, it)
             }
+            // The adapters' onClassActivated navigates, which the test's effect dispatcher would do
+            // off the main thread: the screen counts activations instead.
             composable("manage_classes") {
-                ManageClassesScreen(dao, app.prefs, prefsState, app.syncRepository, syncState, true, {}, {})
+                ManageClassesScreen(dao, app.prefs, prefsState, app.syncRepository, syncState, true, {}, { activated++ })
             }
             composable("settings") {
                 with(SettingsDestination(app, prefsState, OfflineSummaryCounts(5, 1, 3, 2, 1, 0), scope, drawerState, navController)) { Content(it) }
@@ -123,6 +127,7 @@ class SettingsAuthTest {
         // hsc's copy holds fewer MCQs than the list names: it is downloaded, then activated.
         rule.onNodeWithText("আপডেট").performClick()
         waitFor({ app.prefs.current().activeClassSlug }) { it == "hsc" }
+        rule.waitUntil(5_000) { activated == 2 }
         val synced = runBlocking { dao.getSyncedClass("hsc") }!!
         assertTrue(synced.mcqCount > 0 && synced.contentVersion != "old")
     }
