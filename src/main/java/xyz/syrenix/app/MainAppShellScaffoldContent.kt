@@ -304,19 +304,18 @@ internal class MainAppShellScaffoldContent(
             }
 
             // manage_classes and home are the only destinations handed syncState.
-            // Waits for issue 15, which brings its screen into the build.
-            // composable("manage_classes") {
-            //     manageClassesScreen(
-            //         dao = dao,
-            //         app = app,
-            //         prefsState = prefsState,
-            //         syncState = syncState,
-            //         isOnline = isOnline,
-            //         navController = navController,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //     )
-            // }
+            composable("manage_classes") {
+                ManageClassesDestination(
+                    dao = dao,
+                    app = app,
+                    prefsState = prefsState,
+                    syncState = syncState,
+                    isOnline = isOnline,
+                    navController = navController,
+                    scope = scope,
+                    drawerState = drawerState,
+                )(this, it)
+            }
 
             // settings is the only destination given the OfflineSummaryCounts value, which is
             // fixed when this instance is built.
