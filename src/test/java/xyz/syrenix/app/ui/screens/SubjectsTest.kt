@@ -8,11 +8,13 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -39,6 +41,7 @@ import xyz.syrenix.app.McqBrowseDestination
 import xyz.syrenix.app.McqPracticeRoute
 import xyz.syrenix.app.NoteReaderRoute
 import xyz.syrenix.app.NotesBrowseDestination
+import xyz.syrenix.app.SearchRoute
 import xyz.syrenix.app.SubjectDetailRoute
 import xyz.syrenix.app.SyreNixApp
 import xyz.syrenix.app.data.local.UserPrefsState
@@ -95,6 +98,7 @@ class SubjectsTest {
             composable("subject/{subjectId}", listOf(navArgument("subjectId") { type = NavType.IntType })) {
                 SubjectDetailRoute(dao, nav, scope, drawerState)(this, it)
             }
+            composable("search") { SearchRoute(dao, nav)(this, it) }
             composable("mcq/{chapterId}", listOf(navArgument("chapterId") { type = NavType.IntType })) {
                 McqPracticeRoute(dao, app, nav)(this, it)
             }
@@ -146,5 +150,22 @@ class SubjectsTest {
         compose.onNodeWithText("ভৌত রাশি ও পরিমাপ").assertExists() // the chapter under the title
         // Notes come without a subject; the sync fills it from the chapter, which the subject's notes tab reads.
         assertEquals(listOf(2, 1), runBlocking { dao.observeNotesForSubject(1).first().map { it.id } })
+    }
+
+    @Test
+    fun searchFindsChaptersQuestionsAndBlogsAndOpensTheQuestionsChapter() {
+        showRoutes("search")
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextReplacement("কৌশল")
+        waitFor("এসএসসি প্রস্তুতির ৫টি কৌশল")
+        field.performTextReplacement("")
+        waitFor("কী খুঁজতে চান?")
+        compose.onNodeWithText("এসএসসি প্রস্তুতির ৫টি কৌশল").assertDoesNotExist()
+        field.performTextReplacement("রাশি") // part of two chapter names, a question and a note title
+        waitFor("কোনটি মৌলিক রাশি?")
+        compose.onNodeWithText("বীজগাণিতিক রাশি").assertExists()
+        compose.onNodeWithText("ভৌত রাশির শ্রেণিবিভাগ").assertExists()
+        compose.onNodeWithText("কোনটি মৌলিক রাশি?").performClick()
+        waitFor("বলের এসআই একক কোনটি?") // chapter 1's practice
     }
 }
