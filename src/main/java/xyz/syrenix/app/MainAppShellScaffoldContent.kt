@@ -255,13 +255,12 @@ internal class MainAppShellScaffoldContent(
             //     )
             // }
 
-            // Waits for issue 6, which brings its screen into the build.
-            // composable("search") {
-            //     searchScreen(
-            //         dao = dao,
-            //         navController = navController,
-            //     )
-            // }
+            composable("search") {
+                SearchRoute(
+                    dao = dao,
+                    navController = navController,
+                )(this, it)
+            }
 
             composable("videos") {
                 VideosRoute(
