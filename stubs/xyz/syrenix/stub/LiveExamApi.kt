@@ -131,16 +131,17 @@ fun liveExamRoutes(r: Routes, s: StubState) {
 
     r.get("live-exams/my-mistakes") { call ->
         val user = call.requireUser()
-        val mistakes = s.liveAttempts.filter { it.userId == user.id && !it.isRetake && hasEnded(s.liveExam(it.examId)) }
+        val questions = s.liveAttempts.filter { it.userId == user.id && !it.isRetake && hasEnded(s.liveExam(it.examId)) }
             .flatMap { a ->
-                val e = s.liveExam(a.examId)
+                val exam = s.liveExam(a.examId)
                 s.questionsOf(a.examId).filter { q -> a.answers[q.id]?.let { it != normalizeOption(q.correctAnswer) } == true }
                     .map { q ->
-                        LiveExamMistakeDto(q.id, e.topic, s.subject(e.subjectId)?.name.orEmpty(), e.subjectId, q.question,
-                            q.answer1, q.answer2, q.answer3, q.answer4, normalizeOption(q.correctAnswer).orEmpty(), q.explanation, a.answers[q.id])
+                        LiveExamMistakeDto(q.id, exam.topic, s.subject(exam.subjectId)?.name.orEmpty(), exam.subjectId,
+                            q.question, q.answer1, q.answer2, q.answer3, q.answer4, normalizeOption(q.correctAnswer) ?: "",
+                            q.explanation, a.answers[q.id])
                     }
             }
-        LiveExamMistakesResponse(mistakes)
+        LiveExamMistakesResponse(questions)
     }
 
     r.get("live-exams/corrections") {
@@ -233,8 +234,10 @@ fun liveExamRoutes(r: Routes, s: StubState) {
     r.get("top-scorers/{period}") { call ->
         val period = call.param("period")
         val from = periodStart(period)
+        // "last_month" (the home's "Last" tab) is the previous calendar month, so it ends where this month starts.
+        val to = if (period == "last_month") LocalDateTime.now().toLocalDate().withDayOfMonth(1).atStartOfDay() else LocalDateTime.MAX
         val me = call.user?.id
-        val scorers = s.liveAttempts.filter { !it.isRetake && it.submittedAt.isAfter(from) }.groupBy { it.userId }
+        val scorers = s.liveAttempts.filter { !it.isRetake && it.submittedAt.isAfter(from) && it.submittedAt.isBefore(to) }.groupBy { it.userId }
             .map { (uid, list) -> Triple(uid, list.sumOf { it.score }, list.size) }
             .sortedByDescending { it.second }
             .mapIndexed { i, (uid, total, n) -> TopScorerDto(i + 1, uid, s.user(uid)?.name.orEmpty(), total, n, uid == me) }
@@ -247,6 +250,7 @@ fun periodStart(period: String): LocalDateTime = LocalDateTime.now().let {
         "daily", "today" -> it.toLocalDate().atStartOfDay()
         "weekly", "week" -> it.minusDays(7)
         "monthly", "month" -> it.minusDays(30)
+        "last_month" -> it.toLocalDate().withDayOfMonth(1).minusMonths(1).atStartOfDay()
         "all", "all_time", "all-time" -> LocalDateTime.MIN
         else -> throw HttpError(422, "Unknown period: $period", mapOf("period" to listOf("Unknown period.")))
     }

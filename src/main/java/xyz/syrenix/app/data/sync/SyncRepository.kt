@@ -166,7 +166,8 @@ class SyncRepository(
       emitStep("অধ্যায়ভিত্তিক নোটস ডাউনলোড হচ্ছে...", "${counts.notes}টি নোটস", totalMcqsDownloaded)
       val notesPage = api.getNotes(actualSlug)
       if (notesPage.items.isNotEmpty()) {
-        dao.upsertNotes(notesPage.items.map { it.toEntity() })
+        // Notes carry only their chapter; the chapter (stored with the structure above) gives the subject.
+        dao.upsertNotes(notesPage.items.map { it.toEntity().copy(subjectId = dao.getChapter(it.chapterId)?.subjectId ?: 0) })
       }
       completed++
 
@@ -276,7 +277,7 @@ class SyncRepository(
     chapterId: Int,
     selectedAnswer: String?,
     isCorrect: Boolean,
-    sourceType: String = "mcq"
+    sourceType: String = "LITE_MCQ"
   ): Unit = withContext(Dispatchers.IO) {
     val existing = dao.getAttempt(sourceType, questionId)
     // A null or blank answer is stored as "skipped", and isCorrect is then ignored.
@@ -309,7 +310,7 @@ class SyncRepository(
   }
 
   /** Toggles the bookmark state of a question locally. */
-  suspend fun toggleBookmark(questionId: Int, chapterId: Int, sourceType: String = "mcq"): Unit = withContext(Dispatchers.IO) {
+  suspend fun toggleBookmark(questionId: Int, chapterId: Int, sourceType: String = "LITE_MCQ"): Unit = withContext(Dispatchers.IO) {
     val existing = dao.getAttempt(sourceType, questionId)
     // With no stored attempt the question becomes bookmarked with status "skipped".
     val nextBookmarked = !(existing?.bookmarked ?: false)
