@@ -156,7 +156,8 @@ class SyncRepository(
         emitStep("MCQ প্রশ্ন ডাউনলোড হচ্ছে...", "পেজ $page / ${counts.mcqPages} ($totalMcqsDownloaded / ${counts.mcqs} প্রশ্ন)", totalMcqsDownloaded)
         val mcqPage = api.getMcqs(actualSlug, page, pageSize)
         if (mcqPage.items.isNotEmpty()) {
-          dao.upsertMcqs(mcqPage.items.map { it.toEntity() })
+          // MCQs carry only their chapter; the chapter (stored with the structure above) gives the subject.
+          dao.upsertMcqs(mcqPage.items.map { it.toEntity().copy(subjectId = dao.getChapter(it.chapterId)?.subjectId ?: 0) })
         }
         totalMcqsDownloaded += mcqPage.items.size
         completed++

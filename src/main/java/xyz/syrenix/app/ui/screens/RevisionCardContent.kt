@@ -25,10 +25,10 @@ import xyz.syrenix.app.ui.theme.T20Indigo
 internal class RevisionCardContent(
     private val entity: MistakeCardEntity,
     private val ansText: String,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(_this: ColumnScope) {
+    operator fun invoke(_this: ColumnScope) {
         Column(
             modifier = Modifier.padding(14.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -36,7 +36,7 @@ internal class RevisionCardContent(
             Surface(
                 shape = RoundedCornerShape(8.dp),
                 color = T20Indigo.copy(alpha = 0.12f),
-                content = RevisionSurfaceContent(entity),
+                content = { RevisionSurfaceContent(entity)() },
             )
             RichContentView(html = entity.questionHtml, fontSize = 15f)
             // The answer goes through plainTextPreview because it shows in a single plain Text,

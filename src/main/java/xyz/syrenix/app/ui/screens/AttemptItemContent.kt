@@ -17,13 +17,13 @@ import xyz.syrenix.app.data.sync.OfflineSyncStore
  */
 internal class AttemptItemContent(
     private val items: List<McqQuestionEntity>,
-    private val attemptMap: Map<String?, UserAttemptEntity?>,
+    private val attemptMap: Map<Int, UserAttemptEntity?>,
     private val accent: Color,
     private val status: String,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(_this: LazyItemScope, i: Int) {
+    operator fun invoke(_this: LazyItemScope, i: Int) {
         val question = items[i]
         // Null when the id is absent; AttemptCardContent receives that null as is.
         val attempt = attemptMap[question.id]
@@ -40,7 +40,7 @@ internal class AttemptItemContent(
         Card(
             shape = RoundedCornerShape(16.dp),
             border = BorderStroke(1.dp, accent.copy(alpha = 0.3f)),
-            content = AttemptCardContent(question, status, attempt, correctText),
+            content = { AttemptCardContent(question, status, attempt, correctText)(this) },
         )
     }
 }

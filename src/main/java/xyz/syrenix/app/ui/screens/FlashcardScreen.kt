@@ -159,7 +159,7 @@ fun FlashcardScreen(
 
     // This counts every wrong mcq attempt, so one question answered wrongly twice counts twice.
     // The mistakes deck keeps a single card per question.
-    val totalMistakesMcq = remember(wrongAttempts) { wrongAttempts.count { it.sourceType == "mcq" } }
+    val totalMistakesMcq = remember(wrongAttempts) { wrongAttempts.count { it.sourceType == "LITE_MCQ" } }
     val otherCards = mistakeCards
     val totalMistakesAll = totalMistakesMcq + otherCards.size
     val dailyCount = remember(otherCards) { otherCards.count { it.sourceType == "daily_mock" } }
@@ -236,7 +236,7 @@ fun FlashcardScreen(
                 if (mistakeSourceFilter == "all" || mistakeSourceFilter == "mcq") {
                     // The attempts are queried fresh here rather than taken from the observed
                     // wrongAttempts, so the deck reflects the database at start time.
-                    val attempts = dao.getAllWrongUserAttempts().filter { it.sourceType == "mcq" }
+                    val attempts = dao.getAllWrongUserAttempts().filter { it.sourceType == "LITE_MCQ" }
                     // Duplicate question ids are dropped before the lookup so each MCQ is fetched
                     // once.
                     val ids = attempts.map { it.questionId }.distinct()
@@ -267,7 +267,10 @@ fun FlashcardScreen(
                                 explanationHtml = m.explanation,
                                 lastWrongAnswer = a.selectedAnswer,
                                 mcqQuestionId = m.id,
-                                chapterId = m.chapterId
+                                chapterId = m.chapterId,
+                                // MCQ practice also keeps this question as mistake card "mcq_<id>",
+                                // so knowing it retires that card as well.
+                                mistakeCardKey = id
                             ))
                         }
                     }
@@ -915,7 +918,7 @@ fun FlashcardScreen(
                                                         // A blank explanation is replaced by a fixed
                                                         // reminder, so the box is never empty.
                                                         HtmlSmartText(
-                                                            content = item.explanationHtml.takeIf { it.isNotBlank() } ?: "এক্সপ্ল্যানেশন ডেটা নেই, কিন্তু উপরের সঠিক উত্তরটি মুখস্থ রাখুন!",
+                                                            content = item.explanationHtml?.takeIf { it.isNotBlank() } ?: "এক্সপ্ল্যানেশন ডেটা নেই, কিন্তু উপরের সঠিক উত্তরটি মুখস্থ রাখুন!",
                                                             fontSize = 13.5.sp,
                                                             lineHeight = 21.sp,
                                                             textAlign = TextAlign.Center,

@@ -7,7 +7,7 @@ package xyz.syrenix.app.ui.screens
 data class FlashcardItem(
     val idKey: String,
     val sourceType: String,
-    val sourceBadge: String,
+    val sourceLabel: String,
     val questionHtml: String,
     val answer1: String,
     val answer2: String,

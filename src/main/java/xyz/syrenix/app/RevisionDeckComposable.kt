@@ -23,8 +23,8 @@ private class RevisionDeckComposable(
             // it directly.
             RevisionDeckScreen(
                 dao = dao,
-                syncRepo = app.syncRepository,
-                onMenu = { scope.launch { drawerState.open() } },
+                syncRepository = app.syncRepository,
+                onOpenDrawer = { scope.launch { drawerState.open() } },
             )
         }
     }

@@ -16,10 +16,10 @@ import xyz.syrenix.app.ui.theme.T20Rose
  */
 internal class MistakeItemContent(
     private val items: List<MistakeCardEntity>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(_this: LazyItemScope, i: Int) {
+    operator fun invoke(_this: LazyItemScope, i: Int) {
         // Throws when i lies outside items.
         val card = items[i]
         // Labels the correct option with its Bengali letter, or falls back to the raw answer
@@ -34,7 +34,7 @@ internal class MistakeItemContent(
         Card(
             shape = RoundedCornerShape(16.dp),
             border = BorderStroke(1.dp, T20Rose.copy(alpha = 0.3f)),
-            content = RevisionCardContent(card, ansText),
+            content = { RevisionCardContent(card, ansText)(this) },
         )
     }
 }
