@@ -199,26 +199,24 @@ internal class MainAppShellScaffoldContent(
             // Registered separately from flashcards/{chapterId}. Navigating to plain "flashcards"
             // with no id reaches this destination, and the two patterns never match the same
             // route.
-            // Waits for issue 10, which brings its screen into the build.
-            // composable("flashcards") {
-            //     flashcardsScreen(
-            //         dao = dao,
-            //         app = app,
-            //         navController = navController,
-            //     )
-            // }
+            composable("flashcards") {
+                FlashcardComposable(
+                    dao = dao,
+                    app = app,
+                    navController = navController,
+                )(this, it)
+            }
 
-            // Waits for issue 10, which brings its screen into the build.
-            // composable(
-            //     "flashcards/{chapterId}",
-            //     arguments = listOf(navArgument("chapterId") { type = NavType.IntType }),
-            // ) {
-            //     flashcardsChapterScreen(
-            //         dao = dao,
-            //         app = app,
-            //         navController = navController,
-            //     )
-            // }
+            composable(
+                "flashcards/{chapterId}",
+                arguments = listOf(navArgument("chapterId") { type = NavType.IntType }),
+            ) {
+                FlashcardByChapterComposable(
+                    dao = dao,
+                    app = app,
+                    navController = navController,
+                )(this, it)
+            }
 
             composable("study_tracker") {
                 StudyTrackerComposable(
@@ -245,15 +243,14 @@ internal class MainAppShellScaffoldContent(
             //     )
             // }
 
-            // Waits for issue 10, which brings its screen into the build.
-            // composable("revision") {
-            //     revisionScreen(
-            //         dao = dao,
-            //         app = app,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //     )
-            // }
+            composable("revision") {
+                RevisionDeckRoute(
+                    dao = dao,
+                    app = app,
+                    scope = scope,
+                    drawerState = drawerState,
+                )(this, it)
+            }
 
             composable("search") {
                 SearchRoute(
@@ -373,24 +370,22 @@ internal class MainAppShellScaffoldContent(
 
             // Unlike the id routes, status is typed as a string, so any single path segment is
             // accepted rather than only an integer.
-            // Waits for issue 10, which brings its screen into the build.
-            // composable(
-            //     "revision_status/{status}",
-            //     arguments = listOf(navArgument("status") { type = NavType.StringType }),
-            // ) {
-            //     revisionStatusScreen(
-            //         dao = dao,
-            //         navController = navController,
-            //     )
-            // }
+            composable(
+                "revision_status/{status}",
+                arguments = listOf(navArgument("status") { type = NavType.StringType }),
+            ) {
+                with(RevisionStatusDestination(
+                    dao = dao,
+                    navController = navController,
+                )) { Content(it) }
+            }
 
-            // Waits for issue 10, which brings its screen into the build.
-            // composable("performance") {
-            //     performanceScreen(
-            //         dao = dao,
-            //         navController = navController,
-            //     )
-            // }
+            composable("performance") {
+                PerformanceAnalysisRoute(
+                    dao = dao,
+                    navController = navController,
+                )(this, it)
+            }
 
             composable("referral") {
                 ReferralRoute(
