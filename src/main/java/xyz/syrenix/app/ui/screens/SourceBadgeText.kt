@@ -16,7 +16,7 @@ private fun SourceBadgeText(showingBack: Boolean, card: FlashcardItem) {
     // The front shows the card's sourceBadge and the back a fixed label, with the colour following
     // the side. Long badges stay on one line, ending in an ellipsis.
     Text(
-        text = if (showingBack) "💡 সঠিক উত্তর ও ব্যাখ্যা" else "❓ ${card.sourceBadge}",
+        text = if (showingBack) "💡 সঠিক উত্তর ও ব্যাখ্যা" else "❓ ${card.sourceLabel}",
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
         color = if (showingBack) T20Emerald else T20Indigo,
         fontSize = 11.5.sp,
