@@ -2,14 +2,28 @@ package xyz.syrenix.app.ui.screens
 
 import android.content.ComponentName
 import android.net.Uri
+import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.rememberDrawerState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.media3.common.C
 import androidx.media3.datasource.DataSpec
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.ByteArrayOutputStream
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -25,13 +39,17 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import xyz.syrenix.app.SyreNixApp
+import xyz.syrenix.app.VideosRoute
+import xyz.syrenix.app.data.local.SubjectEntity
+import xyz.syrenix.app.data.local.UserPrefsState
+import xyz.syrenix.app.data.local.VideoEntity
 import xyz.syrenix.app.data.remote.LoginRequest
 import xyz.syrenix.app.data.video.EncryptedVideoStore
 import xyz.syrenix.app.data.video.VideoProgressStore
 import xyz.syrenix.stub.StubServer
 import xyz.syrenix.stub.videoMediaBytes
 
-/** Videos: the list, the protected player and its watch ticks, encrypted offline copies. */
+/** The videos route: the list from Room, the protected player and its watch ticks, encrypted offline copies. */
 @RunWith(AndroidJUnit4::class)
 class VideosTest {
     companion object {
@@ -52,43 +70,92 @@ class VideosTest {
         }
     }).around(rule)
 
-    @Before fun signIn() = runBlocking(Dispatchers.IO) {
+    private fun subject(id: Int, name: String) = SubjectEntity(id, name, "s$id", null, true, true, true, true, true, true, true)
+    private fun video(id: Int, title: String, subjectId: Int, source: String) =
+        VideoEntity(id, title, "v$id", null, null, "yt$id".takeIf { source == "youtube" }, source, source != "youtube", description = null, subjectId = subjectId)
+
+    /** The seed's videos of two subjects in Room, and the student signed in against the stand-in. */
+    @Before fun seedAndSignIn() = runBlocking(Dispatchers.IO) {
         app.database.clearAllTables()
+        val dao = app.database.dao()
+        dao.upsertSubjects(listOf(subject(1, "পদার্থবিজ্ঞান"), subject(3, "রসায়ন")))
+        dao.upsertVideos(listOf(video(1, "ভৌত রাশি – পরিচিতি", 1, "youtube"), video(3, "শিখা পরীক্ষা", 3, "r2_private")))
         val auth = app.api.login(LoginRequest("student@syrenix.test", password = "student123")).body()!!
         app.prefs.setAuth(auth.token!!, auth.user!!.name, auth.user!!.email, auth.user!!.id)
+        // The API client picks the token up from the stored preferences.
+        var tries = 0
+        while (!app.api.getVideoPlayback(3).isSuccessful && tries++ < 50) Thread.sleep(100)
     }
 
-    /** The playback answer for [videoId], once the API client bears the stored token. */
-    private fun playback(videoId: Int) = runBlocking {
-        var body = app.api.getVideoPlayback(videoId).body()
-        repeat(50) { if (body == null) { Thread.sleep(100); body = app.api.getVideoPlayback(videoId).body() } }
-        body!!
+    /** The `videos` route as the NavHost registers it. */
+    private fun showVideos() = rule.setContent {
+        val nav = rememberNavController()
+        val prefsState by app.prefs.state.collectAsState(UserPrefsState())
+        val scope = rememberCoroutineScope()
+        val drawerState = rememberDrawerState(DrawerValue.Closed)
+        val pendingAiVideoCtx = remember { mutableStateOf<T20AiVideoContext?>(null) }
+        NavHost(nav, "videos") {
+            composable("videos") {
+                VideosRoute(app.database.dao(), app, prefsState, true, scope, drawerState, nav, pendingAiVideoCtx)(this, it)
+            }
+        }
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun listsTheVideosFromRoomAndFiltersBySubject() {
+        showVideos()
+        waitForText("শিখা পরীক্ষা")
+        rule.onNodeWithText("সব ভিডিও (2)").assertExists()
+        rule.onNodeWithText("পদার্থবিজ্ঞান (1)").performClick()
+        waitForText("ভৌত রাশি – পরিচিতি")
+        rule.onNodeWithText("শিখা পরীক্ষা").assertDoesNotExist()
     }
 
     @Test
-    fun playerStreamsTheStandInsUrlAndRecordsWatchTicks() {
-        val url = playback(3).streamUrl!!
-        val store = EncryptedVideoStore(app)
-        var examOpened = false
-        rule.setContent { ProtectedVideoPlayerScreen(3, "শিখা পরীক্ষা", url, false, "wm", store, {}, { examOpened = true }) }
-        rule.waitUntil(20_000) { VideoProgressStore.getState(app, 3).watchedSeconds > 0 }
+    fun openingAVideoPlaysTheStandInsStreamAndRecordsWatchTicks() {
+        showVideos()
+        waitForText("রসায়ন (1)")
+        rule.onNodeWithText("রসায়ন (1)").performClick()
+        // The player's ticking effects would keep an auto-advancing test clock busy forever: time moves
+        // by hand, on the screen's clock and on the host's clock that times the player's own thread.
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithText("প্লে করুন").performClick()
+        fun playUntil(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 60_000
+            while (!done()) {
+                check(System.currentTimeMillis() < end) { "the player made no progress" }
+                rule.mainClock.advanceTimeBy(250)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+                Thread.sleep(10)
+            }
+        }
+        playUntil { VideoProgressStore.getState(app, 3).watchedSeconds > 0 }
         assertTrue(server.requests.any { it.startsWith("GET media/videos/3/file.wav") })
         // The end of this short video completes it and offers the chapter exam.
-        rule.waitUntil(20_000) { VideoProgressStore.getState(app, 3).completed }
-        rule.onNodeWithText("🏆 MCQ পরীক্ষা দিন").performClick()
-        assertTrue(examOpened)
+        playUntil { VideoProgressStore.getState(app, 3).completed }
+        playUntil { rule.onAllNodesWithText("🏆 MCQ পরীক্ষা দিন").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
-    fun encryptedDownloadReadsBackTheOriginalBytesAndDeleteRemovesIt() {
+    fun downloadKeepsAnEncryptedCopyThatReadsBackAndDeleteRemovesIt() {
+        showVideos()
+        waitForText("রসায়ন (1)")
+        rule.onNodeWithText("রসায়ন (1)").performClick()
+        rule.onNodeWithText("📥 ডাউনলোড").performClick()
+        waitForText("অফলাইন (1)")
+        waitForText("🔒 ডাউনলোড · 0.1 MB")
+
         val store = EncryptedVideoStore(app)
-        val file = runBlocking { store.downloadEncrypted(3, playback(3).downloadUrl!!) }.getOrThrow()
+        val file = store.getEncryptedFile(3)
         val plain = videoMediaBytes()
-        assertFalse(file.readBytes().copyOfRange(16, 16 + 64).contentEquals(plain.copyOfRange(0, 64)))
+        assertFalse(file.readBytes().copyOfRange(16, 80).contentEquals(plain.copyOfRange(0, 64)))
         val source = store.createDataSourceFactory(3).createDataSource()
         fun readFrom(position: Long): ByteArray {
             source.open(DataSpec.Builder().setUri(Uri.fromFile(file)).setPosition(position).build())
-            val out = java.io.ByteArrayOutputStream()
+            val out = ByteArrayOutputStream()
             val buf = ByteArray(4096)
             while (true) { val n = source.read(buf, 0, buf.size); if (n == C.RESULT_END_OF_INPUT) break; out.write(buf, 0, n) }
             source.close()
@@ -96,8 +163,9 @@ class VideosTest {
         }
         assertArrayEquals(plain, readFrom(0))
         assertArrayEquals(plain.copyOfRange(37, plain.size), readFrom(37))
-        assertTrue(3 in store.downloadedIds.value)
-        store.deleteOfflineVideo(3)
-        assertFalse(file.exists() || 3 in store.downloadedIds.value)
+
+        rule.onNodeWithText("🗑️ থেকে মুছুন").performClick()
+        waitForText("অফলাইন (0)")
+        assertFalse(file.exists())
     }
 }
