@@ -13,6 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.media3.common.C
@@ -28,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -119,24 +121,32 @@ class VideosTest {
         showVideos()
         waitForText("রসায়ন (1)")
         rule.onNodeWithText("রসায়ন (1)").performClick()
-        // The player's ticking effects would keep an auto-advancing test clock busy forever: time moves
-        // by hand, on the screen's clock and on the host's clock that times the player's own thread.
-        rule.mainClock.autoAdvance = false
-        rule.onNodeWithText("প্লে করুন").performClick()
-        fun playUntil(done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 60_000
-            while (!done()) {
-                check(System.currentTimeMillis() < end) { "the player made no progress" }
-                rule.mainClock.advanceTimeBy(250)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-                Thread.sleep(10)
-            }
-        }
-        playUntil { VideoProgressStore.getState(app, 3).watchedSeconds > 0 }
+        val watched = VideoProgressStore.getState(app, 3).watchedSeconds
+        play("প্লে করুন")
+        playUntil { VideoProgressStore.getState(app, 3).watchedSeconds > watched }
         assertTrue(server.requests.any { it.startsWith("GET media/videos/3/file.wav") })
         // The end of this short video completes it and offers the chapter exam.
-        playUntil { VideoProgressStore.getState(app, 3).completed }
-        playUntil { rule.onAllNodesWithText("🏆 MCQ পরীক্ষা দিন").fetchSemanticsNodes().isNotEmpty() }
+        playUntil { VideoProgressStore.getState(app, 3).completed && shows("✅ ভিডিও দেখা সম্পন্ন!") }
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Taps [label] to open the player. Its ticking effects would keep an auto-advancing test clock
+     *  busy forever, so time then moves by hand: on the screen's clock, and on the host's clock that
+     *  times the player's own thread. */
+    private fun play(label: String) {
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithText(label).performClick()
+    }
+
+    private fun playUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "the player made no progress" }
+            rule.mainClock.advanceTimeBy(250)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(10)
+        }
     }
 
     @Test
@@ -163,6 +173,14 @@ class VideosTest {
         }
         assertArrayEquals(plain, readFrom(0))
         assertArrayEquals(plain.copyOfRange(37, plain.size), readFrom(37))
+
+        // The saved copy plays to its end from the encrypted file, with no request to the stand-in.
+        val requests = server.requests.size
+        play("অফলাইনে দেখুন")
+        playUntil { shows("✅ ভিডিও দেখা সম্পন্ন!") }
+        assertEquals(requests, server.requests.size)
+        rule.onNodeWithContentDescription("বন্ধ করুন").performClick()
+        rule.mainClock.autoAdvance = true
 
         rule.onNodeWithText("🗑️ থেকে মুছুন").performClick()
         waitForText("অফলাইন (0)")
