@@ -125,8 +125,10 @@ class VideosTest {
         play("প্লে করুন")
         playUntil { VideoProgressStore.getState(app, 3).watchedSeconds > watched }
         assertTrue(server.requests.any { it.startsWith("GET media/videos/3/file.wav") })
-        // The end of this short video completes it and offers the chapter exam.
+        // The end of this short video completes it and offers the chapter exam, which opens in its place.
         playUntil { VideoProgressStore.getState(app, 3).completed && shows("✅ ভিডিও দেখা সম্পন্ন!") }
+        rule.onNodeWithText("🏆 MCQ পরীক্ষা দিন").performClick()
+        playUntil { shows("অধ্যায় MCQ টেস্ট সেটআপ") }
     }
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
