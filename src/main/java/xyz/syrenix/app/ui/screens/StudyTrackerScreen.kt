@@ -44,11 +44,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import xyz.syrenix.app.data.local.McqQuestionEntity
 import xyz.syrenix.app.data.local.T20Dao
 import xyz.syrenix.app.data.local.UserPrefsState
 import xyz.syrenix.app.data.remote.T20ApiService
 import xyz.syrenix.app.data.remote.TrackerAiRecoveryResponse
 import xyz.syrenix.app.data.remote.TrackerDashboardResponse
+import xyz.syrenix.app.data.remote.TrackerLeaderboardsResponse
+import xyz.syrenix.app.data.remote.TrackerMockStartResponse
+import xyz.syrenix.app.data.remote.TrackerMockSubmitResponse
 import xyz.syrenix.app.data.remote.TrackerTaskDto
 import xyz.syrenix.app.data.sync.OfflineSyncStore
 import xyz.syrenix.app.data.video.EncryptedVideoStore
@@ -153,6 +157,10 @@ fun StudyTrackerScreen(
     val activeVideo = remember { mutableStateOf<ActiveProtectedVideo?>(null) }
     val activeVideoExam = remember { mutableStateOf<VideoExamLaunchTarget?>(null) }
     val loadingVideoId = remember { mutableStateOf<Int?>(null) }
+    val activeMockStart = remember { mutableStateOf<TrackerMockStartResponse?>(null) }
+    val activeOfflineMockTask = remember { mutableStateOf<Pair<TrackerTaskDto, List<McqQuestionEntity>>?>(null) }
+    val mockResult = remember { mutableStateOf<TrackerMockSubmitResponse?>(null) }
+    val leaderboards = remember { mutableStateOf<TrackerLeaderboardsResponse?>(null) }
     val encryptedStore = remember { EncryptedVideoStore(context) }
     val downloadedVideoIds = encryptedStore.downloadedIds.collectAsState()
     val downloadProgressMap = encryptedStore.progressMap.collectAsState()
@@ -180,8 +188,14 @@ fun StudyTrackerScreen(
     LaunchedEffect(prefsState.authToken, isOnline) {
         loadDashboard(prefsState, scope, dao, isOnline, api, context, dashboard, dashboardCachedAt, isLoading, errorMsg, localUsageSnap)
     }
-    // The player and the chapter exam cover the whole window, so the shell hides its bars meanwhile.
-    val overlay = activeVideo.value != null || activeVideoExam.value != null
+    val ranksShown = selectedTab.value == TrackerTab.RANKS
+    LaunchedEffect(ranksShown, isOnline) {
+        if (ranksShown) loadTrackerLeaderboards(dao, api, isOnline, leaderboards)
+    }
+    // The player, the chapter exam and the mocks cover the whole window, so the shell hides its
+    // bars meanwhile.
+    val overlay = activeVideo.value != null || activeVideoExam.value != null ||
+        activeMockStart.value != null || activeOfflineMockTask.value != null
     LaunchedEffect(overlay) { onFullScreenOverlayChange(overlay) }
     DisposableEffect(Unit) { onDispose { onFullScreenOverlayChange(false) } }
 
@@ -193,6 +207,30 @@ fun StudyTrackerScreen(
             scope.launch {
                 showSnackbarAndReload(
                     snackbarHostState, message ?: "✅ স্কোর সেভ হয়েছে।", prefsState, scope, dao, isOnline, api, context,
+                    dashboard, dashboardCachedAt, isLoading, errorMsg, localUsageSnap,
+                )
+            }
+        }
+        return
+    }
+
+    val mockStart = activeMockStart.value
+    if (mockStart != null) {
+        TrackerOnlineMockScreen(mockStart, api, dao, onClose = { activeMockStart.value = null }) { result ->
+            activeMockStart.value = null
+            mockResult.value = result
+            loadDashboard(prefsState, scope, dao, isOnline, api, context, dashboard, dashboardCachedAt, isLoading, errorMsg, localUsageSnap)
+        }
+        return
+    }
+    val offlineMock = activeOfflineMockTask.value
+    if (offlineMock != null) {
+        TrackerOfflineMockScreen(offlineMock.first, offlineMock.second, dashboard.value?.plan, dao, onClose = { activeOfflineMockTask.value = null }) { result, durationSec ->
+            activeOfflineMockTask.value = null
+            mockResult.value = result
+            scope.launch {
+                submitMockAndSync(
+                    result, durationSec, isOnline, prefsState, dao, offlineMock, api, scope, context,
                     dashboard, dashboardCachedAt, isLoading, errorMsg, localUsageSnap,
                 )
             }
@@ -240,8 +278,10 @@ fun StudyTrackerScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             when {
-                prefsState.authToken.isBlank() -> item {
-                    StudyTrackerEmptyStateItem(onOpenAuth).invoke(this, currentComposer, 0)
+                prefsState.authToken.isBlank() -> {
+                    item { StudyTrackerEmptyStateItem(onOpenAuth).invoke(this, currentComposer, 0) }
+                    // The global and class rankings are open to everyone.
+                    item { GlobalRankingItem(dao, api, isOnline) }
                 }
                 data == null -> item {
                     Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
@@ -295,6 +335,9 @@ fun StudyTrackerScreen(
                             dashboard, dashboardCachedAt, isLoading, errorMsg, localUsageSnap,
                         )(this)
                     }
+                    mockResult.value?.let { result ->
+                        item { TrackerMockResultCard(result) { mockResult.value = null } }
+                    }
                     item { StudyTrackerTabItem(selectedTab)(this) }
                     when (selectedTab.value) {
                         TrackerTab.TODAY -> {
@@ -320,7 +363,7 @@ fun StudyTrackerScreen(
                                             scope, isOnline, snackbarHostState, dao, task, api, prefsState, context,
                                             dashboard, dashboardCachedAt, isLoading, errorMsg, localUsageSnap,
                                         ),
-                                        null,
+                                        StartMockLauncher(scope, isOnline, task, dao, snackbarHostState, isLoading, api, activeMockStart, activeOfflineMockTask),
                                     )
                                 }
                                 StudyTrackerActionableTaskItem(data, onOpenFlashcardDeck)(this)
@@ -342,7 +385,10 @@ fun StudyTrackerScreen(
                             item { ToolsGridItem(plan, onOpenFocusShield, isOnline, scope, api, dao, activeSheet, aiRecovery) }
                             item { ShieldItemContent(onOpenFocusShield, shieldCfg, localUsageSnap) }
                         }
-                        TrackerTab.RANKS -> Unit
+                        TrackerTab.RANKS -> {
+                            item { BadgesLeaderboardsItem(data, leaderboards) }
+                            item { GlobalRankingItem(dao, api, isOnline) }
+                        }
                     }
                 }
             }

@@ -9,6 +9,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -75,11 +77,13 @@ class StudyTrackerTest {
         withContext(Dispatchers.IO) { app.database.clearAllTables() }
         app.prefs.clearAuth()
         // Each test starts without a plan on the stand-in.
-        synchronized(server.state) { server.state.tracker.plans.clear() }
+        synchronized(server.state) {
+            server.state.tracker.run { plans.clear(); videoExams.clear(); schoolExams.clear() }
+        }
     }
 
-    private fun signIn(): Int = runBlocking {
-        val body = app.api.login(LoginRequest("student@syrenix.test", password = "student123")).body()!!
+    private fun signIn(login: String = "student@syrenix.test", password: String = "student123"): Int = runBlocking {
+        val body = app.api.login(LoginRequest(login, password = password)).body()!!
         app.prefs.setAuth(body.token!!, body.user!!.name, body.user!!.email, body.user!!.id)
         body.user!!.id
     }
@@ -107,6 +111,18 @@ class StudyTrackerTest {
     private fun scrollTo(text: String) {
         waitForText(text)
         rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true))
+    }
+
+    private fun pick(vararg options: String) = options.forEach { scrollTo(it); rule.onNodeWithText(it).performClick() }
+
+    /** The correct options of the subject's other chapter, where the local pool holds them. */
+    private fun pickChapter2IfShown() = listOf("m s⁻²", "৬ m s⁻¹")
+        .filter { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }.forEach { pick(it) }
+
+    /** A plan on physics (subject 1): today's task is chapter 1, whose MCQs are নিউটন and ভর. */
+    private fun physicsPlan() = runBlocking {
+        app.api.createTrackerPlan(TrackerCreatePlanRequest("পদার্থ", "2099-01-01", subjectIds = listOf(1)))
+        server.state.tracker.tasks.last { it.cycleDay == 1 }
     }
 
     @Test
@@ -172,5 +188,80 @@ class StudyTrackerTest {
         rule.onNodeWithText("গেমিং / ইউটিউব").performClick()
         rule.onNodeWithText("📵 ডিস্ট্রাকশন সেভ করুন").performClick()
         rule.waitUntil(10_000) { server.state.tracker.distractions.any { it.first == userId && it.second == "gaming" && it.third == 30 } }
+    }
+
+    @Test
+    fun taskMockIsScoredByTheServer() {
+        signIn()
+        val task = physicsPlan()
+        host()
+        scrollTo("মক টেস্ট দিন")
+        rule.onNodeWithText("📝 মক টেস্ট দিন").performClick()
+        pick("নিউটন", "ভর")
+        rule.onNodeWithText("✅ সাবমিট করুন (2/2)").performClick()
+        waitForText("🎉 মক টেস্টে পাস!")
+        rule.onNodeWithText("স্কোর: 100.0% (2/2)", substring = true).assertExists()
+        assertTrue(task.mockPassed)
+    }
+
+    @Test
+    fun offlineMockIsScoredOnTheDeviceQueuedAndSent() {
+        runBlocking { assertTrue(app.syncRepository.syncClass("class-9").isSuccess) }
+        signIn()
+        val task = physicsPlan()
+        host()
+        scrollTo("মক টেস্ট দিন")
+        online.value = false
+        rule.onNodeWithText("📝 মক টেস্ট দিন").performClick()
+        // Chapter 1's two MCQs, filled up from the rest of the subject where the pool has it.
+        pick("নিউটন", "ভর")
+        pickChapter2IfShown()
+        rule.onNodeWithText("✅ মূল্যায়ন করুন", substring = true).performClick()
+        waitForText("🎉 মক টেস্টে পাস!")
+        val queued = runBlocking { app.database.dao().getAllPendingActions() }.single()
+        assertEquals(OfflineSyncStore.ACTION_TRACKER_OFFLINE_MOCK to task.id.toString(), queued.actionType to queued.endpointKey)
+        assertEquals(null, task.mockScore)
+        runBlocking { OfflineSyncStore.flushPendingActions(app.database.dao(), app.api, app.prefs.current().authToken) }
+        assertEquals(100.0, task.mockScore)
+    }
+
+    @Test
+    fun videoChapterExamIsScoredAndReturnsThePrediction() {
+        runBlocking { assertTrue(app.syncRepository.syncClass("class-9").isSuccess) }
+        val userId = signIn()
+        physicsPlan()
+        val prefs = runBlocking { app.prefs.current() }
+        var closedWith: Double? = null
+        rule.setContent {
+            VideoChapterExamDialogFlow(VideoExamLaunchTarget(1, "ভৌত রাশি – পরিচিতি", 1, 1), app.database.dao(), app.api, prefs, true) { p, _ -> closedWith = p }
+        }
+        rule.onNodeWithText("🚀 পরীক্ষা শুরু করুন").performClick()
+        pick("নিউটন", "ভর")
+        pickChapter2IfShown()
+        scrollTo("সাবমিট করুন")
+        rule.onNodeWithText("সাবমিট করুন", substring = true).performClick()
+        waitForText("চমৎকার! 100.0% সঠিক।")
+        rule.onNodeWithText("🎉 পাস করেছেন!").assertExists()
+        assertEquals(Triple(userId, 1, 100.0), server.state.tracker.videoExams.single())
+        rule.onNodeWithText("ফেরত যাই").performClick()
+        assertEquals(85.0, closedWith)
+    }
+
+    @Test
+    fun ranksListTheStudentsInOrderAndAZoneNarrowsThem() {
+        signIn("nafisa@syrenix.test", "nafisa123")
+        runBlocking { app.api.createTrackerPlan(TrackerCreatePlanRequest("নাফিসার প্ল্যান", "2099-01-01", subjectIds = listOf(2))) }
+        signIn()
+        physicsPlan().mockScore = 90.0
+        host()
+        waitForText("র\u200d্যাংক")
+        rule.onNodeWithText("র\u200d্যাংক").performClick()
+        waitForText("#2  নাফিসা রহমান")
+        rule.onNodeWithText("#1  সাকিব হাসান").assertExists()
+        // The global list holds both too; the green zone keeps only the student at 85%.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("নাফিসা রহমান", substring = true).fetchSemanticsNodes().size == 2 }
+        rule.onNode(hasText("GREEN") and hasClickAction()).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("নাফিসা রহমান", substring = true).fetchSemanticsNodes().size == 1 }
+        rule.onAllNodesWithText("সাকিব হাসান", substring = true).assertCountEquals(2)
     }
 }

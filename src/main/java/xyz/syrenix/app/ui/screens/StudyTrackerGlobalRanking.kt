@@ -32,6 +32,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -59,15 +60,16 @@ fun GlobalTrackerRankingSection(
 ) {
     val scope = rememberCoroutineScope()
     var selectedClass by remember { mutableStateOf("all") }
+    var selectedZone by remember { mutableStateOf<String?>(null) }
     var currentPage by remember { mutableStateOf(1) }
     var loading by remember { mutableStateOf(false) }
     var data by remember { mutableStateOf<GlobalTrackerDashboardResponse?>(null) }
     var cachedAtMs by remember { mutableStateOf<Long?>(null) }
 
     // Shows the cached page first, then refreshes it from the server when online.
-    fun load(cls: String, page: Int) {
+    fun load(cls: String, zone: String?, page: Int) {
         scope.launch {
-            val ck = OfflineSyncStore.keyGlobalTracker(cls, page)
+            val ck = OfflineSyncStore.keyGlobalTracker(if (zone == null) cls else "${cls}_$zone", page)
             val cached = OfflineSyncStore.readCache(dao, ck, GlobalTrackerDashboardResponse::class.java)
             if (cached != null) {
                 data = cached.data
@@ -83,7 +85,7 @@ fun GlobalTrackerRankingSection(
             // visible while the refresh runs.
             loading = cached == null
             try {
-                val r = api.getGlobalTrackerDashboard(cls = cls, page = page)
+                val r = api.getGlobalTrackerDashboard(classSlug = cls, zone = zone, page = page)
                 // A failed response or an empty body leaves the cached rows and their timestamp as
                 // they were.
                 if (r.isSuccessful && r.body() != null) {
@@ -101,11 +103,11 @@ fun GlobalTrackerRankingSection(
         }
     }
 
-    // Keyed on class, page and connectivity, so coming back online refetches the page being shown.
-    // The work runs in the remembered scope, so this effect finishes as soon as the load is
+    // Keyed on class, zone, page and connectivity, so coming back online refetches the page being
+    // shown. The work runs in the remembered scope, so this effect finishes as soon as the load is
     // launched.
-    LaunchedEffect(selectedClass, currentPage, isOnline) {
-        load(selectedClass, currentPage)
+    LaunchedEffect(selectedClass, selectedZone, currentPage, isOnline) {
+        load(selectedClass, selectedZone, currentPage)
     }
 
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -145,13 +147,28 @@ fun GlobalTrackerRankingSection(
                 }
                 items(classes) { cls ->
                     FilterChip(
-                        selected = selectedClass == cls.key,
+                        selected = selectedClass == cls.slug,
                         onClick = {
-                            selectedClass = cls.key
+                            selectedClass = cls.slug
                             currentPage = 1
                         },
-                        label = { Text(cls.label) },
+                        label = { Text(cls.bnName) },
                     )
+                }
+            }
+        }
+        // Zone chips narrow the list to one prediction zone; like the class chips they reset the page.
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(listOf(null, "green", "yellow", "red")) { z ->
+                Surface(
+                    onClick = {
+                        selectedZone = z
+                        currentPage = 1
+                    },
+                    shape = RoundedCornerShape(10.dp),
+                    color = (z?.let { trackerZoneColor(it) } ?: T20Indigo).copy(alpha = if (selectedZone == z) 1f else 0.45f),
+                ) {
+                    TrackerZoneLabel(z?.uppercase(Locale.ROOT) ?: "সব জোন")
                 }
             }
         }
@@ -221,6 +238,13 @@ fun GlobalTrackerRankingSection(
                                 Text(s.studentName, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
                                 if (s.isCurrentUser) {
                                     Surface(shape = RoundedCornerShape(8.dp), color = T20Indigo) {
+                                        Text(
+                                            "আপনি",
+                                            color = Color.White,
+                                            fontWeight = FontWeight.Bold,
+                                            style = MaterialTheme.typography.labelSmall,
+                                            modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
+                                        )
                                     }
                                 }
                             }
@@ -266,6 +290,7 @@ fun GlobalTrackerRankingSection(
                         enabled = currentPage > 1,
                         shape = RoundedCornerShape(12.dp),
                     ) {
+                        Text("← আগের")
                     }
                     Text(
                         "পেজ $currentPage / $lastPage (৫০ জন/পেজ)",
@@ -277,6 +302,7 @@ fun GlobalTrackerRankingSection(
                         enabled = currentPage < lastPage,
                         shape = RoundedCornerShape(12.dp),
                     ) {
+                        Text("পরের →")
                     }
                 }
             }

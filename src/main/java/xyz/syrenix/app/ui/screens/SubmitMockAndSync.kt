@@ -43,7 +43,7 @@ suspend fun submitMockAndSync(
         runCatching { api.submitOfflineTrackerMock(offlineMock.first!!.id, request) }.getOrNull()?.let { if (it.isSuccessful) success = true }
     }
     if (success) {
-        loadDashboardForStudyTracker(prefs, scope, dao, isOnline, api, context, dashboard, dashboardCachedAt, isLoading, errorMsg, localUsageSnap)
+        loadDashboard(prefs, scope, dao, isOnline, api, context, dashboard, dashboardCachedAt, isLoading, errorMsg, localUsageSnap)
         return
     }
     // Queue the submission for a later sync and update the cached dashboard optimistically.

@@ -7,7 +7,7 @@ import xyz.syrenix.app.data.remote.TrackerDashboardResponse
 import xyz.syrenix.app.data.remote.TrackerLeaderboardsResponse
 
 @Composable
-private fun BadgesLeaderboardsItem(
+internal fun BadgesLeaderboardsItem(
     data: TrackerDashboardResponse,
     leaderboards: MutableState<TrackerLeaderboardsResponse?>
 ) {

@@ -6,7 +6,7 @@ import xyz.syrenix.app.data.local.T20Dao
 import xyz.syrenix.app.data.remote.T20ApiService
 
 @Composable
-private fun GlobalRankingItem(dao: T20Dao, api: T20ApiService, isOnline: Boolean) {
+internal fun GlobalRankingItem(dao: T20Dao, api: T20ApiService, isOnline: Boolean) {
     // Dependencies and connectivity pass through unchanged; this item adds no logic.
     GlobalTrackerRankingSection(dao, api, isOnline)
 }

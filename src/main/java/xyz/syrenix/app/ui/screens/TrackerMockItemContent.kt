@@ -29,7 +29,7 @@ import org.jsoup.Jsoup
 import xyz.syrenix.app.data.remote.TrackerMockStartResponse
 import xyz.syrenix.app.ui.theme.t20Indigo
 
-private class TrackerMockItemContent(
+internal class TrackerMockItemContent(
     private val items: List<Int>,
     private val mockStart: TrackerMockStartResponse,
     private val answers: SnapshotStateMap<Int, Int>,
