@@ -176,25 +176,23 @@ fun HomeScreen(
     // The exam flow is checked before the player and replaces the whole home screen. The state
     // remembered above survives the early return, so closing the exam brings back the same home
     // state.
-    // Waits for the tracker issue that brings VideoChapterExamSheet.kt (VideoChapterExamDialogFlow)
-    // into the build; until then the player offers no chapter exam (onTakeChapterInAppExam below).
-    // activeVideoExam?.let { target ->
-    //     VideoChapterExamDialogFlow(
-    //         target = target,
-    //         dao = dao,
-    //         api = api,
-    //         prefs = prefs,
-    //         isOnline = isOnline,
-    //         onClose = { _, closeMessage ->
-    //             activeVideoExam = null
-    //             if (!closeMessage.isNullOrBlank()) {
-    //                 // A blank or null close message shows no snackbar.
-    //                 scope.launch { snackbarHostState.showSnackbar(closeMessage) }
-    //             }
-    //         }
-    //     )
-    //     return
-    // }
+    activeVideoExam?.let { target ->
+        VideoChapterExamDialogFlow(
+            target = target,
+            dao = dao,
+            api = api,
+            prefs = prefs,
+            isOnline = isOnline,
+            onClose = { _, closeMessage ->
+                activeVideoExam = null
+                if (!closeMessage.isNullOrBlank()) {
+                    // A blank or null close message shows no snackbar.
+                    scope.launch { snackbarHostState.showSnackbar(closeMessage) }
+                }
+            }
+        )
+        return
+    }
 
     // The player also replaces the home content. Each exit callback clears activeVideo first, so
     // the exam or AI hand-off never shows on top of a player that is still open.
@@ -209,11 +207,10 @@ fun HomeScreen(
             onClose = {
                 activeVideo = null
             },
-            // Waits with the exam flow above (VideoChapterExamSheet.kt).
-            // onTakeChapterInAppExam = {
-            //     activeVideo = null
-            //     activeVideoExam = VideoExamLaunchTarget(video.videoId, video.title, video.subjectId, video.chapterId)
-            // },
+            onTakeChapterInAppExam = {
+                activeVideo = null
+                activeVideoExam = VideoExamLaunchTarget(video.videoId, video.title, video.subjectId, video.chapterId)
+            },
             onAskAi = { positionMs ->
                 activeVideo = null
                 onAskAi(T20AiVideoContext(video.videoId, video.title, video.subjectId, video.chapterId, positionMs))
