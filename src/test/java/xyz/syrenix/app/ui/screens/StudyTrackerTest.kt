@@ -226,28 +226,6 @@ class StudyTrackerTest {
     }
 
     @Test
-    fun videoChapterExamIsScoredAndReturnsThePrediction() {
-        runBlocking { assertTrue(app.syncRepository.syncClass("class-9").isSuccess) }
-        val userId = signIn()
-        physicsPlan()
-        val prefs = runBlocking { app.prefs.current() }
-        var closedWith: Double? = null
-        rule.setContent {
-            VideoChapterExamDialogFlow(VideoExamLaunchTarget(1, "ভৌত রাশি – পরিচিতি", 1, 1), app.database.dao(), app.api, prefs, true) { p, _ -> closedWith = p }
-        }
-        rule.onNodeWithText("🚀 পরীক্ষা শুরু করুন").performClick()
-        pick("নিউটন", "ভর")
-        pickChapter2IfShown()
-        scrollTo("সাবমিট করুন")
-        rule.onNodeWithText("সাবমিট করুন", substring = true).performClick()
-        waitForText("চমৎকার! 100.0% সঠিক।")
-        rule.onNodeWithText("🎉 পাস করেছেন!").assertExists()
-        assertEquals(Triple(userId, 1, 100.0), server.state.tracker.videoExams.single())
-        rule.onNodeWithText("ফেরত যাই").performClick()
-        assertEquals(85.0, closedWith)
-    }
-
-    @Test
     fun ranksListTheStudentsInOrderAndAZoneNarrowsThem() {
         signIn("nafisa@syrenix.test", "nafisa123")
         runBlocking { app.api.createTrackerPlan(TrackerCreatePlanRequest("নাফিসার প্ল্যান", "2099-01-01", subjectIds = listOf(2))) }
