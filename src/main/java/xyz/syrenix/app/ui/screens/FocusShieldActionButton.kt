@@ -46,7 +46,7 @@ internal fun FocusShieldActionButton(
 private fun invokeDisclosureAction(context: Context, isUsage: Boolean, state: MutableState<String?>) {
     state.value = null
     FocusShieldStore.update(context) {
-        it.copy(disclaimerSeen = true)
+        it.copy(disclosureAccepted = true)
     }
     // Only the overlay screen gets this app's package URI.
     val intent =

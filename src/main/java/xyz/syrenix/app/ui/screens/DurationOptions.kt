@@ -1,5 +1,6 @@
 package xyz.syrenix.app.ui.screens
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
@@ -14,6 +15,7 @@ import androidx.compose.ui.unit.dp
 class DurationOptions(
     private val selectedDurationMin: MutableState<Int>,
 ) {
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     fun FlowRowScope.Content() {
         // Minutes paired with chip labels; 0 is the open-ended entry that runs until turned off.
@@ -32,7 +34,7 @@ class DurationOptions(
                 shape = RoundedCornerShape(10.dp),
                 color = if (active) Color(0xFFFDE047)
                 else Color.White.copy(alpha = 0.16f),
-            ) { DurationChipContent(active, label) }
+            ) { FocusShieldChipLabel(label, active) }
         }
     }
 }

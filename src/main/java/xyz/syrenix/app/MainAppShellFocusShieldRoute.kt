@@ -28,7 +28,7 @@ internal fun MainAppShellFocusShieldRoute(
     // The back action and the deep-link action keep their default values.
     FocusShieldScreen(
         api = app.api,
-        settings = prefsState,
+        prefs = prefsState,
         isOnline = isOnline,
         onOpenDrawer = { scope.launch { drawerState.open() } }
     )

@@ -128,10 +128,10 @@ object AppUsageTracker {
         val score = if (total <= 0) 100 else ((t20Min * 100.0) / total).toInt().coerceIn(0, 100)
 
         return LocalUsageSnapshot(
-            hasPermission = true,
+            hasUsageAccess = true,
             syrenixMinutes = t20Min,
             distractionMinutes = distractionMin,
-            focusScore = score,
+            focusScorePercent = score,
             rows = rows
         )
     }
@@ -203,16 +203,16 @@ object AppUsageTracker {
         if (snap.rows.isEmpty()) return false
         val enforced = FocusShieldStore.todayKey()
         val req = AppUsageSyncRequest(
-            dateKey = enforced,
-            shieldMinutesSaved = blocks.todayShieldMinutes,
-            tampered = blocks.shieldTampered,
-            items = snap.rows.map { row ->
+            usageDate = enforced,
+            focusShieldMinutes = blocks.todayShieldMinutes,
+            shieldTampered = blocks.shieldTampered,
+            apps = snap.rows.map { row ->
                 AppUsageItemDto(
                     appPackage = row.appPackage,
                     appName = row.appName,
                     category = row.category,
                     minutesUsed = row.minutesUsed,
-                    shieldBlocks = row.shieldBlocks
+                    shieldBlocksCount = row.shieldBlocks
                 )
             }
         )

@@ -5,6 +5,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -49,9 +50,10 @@ internal class FocusShieldScreenSection(
     private val hasUsageAccess: MutableState<Boolean>,
     private val showDisclosureDialog: MutableState<String?>,
     private val hasOverlayPerm: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) {
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         with(cardScope) {
             Column(
                 modifier = Modifier
@@ -115,7 +117,7 @@ internal class FocusShieldScreenSection(
                     FlowRow(
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp)
-                    ) { FocusShieldFlowContent(selectedDurationMin) }
+                    ) { FocusShieldDurationChips(selectedDurationMin) }
                 }
 
                 // Toggle button — ON: start directly; OFF: ask for the parent PIN if one is set.
@@ -146,7 +148,7 @@ internal class FocusShieldScreenSection(
                         contentColor = Color.White
                     )
                 ) {
-                    FocusShieldButtonContent(isBlockingNow, config)
+                    FocusShieldButtonLabel(isBlockingNow, config)()
                 }
             }
         }

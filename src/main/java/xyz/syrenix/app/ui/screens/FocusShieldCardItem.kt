@@ -16,7 +16,7 @@ import xyz.syrenix.app.ui.theme.T20Amber
 @Composable
 internal fun FocusShieldCardItem(
     hasUsageAccess: MutableState<Boolean>,
-    showDisclosureDialog: MutableState<String>,
+    showDisclosureDialog: MutableState<String?>,
     hasOverlayPerm: MutableState<Boolean>,
 ) = @Composable {
     Card(
@@ -28,6 +28,6 @@ internal fun FocusShieldCardItem(
         border = androidx.compose.foundation.BorderStroke(1.2.dp, T20Amber.copy(alpha = 0.6f)),
     ) {
         // Passed as MutableState so the body can write permission and dialog flags back.
-        FocusShieldCardBody(hasUsageAccess, showDisclosureDialog, hasOverlayPerm)
+        FocusShieldCardContent(hasUsageAccess, showDisclosureDialog, hasOverlayPerm)
     }
 }

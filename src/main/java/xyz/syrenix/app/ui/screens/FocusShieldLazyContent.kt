@@ -23,8 +23,8 @@ import xyz.syrenix.app.focus.FocusShieldConfig
 import xyz.syrenix.app.focus.LocalUsageSnapshot
 
 /**
- * Lays out the focus shield screen as one scrolling list. Each delegate's value is read here, so
- * any change recomposes the list and the cards receive fresh plain values.
+ * Lays out the focus shield screen as one scrolling list. The help and sync cards receive plain
+ * values read here; the other cards receive the holders they write back to.
  */
 @Composable
 internal fun FocusShieldLazyContent(
@@ -62,49 +62,45 @@ internal fun FocusShieldLazyContent(
         // ---------- Usage access or overlay permission missing ----------
         if (hasUsageAccessDelegate.value.not() || hasOverlayPermDelegate.value.not()) {
             item {
-                FocusShieldWarningCard(
-                    hasUsageAccess = hasUsageAccessDelegate.value,
-                    hasOverlay = hasOverlayPermDelegate.value,
-                    onShowDisclosure = { kind ->
-                        showDisclosureDialogDelegate.value = kind
-                    },
+                FocusShieldItemContent(
+                    hasUsageAccess = hasUsageAccessDelegate,
+                    showDisclosureDialog = showDisclosureDialogDelegate,
+                    hasOverlayPerm = hasOverlayPermDelegate,
                 )
             }
         }
 
         item {
-            // Unlike the other cards, this one receives the MutableState holders, so it can write
-            // the duration, PIN input, PIN error and unlock-dialog flag back.
-            FocusControlsCard(
+            // Like the warning and usage cards, this one receives the MutableState holders, so it
+            // can write the duration, PIN input, PIN error and unlock-dialog flag back.
+            FocusShieldStatusItem(
                 isBlockingNow = isBlockingNow,
-                config = configDelegate.value,
+                config = configDelegate,
                 context = context,
                 scope = scope,
-                nowMs = nowTickDelegate.value,
+                nowTick = nowTickDelegate,
                 selectedDurationMin = selectedDurationMinDelegate,
                 pinInput = pinInputDelegate,
                 pinError = pinErrorDelegate,
                 showPinUnlockDialog = showPinUnlockDialogDelegate,
                 snackbarHostState = snackbarHostState,
-                hasUsageAccess = hasUsageAccessDelegate.value,
-                hasOverlay = hasOverlayPermDelegate.value,
-                onShowDisclosure = { kind ->
-                    showDisclosureDialogDelegate.value = kind
-                },
-            )
+                hasUsageAccess = hasUsageAccessDelegate,
+                showDisclosureDialog = showDisclosureDialogDelegate,
+                hasOverlayPerm = hasOverlayPermDelegate,
+            )()
         }
 
         item {
             UsageCard(
-                snapshot = usageSnapDelegate.value,
+                usageSnap = usageSnapDelegate,
                 prefs = prefs,
                 isOnline = isOnline,
                 context = context,
                 scope = scope,
                 api = api,
-                rangeDays = usageRangeDaysDelegate.value,
-                hasUsageAccess = hasUsageAccessDelegate.value,
-                syncing = syncingDelegate.value,
+                usageRangeDays = usageRangeDaysDelegate,
+                hasUsageAccess = hasUsageAccessDelegate,
+                syncing = syncingDelegate,
                 snackbarHostState = snackbarHostState,
             )
         }

@@ -158,14 +158,14 @@ internal fun ColumnScope.FocusShieldContent(
                 contentColor = Color.White,
             ),
         ) {
-            FocusShieldButtonLabel(isBlockingNow, config)
+            FocusShieldButtonLabel(isBlockingNow, config)()
         }
     }
 }
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun FlowRowScope.FocusShieldDurationChips(
+internal fun FlowRowScope.FocusShieldDurationChips(
     selectedDurationMin: MutableState<Int>,
 ) {
     // Values are minutes. A chip is highlighted by exact equality, so if selectedDurationMin holds

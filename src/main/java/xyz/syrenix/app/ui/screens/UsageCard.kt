@@ -6,13 +6,13 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.LinearProgressIndicator
@@ -36,30 +36,41 @@ import xyz.syrenix.app.data.local.UserPrefsState
 import xyz.syrenix.app.data.remote.T20ApiService
 import xyz.syrenix.app.focus.AppUsageTracker
 import xyz.syrenix.app.focus.LocalUsageSnapshot
+import xyz.syrenix.app.ui.theme.t20Amber
 import xyz.syrenix.app.ui.theme.t20Emerald
 import xyz.syrenix.app.ui.theme.t20Rose
 
 /**
- * Renders the focus meter card from values and state owned by the caller. The MutableState fields
- * are shared, so writes made here, such as the range chips, are seen by the caller.
+ * Renders the focus meter card from values and state owned by the caller. The MutableState
+ * parameters are shared, so writes made here, such as the range chips, are seen by the caller.
+ * The score, its colour and its tag come from the snapshot.
  */
-internal class FocusShieldCardContent(
-    private val scoreColor: Color,
-    private val prefs: UserPrefsState,
-    private val isOnline: Boolean,
-    private val scope: CoroutineScope,
-    private val context: Context,
-    private val api: T20ApiService,
-    private val usageRangeDays: MutableState<Int>,
-    private val hasUsageAccess: MutableState<Boolean>,
-    private val score: Int,
-    private val scoreTag: String,
-    private val usageSnap: MutableState<LocalUsageSnapshot>,
-    private val syncing: MutableState<Boolean>,
-    private val snackbarHostState: SnackbarHostState,
+@Composable
+internal fun UsageCard(
+    prefs: UserPrefsState,
+    isOnline: Boolean,
+    scope: CoroutineScope,
+    context: Context,
+    api: T20ApiService,
+    usageRangeDays: MutableState<Int>,
+    hasUsageAccess: MutableState<Boolean>,
+    usageSnap: MutableState<LocalUsageSnapshot>,
+    syncing: MutableState<Boolean>,
+    snackbarHostState: SnackbarHostState,
 ) {
-    @Composable
-    fun ColumnScope.Content() {
+    val score = usageSnap.value.focusScorePercent
+    // The study tracker's usage card uses the same bands: 70 and above, 45 to 69, 44 or below.
+    val scoreColor = when {
+        score >= 70 -> t20Emerald
+        score >= 45 -> t20Amber
+        else -> t20Rose
+    }
+    val scoreTag = when {
+        score >= 70 -> "🌟 দারুণ ফোকাস!"
+        score >= 45 -> "🙂 মোটামুটি ফোকাস"
+        else -> "⚠️ ডিস্ট্র্যাকশন বেশি"
+    }
+    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(20.dp)) {
                     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                         Row(
                             Modifier.fillMaxWidth(),
@@ -144,12 +155,11 @@ internal class FocusShieldCardContent(
                                     )
                                     // Study vs Distraction summary
                                     val allRows = usageSnap.value.rows
-                                    // Categories are matched by exact string. A row whose category
-                                    // is neither "study" nor "distraction" counts in neither
-                                    // total, though the per-app list below still colours it as
-                                    // distraction.
+                                    // Every row whose category is not "study" (social, messaging,
+                                    // video, gallery, games) counts as distraction, as the per-app
+                                    // list below colours it.
                                     val totalStudyMin = allRows.filter { it.category == "study" }.sumOf { it.minutesUsed }
-                                    val totalDistractMin = allRows.filter { it.category == "distraction" }.sumOf { it.minutesUsed }
+                                    val totalDistractMin = allRows.filter { it.category != "study" }.sumOf { it.minutesUsed }
                                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), modifier = Modifier.fillMaxWidth()) {
                                         // Both boxes use weight 1, so the study and social totals
                                         // always split the row width equally.

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import xyz.syrenix.app.focus.FocusShieldConfig
 
 /**
- * Returns a composable lambda. Every argument goes unchanged to FocusShieldStatusContent, whose
+ * Returns a composable lambda. Every argument goes unchanged to FocusShieldContent, whose
  * MutableState holders let it update the tick, duration, PIN and dialog state.
  */
 @Composable
@@ -23,11 +23,11 @@ internal fun FocusShieldStatusItem(
     nowTick: MutableState<Long>,
     selectedDurationMin: MutableState<Int>,
     pinInput: MutableState<String>,
-    pinError: MutableState<String>,
+    pinError: MutableState<String?>,
     showPinUnlockDialog: MutableState<Boolean>,
     snackbarHostState: androidx.compose.material3.SnackbarHostState,
     hasUsageAccess: MutableState<Boolean>,
-    showDisclosureDialog: MutableState<String>,
+    showDisclosureDialog: MutableState<String?>,
     hasOverlayPerm: MutableState<Boolean>,
 ) = @Composable {
     // One gradient pair while blocking and another while idle. Only the chosen list is passed
@@ -42,7 +42,7 @@ internal fun FocusShieldStatusItem(
         shape = RoundedCornerShape(24.dp),
         colors = CardDefaults.cardColors(containerColor = androidx.compose.ui.graphics.Color.Transparent),
     ) {
-        FocusShieldStatusContent(
+        FocusShieldContent(
             gradient, isBlockingNow, config, context, scope, nowTick, selectedDurationMin,
             pinInput, pinError, showPinUnlockDialog, snackbarHostState, hasUsageAccess,
             showDisclosureDialog, hasOverlayPerm,
