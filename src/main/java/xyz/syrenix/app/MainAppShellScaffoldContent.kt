@@ -232,16 +232,15 @@ internal class MainAppShellScaffoldContent(
                 )(this, it)
             }
 
-            // Waits for issue 13, which brings its screen into the build.
-            // composable("focus_shield") {
-            //     focusShieldScreen(
-            //         app = app,
-            //         prefsState = prefsState,
-            //         isOnline = isOnline,
-            //         scope = scope,
-            //         drawerState = drawerState,
-            //     )
-            // }
+            composable("focus_shield") {
+                FocusShieldRoute(
+                    app = app,
+                    prefsState = prefsState,
+                    isOnline = isOnline,
+                    scope = scope,
+                    drawerState = drawerState,
+                )(this, it)
+            }
 
             composable("revision") {
                 RevisionDeckRoute(
