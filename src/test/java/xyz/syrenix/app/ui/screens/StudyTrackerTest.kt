@@ -85,6 +85,8 @@ class StudyTrackerTest {
     private fun signIn(login: String = "student@syrenix.test", password: String = "student123"): Int = runBlocking {
         val body = app.api.login(LoginRequest(login, password = password)).body()!!
         app.prefs.setAuth(body.token!!, body.user!!.name, body.user!!.email, body.user!!.id)
+        // The app's client picks the stored token up asynchronously: wait until it speaks as this user.
+        repeat(100) { if (app.api.getMe().body()?.user?.id != body.user!!.id) Thread.sleep(50) }
         body.user!!.id
     }
 
@@ -108,16 +110,21 @@ class StudyTrackerTest {
     private fun waitForText(text: String) =
         rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun scrollTo(text: String) {
-        waitForText(text)
-        rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true))
+    /** Scrolls the screen's list to [text], waiting for it to be loaded. */
+    private fun scrollTo(text: String) = rule.waitUntil(15_000) {
+        runCatching { rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess
     }
 
-    private fun pick(vararg options: String) = options.forEach { scrollTo(it); rule.onNodeWithText(it).performClick() }
+    private fun goOffline() {
+        rule.runOnIdle { online.value = false }
+        rule.waitForIdle()
+    }
 
-    /** The correct options of the subject's other chapter, where the local pool holds them. */
-    private fun pickChapter2IfShown() = listOf("m s⁻²", "৬ m s⁻¹")
-        .filter { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }.forEach { pick(it) }
+    /** Taps each option, scrolling the list of questions to it first. */
+    private fun pick(vararg options: String) = options.forEach {
+        scrollTo(it)
+        rule.onNodeWithText(it).performClick()
+    }
 
     /** A plan on physics (subject 1): today's task is chapter 1, whose MCQs are নিউটন and ভর. */
     private fun physicsPlan() = runBlocking {
@@ -160,7 +167,7 @@ class StudyTrackerTest {
         val task = server.state.tracker.tasks.last { it.cycleDay == 1 }
         host()
         scrollTo("উপস্থিতি")
-        online.value = false
+        goOffline()
         rule.onAllNodesWithText("সম্পন্ন")[1].performClick()
         waitForText("অফলাইনে সেভ হয়েছে")
         val queued = runBlocking { app.database.dao().getAllPendingActions() }.single()
@@ -211,12 +218,11 @@ class StudyTrackerTest {
         val task = physicsPlan()
         host()
         scrollTo("মক টেস্ট দিন")
-        online.value = false
+        goOffline()
         rule.onNodeWithText("📝 মক টেস্ট দিন").performClick()
-        // Chapter 1's two MCQs, filled up from the rest of the subject where the pool has it.
-        pick("নিউটন", "ভর")
-        pickChapter2IfShown()
-        rule.onNodeWithText("✅ মূল্যায়ন করুন", substring = true).performClick()
+        // Chapter 1's two MCQs, filled up from the rest of the subject.
+        pick("নিউটন", "ভর", "m s⁻²", "৬ m s⁻¹")
+        rule.onNodeWithText("✅ মূল্যায়ন করুন (4/4)").performClick()
         waitForText("🎉 মক টেস্টে পাস!")
         val queued = runBlocking { app.database.dao().getAllPendingActions() }.single()
         assertEquals(OfflineSyncStore.ACTION_TRACKER_OFFLINE_MOCK to task.id.toString(), queued.actionType to queued.endpointKey)
@@ -236,10 +242,9 @@ class StudyTrackerTest {
             VideoChapterExamDialogFlow(VideoExamLaunchTarget(1, "ভৌত রাশি – পরিচিতি", 1, 1), app.database.dao(), app.api, prefs, true) { p, _ -> closedWith = p }
         }
         rule.onNodeWithText("🚀 পরীক্ষা শুরু করুন").performClick()
-        pick("নিউটন", "ভর")
-        pickChapter2IfShown()
+        pick("নিউটন", "ভর", "m s⁻²", "৬ m s⁻¹")
         scrollTo("সাবমিট করুন")
-        rule.onNodeWithText("সাবমিট করুন", substring = true).performClick()
+        rule.onNodeWithText("সাবমিট করুন (4/4 উত্তর)").performClick()
         waitForText("চমৎকার! 100.0% সঠিক।")
         rule.onNodeWithText("🎉 পাস করেছেন!").assertExists()
         assertEquals(Triple(userId, 1, 100.0), server.state.tracker.videoExams.single())
