@@ -111,18 +111,7 @@ internal fun T20AiMessageBubble(
                     Text("🎬 $title$at", fontSize = 11.sp, color = T20Indigo)
                 }
                 message.body?.takeIf { it.isNotBlank() }?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
-                message.voiceUrl?.let { url ->
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        IconButton(onClick = { onPlayVoice(url) }, modifier = Modifier.size(36.dp)) {
-                            Icon(
-                                if (isVoicePlaying) Icons.Default.Stop else Icons.Default.PlayArrow,
-                                if (isVoicePlaying) "ভয়েস থামান" else "ভয়েস শুনুন",
-                                tint = T20Emerald
-                            )
-                        }
-                        Text("🎙️ ভয়েস • ${message.voiceDurationSec} সেকেন্ড", fontSize = 12.sp)
-                    }
-                }
+                message.voiceUrl?.let { VoiceRow(it, isVoicePlaying, message.voiceDurationSec, onPlayVoice) }
                 message.transcript?.takeIf { it.isNotBlank() }?.let {
                     Text("“$it”", fontSize = 12.sp, fontStyle = FontStyle.Italic)
                 }
@@ -194,21 +183,25 @@ internal fun QueuedOfflineBubble(
         Surface(shape = RoundedCornerShape(16.dp), color = T20Amber.copy(alpha = 0.12f), modifier = Modifier.widthIn(max = 300.dp)) {
             Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 payload.body?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
-                payload.voiceFilePath?.let { path ->
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        IconButton(onClick = { onPlayVoice(path) }, modifier = Modifier.size(36.dp)) {
-                            Icon(
-                                if (isPlaying) Icons.Default.Stop else Icons.Default.PlayArrow,
-                                if (isPlaying) "ভয়েস থামান" else "ভয়েস শুনুন",
-                                tint = T20Emerald
-                            )
-                        }
-                        Text("🎙️ ভয়েস • ${payload.voiceDurationSec} সেকেন্ড", fontSize = 12.sp)
-                    }
-                }
+                payload.voiceFilePath?.let { VoiceRow(it, isPlaying, payload.voiceDurationSec, onPlayVoice) }
                 payload.attachmentName?.let { Text("📎 $it", fontSize = 12.sp, fontWeight = FontWeight.Bold) }
                 Text("⏳ অফলাইনে সেভ • নেট এলেই পাঠানো হবে", fontSize = 10.sp, color = T20Amber)
             }
         }
+    }
+}
+
+/** A voice message's play/stop button and its length; [source] is its URL or its queued file. */
+@Composable
+private fun VoiceRow(source: String, isPlaying: Boolean, durationSec: Int, onPlayVoice: (String) -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = { onPlayVoice(source) }, modifier = Modifier.size(36.dp)) {
+            Icon(
+                if (isPlaying) Icons.Default.Stop else Icons.Default.PlayArrow,
+                if (isPlaying) "ভয়েস থামান" else "ভয়েস শুনুন",
+                tint = T20Emerald
+            )
+        }
+        Text("🎙️ ভয়েস • $durationSec সেকেন্ড", fontSize = 12.sp)
     }
 }
