@@ -46,17 +46,9 @@ class QuestionBankModelTestTest {
     companion object {
         private lateinit var server: StubServer
 
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer().start()
-            System.setProperty("syrenix.apiBaseUrl", server.baseUrl)
-        }
+        @BeforeClass @JvmStatic fun startServer() { server = StubServer().start().useAsApiBaseUrl() }
 
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("syrenix.apiBaseUrl")
-        }
+        @AfterClass @JvmStatic fun stopServer() = server.stop()
     }
 
     @get:Rule val compose = createComposeRule()

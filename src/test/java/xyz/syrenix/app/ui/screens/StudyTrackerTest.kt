@@ -1,7 +1,5 @@
 package xyz.syrenix.app.ui.screens
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.collectAsState
@@ -36,10 +34,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import xyz.syrenix.app.StudyTrackerComposable
 import xyz.syrenix.app.SyreNixApp
@@ -61,15 +56,9 @@ class StudyTrackerTest {
         @AfterClass @JvmStatic fun stopServer() = server.stop()
     }
 
-    private val rule = createComposeRule()
+    @get:Rule val rule = createComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<SyreNixApp>()
 
-    // The manifest declares no ComponentActivity for the compose rule to host the screen in.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(rule)
     private val online = mutableStateOf(true)
     private lateinit var nav: NavHostController
 

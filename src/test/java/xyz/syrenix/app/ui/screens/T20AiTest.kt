@@ -1,9 +1,7 @@
 package xyz.syrenix.app.ui.screens
 
 import android.Manifest
-import android.content.ComponentName
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.Text
@@ -39,8 +37,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -61,28 +57,12 @@ class T20AiTest {
     companion object {
         private lateinit var server: StubServer
 
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer().start()
-            System.setProperty("syrenix.apiBaseUrl", server.baseUrl)
-        }
+        @BeforeClass @JvmStatic fun startServer() { server = StubServer().start().useAsApiBaseUrl() }
 
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("syrenix.apiBaseUrl")
-        }
+        @AfterClass @JvmStatic fun stopServer() = server.stop()
     }
 
-    private val compose = createComposeRule()
-
-    // The manifest declares no ComponentActivity for the compose rule to host the screens in.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<SyreNixApp>()
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    @get:Rule val compose = createComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<SyreNixApp>()
     private val dao get() = app.database.dao()
     private val online = mutableStateOf(true)

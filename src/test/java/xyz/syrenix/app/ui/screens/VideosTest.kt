@@ -1,9 +1,7 @@
 package xyz.syrenix.app.ui.screens
 
-import android.content.ComponentName
 import android.net.Uri
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.collectAsState
@@ -36,8 +34,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import xyz.syrenix.app.SyreNixApp
@@ -62,15 +58,8 @@ class VideosTest {
         @AfterClass @JvmStatic fun stopServer() = server.stop()
     }
 
-    private val rule = createComposeRule()
+    @get:Rule val rule = createComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<SyreNixApp>()
-
-    // The manifest declares no ComponentActivity for the compose rule to host the screens in.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(rule)
 
     private fun subject(id: Int, name: String) = SubjectEntity(id, name, "s$id", null, true, true, true, true, true, true, true)
     private fun video(id: Int, title: String, subjectId: Int, source: String) =
