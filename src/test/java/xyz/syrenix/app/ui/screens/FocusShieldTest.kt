@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 import xyz.syrenix.app.FocusShieldRoute
 import xyz.syrenix.app.SyreNixApp
 import xyz.syrenix.app.data.local.UserPrefsState
-import xyz.syrenix.app.data.remote.LoginRequest
 import xyz.syrenix.app.data.remote.TrackerCreatePlanRequest
 import xyz.syrenix.app.focus.FocusShieldConfig
 import xyz.syrenix.app.focus.FocusShieldStore
@@ -65,11 +64,8 @@ class FocusShieldTest {
 
     @Before
     fun signIn() = runBlocking {
-        val auth = app.api.login(LoginRequest(login = "student@syrenix.test", password = "student123")).body()!!
-        app.prefs.setAuth(auth.token!!, "Student", "student@syrenix.test")
+        app.signIn()
         signedIn = app.prefs.current()
-        // The app's API client picks the stored token up from its preferences flow.
-        for (i in 0 until 100) { if (app.api.getAppUsageSummary().isSuccessful) break; Thread.sleep(20) }
         // The store is a process-wide object; each test starts from the defaults.
         FocusShieldStore.update(app) { FocusShieldConfig() }
         ShadowSettings.setCanDrawOverlays(true)

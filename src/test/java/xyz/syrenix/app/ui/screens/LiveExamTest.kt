@@ -33,7 +33,6 @@ import xyz.syrenix.app.CorrectionPostsDestination
 import xyz.syrenix.app.LiveExamNavContent
 import xyz.syrenix.app.SyreNixApp
 import xyz.syrenix.app.data.local.UserPrefsState
-import xyz.syrenix.app.data.remote.LoginRequest
 import xyz.syrenix.app.data.sync.OfflineSyncStore
 import xyz.syrenix.stub.StubServer
 
@@ -62,13 +61,6 @@ class LiveExamTest {
     fun syncClass() = runBlocking {
         app.prefs.clearAuth()
         assertTrue(app.syncRepository.syncClass("class-9").isSuccess)
-    }
-
-    /** Signs in through the API and waits until the app's client bears the token. */
-    private fun signIn(login: String, password: String) = runBlocking {
-        val auth = app.api.login(LoginRequest(login = login, password = password)).body()!!
-        app.prefs.setAuth(auth.token!!, auth.user!!.name, login, auth.user!!.id)
-        compose.waitUntil(5_000) { runBlocking { app.api.getMe().body()?.user?.id == auth.user!!.id } }
     }
 
     /** The NavHost's live_exams and corrections routes through their adapters. */
@@ -100,7 +92,7 @@ class LiveExamTest {
 
     @Test
     fun startAnswerSubmitThenRetakeShowsScore() {
-        signIn("student@syrenix.test", "student123")
+        app.signIn()
         showRoutes("live_exams")
         startLiveNowExam()
         assertTrue(overlay.value)
@@ -123,7 +115,7 @@ class LiveExamTest {
 
     @Test
     fun offlineSubmitIsQueuedAndSentLater() {
-        signIn("admin@syrenix.test", "admin123")
+        app.signIn("admin@syrenix.test", "admin123")
         showRoutes("live_exams")
         startLiveNowExam()
         online.value = false
@@ -141,7 +133,7 @@ class LiveExamTest {
 
     @Test
     fun archivedResultReviewsAnswersRecordsMistakesAndOpensCorrection() {
-        signIn("nafisa@syrenix.test", "nafisa123")
+        app.signIn("nafisa@syrenix.test", "nafisa123")
         showRoutes("live_exams")
         click("পদার্থবিজ্ঞান")
         click("আর্কাইভ")
@@ -162,7 +154,7 @@ class LiveExamTest {
 
     @Test
     fun subjectRoutineSyllabusMeritListAndExamMeritSheet() {
-        signIn("nafisa@syrenix.test", "nafisa123")
+        app.signIn("nafisa@syrenix.test", "nafisa123")
         showRoutes("live_exams")
         click("পদার্থবিজ্ঞান")
         click("রুটিন")

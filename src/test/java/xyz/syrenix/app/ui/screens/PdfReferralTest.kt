@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import xyz.syrenix.app.SyreNixApp
 import xyz.syrenix.app.data.local.UserPrefsState
 import xyz.syrenix.app.data.pdf.EncryptedPdfStore
-import xyz.syrenix.app.data.remote.LoginRequest
 import xyz.syrenix.stub.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,11 +49,8 @@ class PdfReferralTest {
 
     @Before
     fun signIn() = runBlocking {
-        val auth = app.api.login(LoginRequest(login = "student@syrenix.test", password = "student123")).body()!!
-        app.prefs.setAuth(auth.token!!, "Student", "student@syrenix.test")
+        app.signIn()
         signedIn = app.prefs.current()
-        // The app's API client picks the stored token up from its preferences flow.
-        repeat(100) { if (app.api.getReferralInfo().isSuccessful) return@runBlocking; Thread.sleep(20) }
     }
 
     private fun waitForText(text: String) =

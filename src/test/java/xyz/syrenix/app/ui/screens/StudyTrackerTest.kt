@@ -39,7 +39,6 @@ import org.robolectric.annotation.Config
 import xyz.syrenix.app.StudyTrackerComposable
 import xyz.syrenix.app.SyreNixApp
 import xyz.syrenix.app.data.local.UserPrefsState
-import xyz.syrenix.app.data.remote.LoginRequest
 import xyz.syrenix.app.data.remote.TrackerCreatePlanRequest
 import xyz.syrenix.app.data.sync.OfflineSyncStore
 import xyz.syrenix.stub.StubServer
@@ -69,14 +68,6 @@ class StudyTrackerTest {
         synchronized(server.state) {
             server.state.tracker.run { plans.clear(); videoExams.clear(); schoolExams.clear() }
         }
-    }
-
-    private fun signIn(login: String = "student@syrenix.test", password: String = "student123"): Int = runBlocking {
-        val body = app.api.login(LoginRequest(login, password = password)).body()!!
-        app.prefs.setAuth(body.token!!, body.user!!.name, body.user!!.email, body.user!!.id)
-        // The app's client picks the stored token up asynchronously: wait until it speaks as this user.
-        repeat(100) { if (app.api.getMe().body()?.user?.id != body.user!!.id) Thread.sleep(50) }
-        body.user!!.id
     }
 
     private fun host() = rule.setContent {
@@ -131,7 +122,7 @@ class StudyTrackerTest {
 
     @Test
     fun planFromTheSetupCardShowsTodaysTaskAndAStepReachesTheServer() {
-        val userId = signIn()
+        val userId = app.signIn().id
         host()
         waitForText("পদার্থবিজ্ঞান")
         rule.onNodeWithText("পদার্থবিজ্ঞান").performClick()
@@ -151,7 +142,7 @@ class StudyTrackerTest {
 
     @Test
     fun offlineProgressIsQueuedAndShownAtOnce() {
-        signIn()
+        app.signIn()
         runBlocking { app.api.createTrackerPlan(TrackerCreatePlanRequest("অফলাইন প্ল্যান", "2099-01-01", subjectIds = listOf(2))) }
         val task = server.state.tracker.tasks.last { it.cycleDay == 1 }
         host()
@@ -174,7 +165,7 @@ class StudyTrackerTest {
 
     @Test
     fun distractionSheetSubmitReachesTheServer() {
-        val userId = signIn()
+        val userId = app.signIn().id
         runBlocking { app.api.createTrackerPlan(TrackerCreatePlanRequest("ডিস্ট্রাকশন পরীক্ষা", "2099-01-01", subjectIds = listOf(2))) }
         host()
         waitForText("টুলস")
@@ -188,7 +179,7 @@ class StudyTrackerTest {
 
     @Test
     fun taskMockIsScoredByTheServer() {
-        signIn()
+        app.signIn()
         val task = physicsPlan()
         host()
         scrollTo("মক টেস্ট দিন")
@@ -203,7 +194,7 @@ class StudyTrackerTest {
     @Test
     fun offlineMockIsScoredOnTheDeviceQueuedAndSent() {
         runBlocking { assertTrue(app.syncRepository.syncClass("class-9").isSuccess) }
-        signIn()
+        app.signIn()
         val task = physicsPlan()
         host()
         scrollTo("মক টেস্ট দিন")
@@ -223,7 +214,7 @@ class StudyTrackerTest {
     @Test
     fun videoChapterExamIsScoredAndReturnsThePrediction() {
         runBlocking { assertTrue(app.syncRepository.syncClass("class-9").isSuccess) }
-        val userId = signIn()
+        val userId = app.signIn().id
         physicsPlan()
         val prefs = runBlocking { app.prefs.current() }
         var closedWith: Double? = null
@@ -243,9 +234,9 @@ class StudyTrackerTest {
 
     @Test
     fun ranksListTheStudentsInOrderAndAZoneNarrowsThem() {
-        signIn("nafisa@syrenix.test", "nafisa123")
+        app.signIn("nafisa@syrenix.test", "nafisa123")
         runBlocking { app.api.createTrackerPlan(TrackerCreatePlanRequest("নাফিসার প্ল্যান", "2099-01-01", subjectIds = listOf(2))) }
-        signIn()
+        app.signIn()
         physicsPlan().mockScore = 90.0
         host()
         waitForText("র\u200d্যাংক")

@@ -46,7 +46,6 @@ import xyz.syrenix.app.AiScreenComposable
 import xyz.syrenix.app.SyreNixApp
 import xyz.syrenix.app.T20AiNavContent
 import xyz.syrenix.app.data.local.UserPrefsState
-import xyz.syrenix.app.data.remote.LoginRequest
 import xyz.syrenix.app.data.sync.OfflineSyncStore
 import xyz.syrenix.stub.StubServer
 
@@ -68,13 +67,6 @@ class T20AiTest {
     private val online = mutableStateOf(true)
     private val videoCtx = mutableStateOf<T20AiVideoContext?>(null)
     private lateinit var nav: NavHostController
-
-    private fun signIn(login: String, password: String) = runBlocking {
-        val auth = app.api.login(LoginRequest(login = login, password = password)).body()!!
-        app.prefs.setAuth(auth.token!!, auth.user!!.name, login, auth.user!!.id, auth.user!!.isAdmin)
-        compose.waitUntil(5_000) { runBlocking { app.api.getMe().body()?.user?.id == auth.user!!.id } }
-        auth.user!!.name
-    }
 
     @After
     fun signOut() = runBlocking { app.prefs.clearAuth() }
@@ -109,20 +101,20 @@ class T20AiTest {
 
     @Test
     fun questionIsAnsweredOnceAnAdminApprovesTheDraft() {
-        val student = signIn("student@syrenix.test", "student123")
+        val student = app.signIn().name
         show("t20_ai")
         ask("ত্বরণের একক কী?")
         waitFor("ত্বরণের একক কী?")
         waitFor("টিচার যাচাই করে এই চ্যাটেই পাঠাবেন")
 
-        signIn("admin@syrenix.test", "admin123")
+        app.signIn("admin@syrenix.test", "admin123")
         click("🛡️ অ্যাডমিন ইনবক্স")
         click(student)
         click("✅ অনুমোদন")
         compose.waitUntil(10_000) { server.state.ai.messages.any { it.isDraft && it.approval == "approved" && "ত্বরণের" in it.body!! } }
 
         // Back as the student, the approved draft is the answer in the thread.
-        signIn("student@syrenix.test", "student123")
+        app.signIn()
         compose.runOnIdle { nav.navigate("auth") }
         compose.runOnIdle { nav.popBackStack() }
         waitFor("তোমার প্রশ্ন: «ত্বরণের একক কী?»")
@@ -131,7 +123,7 @@ class T20AiTest {
 
     @Test
     fun offlineQuestionAboutAVideoIsQueuedThenFlushed() {
-        signIn("student@syrenix.test", "student123")
+        app.signIn()
         online.value = false
         videoCtx.value = T20AiVideoContext(videoId = 1, videoTitle = "ভৌত রাশি – পরিচিতি", subjectId = 1, timestampSec = 75)
         show("t20_ai_video")
@@ -152,7 +144,7 @@ class T20AiTest {
 
     @Test
     fun heldMicRecordsThroughMediaRecorderAndVoiceNotesPlayThroughMediaPlayer() {
-        signIn("student@syrenix.test", "student123")
+        app.signIn()
         val audio = ByteArray(2048).toRequestBody("audio/mp4".toMediaType())
         runBlocking { app.api.sendT20AiStudentMessage(voice = MultipartBody.Part.createFormData("voice", "q.m4a", audio), voiceDurationSec = "3".toRequestBody()) }
         val url = runBlocking { app.api.getT20AiChat().body()!!.messages.last { it.voiceUrl != null }.voiceUrl!! }

@@ -41,7 +41,6 @@ import xyz.syrenix.app.VideosRoute
 import xyz.syrenix.app.data.local.SubjectEntity
 import xyz.syrenix.app.data.local.UserPrefsState
 import xyz.syrenix.app.data.local.VideoEntity
-import xyz.syrenix.app.data.remote.LoginRequest
 import xyz.syrenix.app.data.video.EncryptedVideoStore
 import xyz.syrenix.app.data.video.VideoProgressStore
 import xyz.syrenix.stub.StubServer
@@ -66,16 +65,14 @@ class VideosTest {
         VideoEntity(id, title, "v$id", null, null, "yt$id".takeIf { source == "youtube" }, source, source != "youtube", description = null, subjectId = subjectId)
 
     /** The seed's videos of two subjects in Room, and the student signed in against the stand-in. */
-    @Before fun seedAndSignIn() = runBlocking(Dispatchers.IO) {
-        app.database.clearAllTables()
-        val dao = app.database.dao()
-        dao.upsertSubjects(listOf(subject(1, "পদার্থবিজ্ঞান"), subject(3, "রসায়ন")))
-        dao.upsertVideos(listOf(video(1, "ভৌত রাশি – পরিচিতি", 1, "youtube"), video(3, "শিখা পরীক্ষা", 3, "r2_private")))
-        val auth = app.api.login(LoginRequest("student@syrenix.test", password = "student123")).body()!!
-        app.prefs.setAuth(auth.token!!, auth.user!!.name, auth.user!!.email, auth.user!!.id)
-        // The API client picks the token up from the stored preferences.
-        var tries = 0
-        while (!app.api.getVideoPlayback(3).isSuccessful && tries++ < 50) Thread.sleep(100)
+    @Before fun seedAndSignIn() {
+        runBlocking(Dispatchers.IO) {
+            app.database.clearAllTables()
+            val dao = app.database.dao()
+            dao.upsertSubjects(listOf(subject(1, "পদার্থবিজ্ঞান"), subject(3, "রসায়ন")))
+            dao.upsertVideos(listOf(video(1, "ভৌত রাশি – পরিচিতি", 1, "youtube"), video(3, "শিখা পরীক্ষা", 3, "r2_private")))
+        }
+        app.signIn()
     }
 
     /** The `videos` route as the NavHost registers it. */
