@@ -163,14 +163,9 @@ internal fun loadCorrectionPosts(
 ) {
     scope.launch {
         loading.value = true
-        val fresh = if (isOnline && api != null) runCatching { api.getLiveExamCorrections() }.getOrNull() else null
-        if (fresh != null) {
-            OfflineSyncStore.saveCache(dao, OfflineSyncStore.KEY_CORRECTIONS_LIST, fresh)
-            posts.value = fresh.posts
-        } else {
-            OfflineSyncStore.readCache(dao, OfflineSyncStore.KEY_CORRECTIONS_LIST, CorrectionPostsListResponse::class.java)
-                ?.let { posts.value = it.data.posts }
-        }
+        loadCached(dao, isOnline && api != null, OfflineSyncStore.KEY_CORRECTIONS_LIST, CorrectionPostsListResponse::class.java) {
+            api!!.getLiveExamCorrections()
+        }?.let { posts.value = it.data.posts }
         loading.value = false
     }
 }

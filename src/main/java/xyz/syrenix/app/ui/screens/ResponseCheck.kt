@@ -1,7 +1,7 @@
 package xyz.syrenix.app.ui.screens
 
-import org.json.JSONObject
 import retrofit2.Response
+import xyz.syrenix.app.data.sync.OfflineSyncStore
 
 /**
  * The body of a successful response. Otherwise throws with the server's "message" from the error
@@ -10,7 +10,10 @@ import retrofit2.Response
 fun <T> Response<T>.check(): T {
     val body = body()
     if (isSuccessful && body != null) return body
-    val errorText = runCatching { errorBody()?.string() }.getOrNull()
-    val message = runCatching { JSONObject(errorText.orEmpty()).optString("message") }.getOrNull()
-    throw IllegalStateException(message?.takeIf { it.isNotBlank() } ?: "HTTP ${code()}")
+    throw IllegalStateException(errorMessage("").ifBlank { "HTTP ${code()}" })
 }
+
+/** The "message" the server sent with a refused request, or [fallback] when the error body carries none. */
+internal fun Response<*>.errorMessage(fallback: String): String =
+    runCatching { OfflineSyncStore.gson.fromJson(errorBody()?.string(), Map::class.java)?.get("message") as? String }
+        .getOrNull() ?: fallback

@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
+import retrofit2.Response
 import xyz.syrenix.app.data.local.McqQuestionEntity
 import xyz.syrenix.app.data.local.T20Dao
 import xyz.syrenix.app.data.remote.T20ApiService
@@ -208,15 +209,26 @@ internal suspend fun loadTrackerLeaderboards(
     api: T20ApiService,
     isOnline: Boolean,
     leaderboards: MutableState<TrackerLeaderboardsResponse?>,
+) = showCachedThenRefresh(dao, OfflineSyncStore.KEY_TRACKER_LEADERBOARDS, TrackerLeaderboardsResponse::class.java, isOnline, leaderboards) {
+    api.getTrackerLeaderboards()
+}
+
+/** Shows the copy cached under [key] first, then, when online, the server's answer, which is cached again. */
+internal suspend fun <T : Any> showCachedThenRefresh(
+    dao: T20Dao,
+    key: String,
+    clazz: Class<T>,
+    isOnline: Boolean,
+    shown: MutableState<T?>,
+    fetch: suspend () -> Response<T>,
 ) {
-    OfflineSyncStore.readCache(dao, OfflineSyncStore.KEY_TRACKER_LEADERBOARDS, TrackerLeaderboardsResponse::class.java)
-        ?.let { leaderboards.value = it.data }
+    OfflineSyncStore.readCache(dao, key, clazz)?.let { shown.value = it.data }
     if (!isOnline) return
-    val res = runCatching { api.getTrackerLeaderboards() }.getOrNull()
+    val res = runCatching { fetch() }.getOrNull()
     val body = res?.body()
     if (res != null && res.isSuccessful && body != null) {
-        leaderboards.value = body
-        OfflineSyncStore.saveCache(dao, OfflineSyncStore.KEY_TRACKER_LEADERBOARDS, body)
+        shown.value = body
+        OfflineSyncStore.saveCache(dao, key, body)
     }
 }
 

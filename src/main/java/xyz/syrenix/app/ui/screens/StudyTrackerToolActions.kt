@@ -43,11 +43,6 @@ import xyz.syrenix.app.data.sync.OfflineSyncStore
 import xyz.syrenix.app.data.video.EncryptedVideoStore
 import xyz.syrenix.app.ui.theme.T20Rose
 
-/** The server's "message" of a refused call, else [fallback]. */
-private fun <T> Response<T>.errorMessage(fallback: String): String =
-    runCatching { OfflineSyncStore.gson.fromJson(errorBody()?.string(), TrackerSimpleResponse::class.java)?.message }
-        .getOrNull() ?: fallback
-
 /**
  * Sends a tool's write online; offline, or when the call fails or is refused, queues it under
  * [actionType] for the next sync, like the task progress handler. Then closes the sheet and reports.
@@ -159,14 +154,8 @@ internal suspend fun loadParentSummary(
 ) {
     loading.value = true
     try {
-        OfflineSyncStore.readCache(dao, OfflineSyncStore.KEY_PARENT_SUMMARY, ParentDetailedSummaryResponse::class.java)
-            ?.let { summary.value = it.data }
-        if (!isOnline) return
-        val res = runCatching { api.getParentDetailedSummary() }.getOrNull()
-        val body = res?.body()
-        if (res != null && res.isSuccessful && body != null) {
-            summary.value = body
-            OfflineSyncStore.saveCache(dao, OfflineSyncStore.KEY_PARENT_SUMMARY, body)
+        showCachedThenRefresh(dao, OfflineSyncStore.KEY_PARENT_SUMMARY, ParentDetailedSummaryResponse::class.java, isOnline, summary) {
+            api.getParentDetailedSummary()
         }
     } finally {
         loading.value = false
