@@ -48,9 +48,7 @@ import xyz.syrenix.app.data.remote.GlobalTrackerDashboardResponse
 import xyz.syrenix.app.data.remote.T20ApiService
 import xyz.syrenix.app.data.sync.OfflineSyncStore
 import xyz.syrenix.app.ui.theme.T20Amber
-import xyz.syrenix.app.ui.theme.T20Emerald
 import xyz.syrenix.app.ui.theme.T20Indigo
-import xyz.syrenix.app.ui.theme.T20Rose
 
 @Composable
 fun GlobalTrackerRankingSection(
@@ -112,22 +110,7 @@ fun GlobalTrackerRankingSection(
 
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         // The banner appears only offline and only when a cached copy was read.
-        if (!isOnline && cachedAtMs != null) {
-            // Keyed on the timestamp so it is formatted again only when it changes. Locale.US
-            // keeps month names and AM/PM in English on any device.
-            val ts = remember(cachedAtMs) {
-                SimpleDateFormat("dd MMM, hh:mm a", Locale.US).format(Date(cachedAtMs!!))
-            }
-            Surface(shape = RoundedCornerShape(10.dp), color = T20Indigo.copy(alpha = 0.1f), modifier = Modifier.fillMaxWidth()) {
-                Text(
-                    "📴 অফলাইন ক্যাশ মেধাতালিকা • সর্বশেষ আপডেট: $ts",
-                    color = T20Indigo,
-                    style = MaterialTheme.typography.labelSmall,
-                    fontWeight = FontWeight.Bold,
-                    modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
-                )
-            }
-        }
+        if (!isOnline && cachedAtMs != null) OfflineCopyBanner("📴 অফলাইন ক্যাশ মেধাতালিকা", cachedAtMs!!)
         // Class chips come from the response itself, so there is no chip row until some page with
         // classes has been loaded or cached.
         val classes = data?.classes.orEmpty()
@@ -193,11 +176,7 @@ fun GlobalTrackerRankingSection(
         } else {
             // Plain forEach, so every row of the page is composed at once.
             rows.forEach { s ->
-                val zoneColor = when (s.zone) {
-                    "green" -> T20Emerald
-                    "yellow" -> T20Amber
-                    else -> T20Rose
-                }
+                val zoneColor = trackerZoneColor(s.zone)
                 Card(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(16.dp),
@@ -307,5 +286,22 @@ fun GlobalTrackerRankingSection(
                 }
             }
         }
+    }
+}
+
+/** The banner over an offline copy: [label] and when the copy was last updated. */
+@Composable
+internal fun OfflineCopyBanner(label: String, atMs: Long) {
+    // Keyed on the timestamp so it is formatted again only when it changes. Locale.US
+    // keeps month names and AM/PM in English on any device.
+    val ts = remember(atMs) { SimpleDateFormat("dd MMM, hh:mm a", Locale.US).format(Date(atMs)) }
+    Surface(shape = RoundedCornerShape(10.dp), color = T20Indigo.copy(alpha = 0.1f), modifier = Modifier.fillMaxWidth()) {
+        Text(
+            "$label • সর্বশেষ আপডেট: $ts",
+            color = T20Indigo,
+            style = MaterialTheme.typography.labelSmall,
+            fontWeight = FontWeight.Bold,
+            modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
+        )
     }
 }

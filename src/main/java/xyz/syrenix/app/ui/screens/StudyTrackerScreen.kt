@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.CircularProgressIndicator
@@ -19,7 +18,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -35,11 +33,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -60,7 +54,6 @@ import xyz.syrenix.app.data.video.VideoProgressStore
 import xyz.syrenix.app.focus.AppUsageTracker
 import xyz.syrenix.app.focus.FocusShieldStore
 import xyz.syrenix.app.focus.LocalUsageSnapshot
-import xyz.syrenix.app.ui.theme.T20Indigo
 
 /** The refresh icon of the top bar's action (StudyTrackerTopBarActions). */
 internal val StudyTrackerRefreshIcon: @Composable () -> Unit = { Icon(Icons.Default.Refresh, contentDescription = "রিফ্রেশ") }
@@ -316,19 +309,7 @@ fun StudyTrackerScreen(
                     }
                 }
                 else -> {
-                    dashboardCachedAt.value?.let { at ->
-                        item {
-                            Surface(shape = RoundedCornerShape(10.dp), color = T20Indigo.copy(alpha = 0.1f), modifier = Modifier.fillMaxWidth()) {
-                                Text(
-                                    "📴 অফলাইন কপি • সর্বশেষ আপডেট: ${SimpleDateFormat("dd MMM, hh:mm a", Locale.US).format(Date(at))}",
-                                    color = T20Indigo,
-                                    style = MaterialTheme.typography.labelSmall,
-                                    fontWeight = FontWeight.Bold,
-                                    modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
-                                )
-                            }
-                        }
-                    }
+                    dashboardCachedAt.value?.let { at -> item { OfflineCopyBanner("📴 অফলাইন কপি", at) } }
                     item {
                         StudyTrackerHeroItem(
                             plan, scope, isOnline, api, prefsState, dao, context, snackbarHostState,
