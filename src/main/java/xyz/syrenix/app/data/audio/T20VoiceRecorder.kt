@@ -5,6 +5,7 @@ import android.media.MediaRecorder
 import android.os.Build
 import android.os.SystemClock
 import java.io.File
+import xyz.syrenix.app.ui.screens.t20AiQueueDir
 
 /**
  * Records one voice message at a time (AAC in an MPEG-4 file) into the T20 AI queue folder, so a
@@ -18,8 +19,7 @@ class T20VoiceRecorder(private val context: Context) {
     /** Starts a new recording; returns its file, or null when the recorder could not start. */
     fun start(): File? {
         stopAndDiscard()
-        val dir = File(context.filesDir, "t20ai_queue").apply { mkdirs() }
-        val file = File(dir, "voice_${System.currentTimeMillis()}.m4a")
+        val file = File(t20AiQueueDir(context), "voice_${System.currentTimeMillis()}.m4a")
         @Suppress("DEPRECATION")
         val r = if (Build.VERSION.SDK_INT >= 31) MediaRecorder(context) else MediaRecorder()
         return try {

@@ -80,7 +80,7 @@ internal suspend fun sendPendingAction(action: PendingSyncActionEntity, api: T20
     return response.isSuccessful
 }
 
-private fun textPart(value: String): RequestBody = value.toRequestBody("text/plain".toMediaTypeOrNull())
+internal fun textPart(value: String): RequestBody = value.toRequestBody("text/plain".toMediaTypeOrNull())
 
-private fun filePart(name: String, file: File, mime: String, fileName: String? = null): MultipartBody.Part =
+internal fun filePart(name: String, file: File, mime: String, fileName: String? = null): MultipartBody.Part =
     MultipartBody.Part.createFormData(name, fileName ?: file.name, file.asRequestBody(mime.toMediaTypeOrNull()))

@@ -15,11 +15,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import xyz.syrenix.app.data.sync.filePart
+import xyz.syrenix.app.data.sync.textPart
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.asRequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 
 /** Folder in app storage that keeps voice notes, photos and picked files until they are sent. */
 internal fun t20AiQueueDir(context: Context): File = File(context.filesDir, "t20ai_queue").apply { mkdirs() }
@@ -81,7 +80,6 @@ internal fun launchT20AiCamera(
     }
 }
 
-internal fun String.toPlainPart(): RequestBody = toRequestBody("text/plain".toMediaTypeOrNull())
+internal fun String.toPlainPart(): RequestBody = textPart(this)
 
-internal fun PickedAttachment.toAttachmentPart(): MultipartBody.Part =
-    MultipartBody.Part.createFormData("attachment", displayName, file.asRequestBody(mimeType.toMediaTypeOrNull()))
+internal fun PickedAttachment.toAttachmentPart(): MultipartBody.Part = filePart("attachment", file, mimeType, displayName)
