@@ -151,13 +151,15 @@ class SyncRepository(
         upsertSyncedStructure(structureDto)
       }
       completed++
+      // MCQs and notes carry only their chapter; the chapter (stored with the structure above) gives the subject.
+      val subjectOfChapter = mutableMapOf<Int, Int>()
+      suspend fun subjectOf(chapterId: Int) = subjectOfChapter.getOrPut(chapterId) { dao.getChapter(chapterId)?.subjectId ?: 0 }
 
       for (page in 1..counts.mcqPages) {
         emitStep("MCQ প্রশ্ন ডাউনলোড হচ্ছে...", "পেজ $page / ${counts.mcqPages} ($totalMcqsDownloaded / ${counts.mcqs} প্রশ্ন)", totalMcqsDownloaded)
         val mcqPage = api.getMcqs(actualSlug, page, pageSize)
         if (mcqPage.items.isNotEmpty()) {
-          // MCQs carry only their chapter; the chapter (stored with the structure above) gives the subject.
-          dao.upsertMcqs(mcqPage.items.map { it.toEntity().copy(subjectId = dao.getChapter(it.chapterId)?.subjectId ?: 0) })
+          dao.upsertMcqs(mcqPage.items.map { it.toEntity().copy(subjectId = subjectOf(it.chapterId)) })
         }
         totalMcqsDownloaded += mcqPage.items.size
         completed++
@@ -167,8 +169,7 @@ class SyncRepository(
       emitStep("অধ্যায়ভিত্তিক নোটস ডাউনলোড হচ্ছে...", "${counts.notes}টি নোটস", totalMcqsDownloaded)
       val notesPage = api.getNotes(actualSlug)
       if (notesPage.items.isNotEmpty()) {
-        // Notes carry only their chapter; the chapter (stored with the structure above) gives the subject.
-        dao.upsertNotes(notesPage.items.map { it.toEntity().copy(subjectId = dao.getChapter(it.chapterId)?.subjectId ?: 0) })
+        dao.upsertNotes(notesPage.items.map { it.toEntity().copy(subjectId = subjectOf(it.chapterId)) })
       }
       completed++
 
