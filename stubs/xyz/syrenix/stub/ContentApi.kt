@@ -29,8 +29,7 @@ const val REWARD_DAYS_PER_FRIEND = 7
 private fun <T> pageOf(items: List<T>, page: Int?, perPage: Int?): Pair<List<T>, IntArray> {
     val per = (perPage ?: 500).coerceIn(1, 1000)
     val p = (page ?: 1).coerceAtLeast(1)
-    val totalPages = (items.size + per - 1) / per
-    return items.drop((p - 1) * per).take(per) to intArrayOf(p, per, items.size, totalPages)
+    return items.drop((p - 1) * per).take(per) to intArrayOf(p, per, items.size, pages(items.size, per))
 }
 
 private fun pages(count: Int, perPage: Int) = (count + perPage - 1) / perPage

@@ -250,7 +250,6 @@ class StubState private constructor(private val seed: JsonObject) {
 
     companion object {
         private val RANDOM = SecureRandom()
-        private val LOCAL_FMT: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
         fun load(file: File) = StubState(JsonParser.parseString(file.readText()).asJsonObject)
 
@@ -259,7 +258,8 @@ class StubState private constructor(private val seed: JsonObject) {
     }
 }
 
-fun fmt(t: LocalDateTime): String = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(t)
+private val LOCAL_FMT: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+fun fmt(t: LocalDateTime): String = LOCAL_FMT.format(t)
 fun serverTime(): String = Instant.now().toString()
 fun today(): LocalDate = LocalDate.now()
 

@@ -118,7 +118,8 @@ fun t20AiRoutes(r: Routes, s: StubState) {
             return (videoId == null || q.videoId == videoId) && (subjectId == null || q.subjectId == subjectId)
         }
         val visible = all.filter { !(it.isDraft && it.approval != "approved") && inContext(it) }
-        T20AiChatResponse(c.id, c.assignedAdminId?.let { s.user(it)?.name } ?: "T20 টিচার টিম", ai.pending(c) > 0, ai.pending(c),
+        val pending = ai.pending(c)
+        T20AiChatResponse(c.id, c.assignedAdminId?.let { s.user(it)?.name } ?: "T20 টিচার টিম", pending > 0, pending,
             user.isAdmin || user.canModerateAi, visible.map { dto(call, it) })
     }
 
@@ -160,8 +161,9 @@ fun t20AiRoutes(r: Routes, s: StubState) {
         call.requireModerator()
         val c = ai.conversations.firstOrNull { it.id == call.intParam("id") } ?: throw HttpError(404, "কথোপকথনটি পাওয়া যায়নি।")
         val header = summary(c)
-        c.lastReadByAdmin = ai.messagesOf(c).maxOfOrNull { it.id } ?: 0
-        T20AiAdminDetailResponse(header, ai.messagesOf(c).map { dto(call, it) })
+        val messages = ai.messagesOf(c)
+        c.lastReadByAdmin = messages.maxOfOrNull { it.id } ?: 0
+        T20AiAdminDetailResponse(header, messages.map { dto(call, it) })
     }
 
     r.post("t20-ai/admin/conversations/{id}/reply") { call ->

@@ -122,6 +122,9 @@ class TrackerStore(private val s: StubState) {
     fun totalMinutes(userId: Int) = focusMinutes.filterKeys { it.first == userId }.values.sum()
 }
 
+/** [part] of [total] as a percentage with one decimal. */
+fun percentOf(part: Number, total: Number) = Math.round(part.toDouble() * 1000.0 / total.toDouble()) / 10.0
+
 fun zoneOf(p: Double) = when {
     p >= 60.0 -> "green"
     p >= 40.0 -> "yellow"
@@ -221,6 +224,16 @@ fun trackerRoutes(r: Routes, s: StubState) {
     fun completeIfDone(t: Task) {
         if (t.achieved && t.completedOn == null) t.completedOn = today()
     }
+
+    /** Keeps the task's best mock score; a pass also marks its syllabus done. */
+    fun recordMockScore(t: Task, percent: Double) {
+        t.mockScore = maxOf(t.mockScore ?: 0.0, percent)
+        if (percent >= PASS_THRESHOLD) { t.mockPassed = true; t.syllabus = true }
+        completeIfDone(t)
+    }
+
+    fun latestPlans() = tr.plans.groupBy { it.userId }.map { it.value.last() }
+    fun verifiedHours(userId: Int) = Math.round(tr.totalMinutes(userId) / 6.0) / 10.0
 
     r.get("tracker/dashboard") { call -> dashboard(call.requireUser()) }
 
@@ -402,13 +415,10 @@ fun trackerRoutes(r: Routes, s: StubState) {
         val questions = s.mcqs.filter { it.id in attempt.questionIds }
         val wrong = questions.filter { normalizeOption(answers[it.id.toString()]) != normalizeOption(it.correctAnswer) }
         val correct = questions.size - wrong.size
-        val percent = Math.round(correct * 1000.0 / questions.size) / 10.0
+        val percent = percentOf(correct, questions.size)
         val passed = percent >= PASS_THRESHOLD
         attempt.submitted = true
-        val t = tr.tasks.first { it.id == attempt.taskId }
-        t.mockScore = maxOf(t.mockScore ?: 0.0, percent)
-        if (passed) { t.mockPassed = true; t.syllabus = true }
-        completeIfDone(t)
+        recordMockScore(tr.tasks.first { it.id == attempt.taskId }, percent)
         val p = planOrThrow(user)
         val prediction = tr.prediction(p)
         TrackerMockSubmitResponse(passed, percent, correct, questions.size, PASS_THRESHOLD, prediction, zoneOf(prediction),
@@ -425,20 +435,18 @@ fun trackerRoutes(r: Routes, s: StubState) {
         val total = o.get("total_questions")?.asInt ?: 0
         val correct = o.get("correct_count")?.asInt ?: 0
         if (total <= 0 || correct !in 0..total) validation("correct_count", "প্রশ্নসংখ্যা সঠিক নয়।")
-        val percent = Math.round(correct * 1000.0 / total) / 10.0
-        t.mockScore = maxOf(t.mockScore ?: 0.0, percent)
-        if (percent >= PASS_THRESHOLD) { t.mockPassed = true; t.syllabus = true }
-        completeIfDone(t)
+        val percent = percentOf(correct, total)
+        recordMockScore(t, percent)
         simple("অফলাইন মক টেস্টের ফল সেভ হয়েছে ($percent%)।", tr.planOf(user.id))
     }
 
     r.get("tracker/leaderboards") {
-        val latest = tr.plans.groupBy { it.userId }.mapValues { it.value.last() }.values
+        val latest = latestPlans()
         TrackerLeaderboardsResponse(
             latest.map { TrackerPredictionRankDto(s.user(it.userId)?.name ?: "Student", tr.prediction(it)) }
                 .sortedByDescending { it.predictedPercent }.take(20),
             tr.focusMinutes.keys.map { it.first }.distinct()
-                .map { TrackerStudyHourRankDto(s.user(it)?.name ?: "Student", Math.round(tr.totalMinutes(it) / 6.0) / 10.0) }
+                .map { TrackerStudyHourRankDto(s.user(it)?.name ?: "Student", verifiedHours(it)) }
                 .sortedByDescending { it.verifiedHours }.take(20),
         )
     }
@@ -453,12 +461,12 @@ fun trackerRoutes(r: Routes, s: StubState) {
         val wrong = o.get("wrong_count")?.asInt ?: 0
         if (total <= 0 || correct < 0 || wrong < 0 || correct + wrong > total) validation("total_questions", "প্রশ্নসংখ্যা সঠিক নয়।")
         // The server recounts accuracy from the counts rather than trusting accuracy_percent.
-        val accuracy = Math.round(correct * 1000.0 / total) / 10.0
+        val accuracy = percentOf(correct, total)
         val passed = accuracy >= PASS_THRESHOLD
         tr.videoExams += Triple(user.id, video.subjectId, accuracy)
         val p = tr.planOf(user.id)
         o.get("study_task_id")?.takeIf { !it.isJsonNull }?.asInt?.let { id ->
-            taskOf(user, id).apply { mockScore = maxOf(mockScore ?: 0.0, accuracy); if (passed) { mockPassed = true; syllabus = true }; completeIfDone(this) }
+            recordMockScore(taskOf(user, id), accuracy)
         }
         val prediction = p?.let { tr.prediction(it) }
         VideoChapterExamSubmitResponse(true, p != null, passed, accuracy, prediction, prediction?.let { zoneOf(it) },
@@ -474,7 +482,7 @@ fun trackerRoutes(r: Routes, s: StubState) {
         val total = o.get("total_marks")?.asDouble ?: validation("total_marks", "মোট নম্বর দাও।")
         if (total <= 0 || obtained < 0 || obtained > total) validation("marks_obtained", "নম্বর সঠিক নয়।")
         val subjectId = o.get("study_plan_subject_id")?.takeIf { !it.isJsonNull }?.asInt
-        val percent = Math.round(obtained * 1000.0 / total) / 10.0
+        val percent = percentOf(obtained, total)
         tr.schoolExams += Triple(user.id, subjectId, percent)
         simple("$name: $percent% সেভ হয়েছে।", tr.planOf(user.id))
     }
@@ -484,16 +492,17 @@ fun trackerRoutes(r: Routes, s: StubState) {
         val zone = call.query["zone"]?.takeIf { it.isNotBlank() }
         val page = (call.queryInt("page") ?: 1).coerceAtLeast(1)
         val me = call.user?.id
-        val latest = tr.plans.groupBy { it.userId }.mapValues { it.value.last() }.values.toList()
+        val latest = latestPlans()
+        val predictions = latest.associateWith { tr.prediction(it) }
         fun classOf(p: Plan) = s.user(p.userId)?.classId?.let { id -> s.classes.firstOrNull { it.id == id } }
-        val ranked = latest.sortedByDescending { tr.prediction(it) }
+        val ranked = latest.sortedByDescending { predictions.getValue(it) }
         val rows = ranked.mapIndexed { i, p ->
             val c = classOf(p)
             val classRank = ranked.filter { classOf(it)?.id == c?.id }.indexOf(p) + 1
-            val prediction = tr.prediction(p)
+            val prediction = predictions.getValue(p)
             GlobalTrackerStudentRowDto(p.id, s.user(p.userId)?.name ?: "Student", c?.slug ?: "general", c?.bnName ?: c?.name ?: "সাধারণ",
                 i + 1, classRank, prediction, zoneOf(prediction), tr.streak(p), tr.backlog(p).size,
-                tr.tasksOf(p).count { it.achieved }, Math.round(tr.totalMinutes(p.userId) / 6.0) / 10.0, p.fastTrack, p.userId == me)
+                tr.tasksOf(p).count { it.achieved }, verifiedHours(p.userId), p.fastTrack, p.userId == me)
         }.filter { (classSlug == "all" || it.classSlug == classSlug) && (zone == null || it.zone == zone) }
         val per = 50
         GlobalTrackerDashboardResponse(latest.size, page, ((rows.size + per - 1) / per).coerceAtLeast(1), per, rows.size,
