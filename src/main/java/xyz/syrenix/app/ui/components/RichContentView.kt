@@ -275,6 +275,8 @@ private fun RichSvg(svgXml: String) {
     }
     // Diagrams are drawn in SVG's own default black on white, so they read the same in dark mode.
     val ink = Color.Black
+    // The shapes and texts are read from the SVG once; each draw only replays them.
+    val ops = remember(svg) { svg.allElements.mapNotNull { svgOp(it, ink) } }
     Canvas(
         modifier = Modifier
             .widthIn(max = box.width.dp)
@@ -287,32 +289,42 @@ private fun RichSvg(svgXml: String) {
             scale(scale, scale, pivot = Offset.Zero)
             translate(-box.left, -box.top)
         }) {
-            for (el in svg.allElements) {
-                val tag = el.normalName()
-                val fill = svgColor(el.svgStyle("fill") ?: "black", ink)
-                val stroke = svgColor(el.svgStyle("stroke") ?: "none", ink)
-                val strokeWidth = svgNumber(el.svgStyle("stroke-width")) ?: 1f
-                if (tag == "text") {
-                    val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                        color = (fill ?: ink).toArgb()
-                        textSize = svgNumber(el.svgStyle("font-size")) ?: 16f
-                        textAlign = when (el.svgStyle("text-anchor")) {
-                            "middle" -> Paint.Align.CENTER
-                            "end" -> Paint.Align.RIGHT
-                            else -> Paint.Align.LEFT
-                        }
-                    }
-                    drawIntoCanvas {
-                        it.nativeCanvas.drawText(el.text(), svgNumber(el.attr("x")) ?: 0f, svgNumber(el.attr("y")) ?: 0f, paint)
-                    }
-                    continue
+            for (op in ops) when (op) {
+                is SvgOp.Text -> drawIntoCanvas { it.nativeCanvas.drawText(op.text, op.x, op.y, op.paint) }
+                is SvgOp.Shape -> {
+                    if (op.fill != null) drawPath(op.path, op.fill)
+                    if (op.stroke != null) drawPath(op.path, op.stroke, style = Stroke(width = op.strokeWidth))
                 }
-                val path = svgShapePath(el, tag) ?: continue
-                if (fill != null && tag != "line") drawPath(path, fill)
-                if (stroke != null) drawPath(path, stroke, style = Stroke(width = strokeWidth))
             }
         }
     }
+}
+
+/** One drawable element of an SVG: a text with its paint, or a shape with its fill and stroke. */
+private sealed interface SvgOp {
+    class Text(val text: String, val x: Float, val y: Float, val paint: Paint) : SvgOp
+    class Shape(val path: Path, val fill: Color?, val stroke: Color?, val strokeWidth: Float) : SvgOp
+}
+
+/** The element as drawn: its text, or its shape (a line is never filled); null when it is neither. */
+private fun svgOp(el: Element, ink: Color): SvgOp? {
+    val tag = el.normalName()
+    val fill = svgColor(el.svgStyle("fill") ?: "black", ink)
+    if (tag == "text") {
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            color = (fill ?: ink).toArgb()
+            textSize = svgNumber(el.svgStyle("font-size")) ?: 16f
+            textAlign = when (el.svgStyle("text-anchor")) {
+                "middle" -> Paint.Align.CENTER
+                "end" -> Paint.Align.RIGHT
+                else -> Paint.Align.LEFT
+            }
+        }
+        return SvgOp.Text(el.text(), svgNumber(el.attr("x")) ?: 0f, svgNumber(el.attr("y")) ?: 0f, paint)
+    }
+    val path = svgShapePath(el, tag) ?: return null
+    val stroke = svgColor(el.svgStyle("stroke") ?: "none", ink)
+    return SvgOp.Shape(path, fill.takeIf { tag != "line" }, stroke, svgNumber(el.svgStyle("stroke-width")) ?: 1f)
 }
 
 private fun svgShapePath(el: Element, tag: String): Path? {
