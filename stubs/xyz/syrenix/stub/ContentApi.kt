@@ -23,8 +23,6 @@ import xyz.syrenix.app.data.remote.ReferralApplyResponse
 import xyz.syrenix.app.data.remote.StructureResponse
 import xyz.syrenix.app.data.remote.VideoPlaybackResponse
 
-const val REWARD_DAYS_PER_FRIEND = 7
-
 /** One page of [items]: (page, perPage, total, totalPages, pageItems). */
 private fun <T> pageOf(items: List<T>, page: Int?, perPage: Int?): Pair<List<T>, IntArray> {
     val per = (perPage ?: 500).coerceIn(1, 1000)
@@ -155,7 +153,7 @@ fun contentRoutes(r: Routes, s: StubState) {
         val user = User(id, name, login, login.takeIf { !it.contains('@') },
             password, "student", false, false, "SX$id", null, classId)
         s.users += user
-        referrer?.let { applyReferral(s, user, it) }
+        referrer?.let { applyReferral(user, it) }
         Reply(201, AuthResponse(s.issueToken(user), user.dto(), "অ্যাকাউন্ট তৈরি হয়েছে।"))
     }
 
@@ -236,16 +234,14 @@ fun contentRoutes(r: Routes, s: StubState) {
         if (code.equals(user.referralCode, ignoreCase = true)) validation("referral_code", "নিজের কোড ব্যবহার করা যাবে না।")
         val referrer = s.users.firstOrNull { it.referralCode.equals(code, ignoreCase = true) }
             ?: throw HttpError(404, "কোডটি সঠিক নয়।")
-        applyReferral(s, user, referrer)
+        applyReferral(user, referrer)
         ReferralApplyResponse(true, "রেফারেল কোড গ্রহণ করা হয়েছে।", referralSummary(s, user))
     }
 }
 
-/** The friend is linked to the referrer, and the referrer earns premium days. */
-private fun applyReferral(s: StubState, friend: User, referrer: User) {
+/** The friend is linked to the referrer; the stand-in answers unpaid, so nobody earns premium days. */
+private fun applyReferral(friend: User, referrer: User) {
     friend.referredBy = referrer.id
-    val base = referrer.premiumUntil?.takeIf { it.isAfter(LocalDateTime.now()) } ?: LocalDateTime.now()
-    referrer.premiumUntil = base.plusDays(REWARD_DAYS_PER_FRIEND.toLong())
 }
 
 fun referralSummary(s: StubState, user: User): ReferralSummaryResponse {
@@ -256,16 +252,16 @@ fun referralSummary(s: StubState, user: User): ReferralSummaryResponse {
         referralCode = user.referralCode,
         shareUrl = "https://syrenix.app/register?ref=${user.referralCode}",
         shareMessage = "SyreNix অ্যাপে আমার কোড ${user.referralCode} দিয়ে যোগ দাও!",
-        rewardDaysPerFriend = REWARD_DAYS_PER_FRIEND,
+        rewardDaysPerFriend = 0,
         totalReferrals = friends.size,
-        totalBonusDays = friends.size * REWARD_DAYS_PER_FRIEND,
+        totalBonusDays = 0,
         hasActivePremium = user.hasPremium,
         premiumAccessUntil = until?.let { fmt(it) },
         premiumAccessLabel = if (user.hasPremium) "${until!!.toLocalDate()} পর্যন্ত" else null,
         daysRemaining = if (user.hasPremium) daysLeft else 0,
         canApplyCode = user.referredBy == null,
         recentReferrals = friends.sortedByDescending { it.id }.take(10).map {
-            ReferralItemDto(it.id, it.name, REWARD_DAYS_PER_FRIEND, null)
+            ReferralItemDto(it.id, it.name, 0, null)
         },
     )
 }

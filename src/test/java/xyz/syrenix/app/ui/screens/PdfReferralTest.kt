@@ -61,6 +61,7 @@ class PdfReferralTest {
         compose.setContent { PdfLibraryScreen(app.database.dao(), app.api, signedIn, true, {}, {}) }
         waitForText("পদার্থবিজ্ঞান সূত্র সংকলন")
         waitForText("গণিত টেস্ট পেপার")
+        assertEquals(403, app.api.downloadPdfBook(2).code()) // premium, and the stand-in answers unpaid
 
         val store = EncryptedPdfStore(app)
         assertTrue(store.downloadEncrypted(1, app.api).isSuccess)
