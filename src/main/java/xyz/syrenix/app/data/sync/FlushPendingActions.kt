@@ -1,6 +1,8 @@
 package xyz.syrenix.app.data.sync
 
 import java.io.File
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -17,12 +19,15 @@ import xyz.syrenix.app.data.remote.TrackerOfflineMockSubmitRequest
 import xyz.syrenix.app.data.remote.TrackerSchoolExamRequest
 import xyz.syrenix.app.data.remote.TrackerTaskProgressRequest
 
+private val flushLock = Mutex()
+
 /**
  * Body of OfflineSyncStore.flushPendingActions: sends each queued action, oldest first, to its
  * endpoint. An accepted action is deleted; a refused or failed one stays queued with one more
- * retry. Returns how many were sent.
+ * retry. Returns how many were sent. One flush runs at a time: a second caller waits, then finds
+ * the sent rows gone.
  */
-internal suspend fun flushPendingActionsInIo(authToken: String, dao: T20Dao, api: T20ApiService): Int {
+internal suspend fun flushPendingActionsInIo(authToken: String, dao: T20Dao, api: T20ApiService): Int = flushLock.withLock {
     if (authToken.isBlank()) return 0
     var sent = 0
     for (action in dao.getAllPendingActions()) {

@@ -1,6 +1,9 @@
 package xyz.syrenix.app.data.sync
 
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -12,8 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import xyz.syrenix.app.SyreNixApp
-import xyz.syrenix.app.data.remote.LoginRequest
 import xyz.syrenix.app.data.remote.TrackerFocusRequest
+import xyz.syrenix.app.ui.screens.signIn
 import xyz.syrenix.stub.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,18 +57,18 @@ class SyncRepositoryTest {
     }
 
     @Test
-    fun queuedActionIsSentAndDroppedRefusedOneStays() = runBlocking {
-        val token = app.api.login(LoginRequest(login = "student@syrenix.test", password = "student123")).body()!!.token!!
-        app.prefs.setAuth(token, "Student", "student@syrenix.test")
+    fun queuedActionIsSentOnceAndDroppedRefusedOneStays() = runBlocking {
+        app.signIn()
+        val token = app.prefs.current().authToken
         OfflineSyncStore.enqueueAction(dao, OfflineSyncStore.ACTION_TRACKER_FOCUS, "focus", TrackerFocusRequest(25, 20))
         // No category: the server refuses it, so it stays queued with one more retry.
         OfflineSyncStore.enqueueAction(dao, OfflineSyncStore.ACTION_TRACKER_DISTRACTION, "distraction", mapOf("minutes_lost" to 5))
-        var sent = 0
-        repeat(50) { if (sent == 0) { sent = OfflineSyncStore.flushPendingActions(dao, app.api, token); Thread.sleep(50) } }
-        assertEquals(1, sent)
+        // Two flushes at once, as the shell's and the delta sync's when the app comes online.
+        val sent = List(2) { async(Dispatchers.IO) { OfflineSyncStore.flushPendingActions(dao, app.api, token) } }.awaitAll()
+        assertEquals(1, sent.sum())
         val left = dao.getAllPendingActions()
         assertEquals(listOf(OfflineSyncStore.ACTION_TRACKER_DISTRACTION), left.map { it.actionType })
         assertTrue(left.single().retryCount > 0)
-        assertTrue(server.requests.any { it.startsWith("POST tracker/focus/complete") })
+        assertEquals(1, server.requests.count { it.startsWith("POST tracker/focus/complete") })
     }
 }
