@@ -267,10 +267,7 @@ fun FlashcardScreen(
                                 explanationHtml = m.explanation,
                                 lastWrongAnswer = a.selectedAnswer,
                                 mcqQuestionId = m.id,
-                                chapterId = m.chapterId,
-                                // MCQ practice also keeps this question as mistake card "mcq_<id>",
-                                // so knowing it retires that card as well.
-                                mistakeCardKey = id
+                                chapterId = m.chapterId
                             ))
                         }
                     }

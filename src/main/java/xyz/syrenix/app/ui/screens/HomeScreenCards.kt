@@ -71,8 +71,8 @@ internal fun HeroStreakCard(
                 overflow = TextOverflow.Ellipsis
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                HeroStat("আজ সমাধান", "$todaySolved/$goal", Modifier.weight(1f)) {}
-                HeroStat("স্ট্রিক", "🔥 $streakDays দিন", Modifier.weight(1f)) {}
+                HeroStat("আজ সমাধান", "$todaySolved/$goal", Modifier.weight(1f))
+                HeroStat("স্ট্রিক", "🔥 $streakDays দিন", Modifier.weight(1f))
                 HeroStat("ভুল", "$totalMistakes", Modifier.weight(1f)) { onNavigate("revision") }
             }
             LinearProgressIndicator(
@@ -102,9 +102,10 @@ internal fun HeroStreakCard(
 }
 
 @Composable
-private fun HeroStat(label: String, value: String, modifier: Modifier, onClick: () -> Unit) {
+private fun HeroStat(label: String, value: String, modifier: Modifier, onClick: (() -> Unit)? = null) {
     Surface(
-        onClick = onClick,
+        onClick = onClick ?: {},
+        enabled = onClick != null,
         modifier = modifier,
         shape = RoundedCornerShape(14.dp),
         color = Color.White.copy(alpha = 0.12f)

@@ -32,7 +32,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.flow.flowOf
 import xyz.syrenix.app.data.local.McqQuestionEntity
-import xyz.syrenix.app.data.local.MistakeCardEntity
 import xyz.syrenix.app.data.local.T20Dao
 import xyz.syrenix.app.ui.components.T20EmptyStateCard
 import xyz.syrenix.app.ui.components.T20TopBar
@@ -43,8 +42,7 @@ import xyz.syrenix.app.ui.theme.T20Rose
 /**
  * The practised MCQs whose last answer has one status ("wrong", "correct", "skipped", the values
  * recordMcqAttempt stores). The wrong list also shows the mistake cards not yet mastered from
- * question banks, model tests, live exams and mocks; a chapter-practice card ("mcq_<id>") is left
- * out when its question already stands in the list as an attempt.
+ * question banks, model tests, live exams and mocks.
  */
 @Composable
 fun RevisionStatusScreen(
@@ -64,10 +62,6 @@ fun RevisionStatusScreen(
         questions = if (ids.isEmpty()) emptyList() else dao.getMcqsByIds(ids)
     }
     val attemptMap = remember(attempts) { attempts.associateBy { it.questionId } }
-    val otherCards: List<MistakeCardEntity> = remember(cards, questions) {
-        val shown = questions.map { "mcq_${it.id}" }.toSet()
-        cards.filter { it.cardKey !in shown }
-    }
 
     val (title, accent) = when (status) {
         "correct" -> "সঠিক উত্তরসমূহ" to T20Emerald
@@ -75,7 +69,7 @@ fun RevisionStatusScreen(
         "skipped" -> "স্কিপ করা প্রশ্ন" to Color(0xFF84CC16)
         else -> status to T20Indigo
     }
-    val total = questions.size + otherCards.size
+    val total = questions.size + cards.size
 
     Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
         T20TopBar(title = title, subtitle = "${total}টি প্রশ্ন", onBack = onBack)
@@ -107,7 +101,7 @@ fun RevisionStatusScreen(
                     }
                 }
                 items(questions.size, key = { "q_${questions[it].id}" }, itemContent = { AttemptItemContent(questions, attemptMap, accent, status)(this, it) })
-                items(otherCards.size, key = { "c_${otherCards[it].cardKey}" }, itemContent = { MistakeItemContent(otherCards)(this, it) })
+                items(cards.size, key = { "c_${cards[it].cardKey}" }, itemContent = { MistakeItemContent(cards)(this, it) })
             }
         }
     }

@@ -72,10 +72,9 @@ import xyz.syrenix.app.ui.components.T20TopBar
 import xyz.syrenix.app.ui.components.plainTextPreview
 
 // Chapter practice answers are stored under the source the DAO's attempt queries read (the revision
-// deck, the home mistake count and observeMcqAttemptsForChapter); wrong answers also become mistake
-// cards of source "mcq", whose keys "mcq_<id>" the flashcard deck already uses for MCQ mistakes.
+// deck, the home mistake count, the flashcard deck and observeMcqAttemptsForChapter): a wrong answer
+// is its attempt alone, and no mistake card.
 internal const val CHAPTER_MCQ_ATTEMPT_SOURCE = "LITE_MCQ"
-internal const val CHAPTER_MCQ_MISTAKE_SOURCE = "mcq"
 
 private val mcqFilterLabels = listOf("সব প্রশ্ন", "ভুলগুলো", "বুকমার্ক")
 
@@ -322,27 +321,16 @@ internal fun isMcqAnswerCorrect(mcq: McqQuestionEntity, answer: String): Boolean
     return picked != null && picked == OfflineSyncStore.normalizeOptionKey(mcq.correctAnswer)
 }
 
-/** Saves each answered question as an attempt and the wrong ones as mistake cards of the chapter. */
+/** Saves each answered question as an attempt, right or wrong. */
 internal suspend fun recordChapterMcqAnswers(
     syncRepository: SyncRepository,
     questions: List<McqQuestionEntity>,
     answers: Map<Int, String>,
 ) {
-    val answered = questions.filter { answers.containsKey(it.id) }
-    if (answered.isEmpty()) return
-    answered.forEach { mcq ->
+    questions.filter { answers.containsKey(it.id) }.forEach { mcq ->
         val answer = answers.getValue(mcq.id)
         syncRepository.recordMcqAttempt(mcq.id, mcq.chapterId, answer, isMcqAnswerCorrect(mcq, answer), CHAPTER_MCQ_ATTEMPT_SOURCE)
     }
-    val chapter = syncRepository.dao.getChapter(answered.first().chapterId)
-    OfflineSyncStore.recordMcqMistakes(
-        syncRepository.dao,
-        CHAPTER_MCQ_MISTAKE_SOURCE,
-        chapter?.name ?: "অধ্যায় MCQ",
-        answered,
-        answers,
-        chapter?.subjectId ?: 0
-    )
 }
 
 /** Picks an option: in practice mode once, saved at once; in exam mode changeable until submit. */

@@ -86,7 +86,7 @@ class FlashcardsRevisionTest {
     private fun waitFor(text: String) =
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Answers as chapter MCQ practice saves them: attempts plus mistake cards. */
+    /** Answers as chapter MCQ practice saves them: attempts only. */
     private fun practise(answers: Map<Int, String>) = runBlocking {
         recordChapterMcqAnswers(app.syncRepository, dao.getMcqsByIds(answers.keys.toList()).sortedBy { it.id }, answers)
     }
@@ -110,13 +110,12 @@ class FlashcardsRevisionTest {
         practise(mapOf(3 to "2")) // wrong: the answer is 1
         showRoutes("flashcards")
         compose.onNodeWithText("🚨 জমা ভুল সমূহ").performClick()
+        waitFor("জমানো সব ভুল প্রশ্ন (1)")
         compose.onNodeWithText("ফ্ল্যাশকার্ড স্টার্ট করুন").performClick()
         waitFor("ফ্ল্যাশকার্ড • 1 / 1")
         compose.onNodeWithText("ভুল MCQ • গতি").assertExists()
         compose.onNodeWithText("সঠিক (জানি)").performClick()
-        compose.waitUntil(5_000) {
-            runBlocking { dao.getAttempt("LITE_MCQ", 3)?.status == "correct" && dao.getActiveMistakeCards().isEmpty() }
-        }
+        compose.waitUntil(5_000) { runBlocking { dao.getAttempt("LITE_MCQ", 3)?.status == "correct" } }
         compose.onNodeWithText("নতুন সেশন শুরু করুন").performClick()
         compose.onNodeWithText("ফ্ল্যাশকার্ড স্টার্ট করুন").performClick()
         waitFor("এখনো কোনো ভুল প্রশ্ন জমা হয়নি!")
@@ -135,7 +134,6 @@ class FlashcardsRevisionTest {
         compose.onNodeWithText("ভুল 1").performClick()
         waitFor("ভুল উত্তর রিভিশন")
         waitFor("কোনটি মৌলিক রাশি?")
-        // The wrong attempt and its practice mistake card are one question.
         compose.onAllNodesWithText("কোনটি মৌলিক রাশি?").assertCountEquals(1)
         compose.onAllNodesWithText("বলের এসআই একক কোনটি?").assertCountEquals(0)
     }

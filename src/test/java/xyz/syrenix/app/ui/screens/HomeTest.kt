@@ -9,6 +9,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -92,9 +94,15 @@ class HomeTest {
 
     @Test
     fun homeShowsTheSyncedClassItsVideosAndTopScorersByPeriodAndTilesNavigate() {
-        runBlocking { app.syncRepository.syncClass("class-9") }
+        runBlocking {
+            app.syncRepository.syncClass("class-9")
+            recordChapterMcqAnswers(app.syncRepository, app.database.dao().getMcqsByIds(listOf(3)), mapOf(3 to "2"))
+        }
         host()
         waitForText(runBlocking { app.prefs.current().activeClassName })
+        // One wrong chapter answer is one mistake on the hero card; only that tile opens something.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("ভুল") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("স্ট্রিক")).assertIsNotEnabled()
         scrollTo("featured_videos_bottom")
         waitForText("ভৌত রাশি – পরিচিতি")
         // The seeded live-exam attempts were scored today: the daily board names their student.

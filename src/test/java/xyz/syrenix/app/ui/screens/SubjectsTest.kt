@@ -91,7 +91,7 @@ class SubjectsTest {
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun practiseChapterFromSubjectSavesAttemptsAndMistakeCard() {
+    fun practiseChapterFromSubjectSavesAttemptsOnly() {
         showRoutes("mcq_browse")
         waitFor("পদার্থবিজ্ঞান")
         compose.onNodeWithText("পদার্থবিজ্ঞান").performClick()
@@ -107,14 +107,13 @@ class SubjectsTest {
         waitFor("সঠিক 1টি • ভুল 1টি")
         compose.onAllNodesWithText("ব্যাখ্যা").assertCountEquals(2)
 
-        compose.waitUntil(5_000) { runBlocking { dao.getActiveMistakeCards().any { it.cardKey == "mcq_3" } } }
+        compose.waitUntil(5_000) { runBlocking { dao.observeMcqAttemptsForChapter(2).first().size == 2 } }
         runBlocking {
             val attempts = dao.observeMcqAttemptsForChapter(2).first().associateBy { it.questionId }
             assertEquals("wrong" to "2", attempts.getValue(3).status to attempts.getValue(3).selectedAnswer)
             assertEquals("correct", attempts.getValue(4).status)
-            val card = dao.getActiveMistakeCards().single { it.cardKey == "mcq_3" }
-            assertEquals(listOf("2", "1", "গতি", "1"), listOf(card.lastWrongAnswer, card.correctAnswer, card.sourceLabel, "${card.subjectId}"))
-            assertTrue(dao.getActiveMistakeCards().none { it.cardKey == "mcq_4" })
+            // The wrong attempt is the mistake that home, the revision deck and the flashcards count.
+            assertTrue(dao.getActiveMistakeCards().isEmpty())
         }
     }
 
@@ -144,6 +143,7 @@ class SubjectsTest {
         waitFor("কোনটি মৌলিক রাশি?")
         compose.onNodeWithText("বীজগাণিতিক রাশি").assertExists()
         compose.onNodeWithText("ভৌত রাশির শ্রেণিবিভাগ").assertExists()
+        compose.onNodeWithText("মৌলিক রাশি দৈর্ঘ্য, ভর", substring = true).assertExists() // the note's text, not its HTML
         compose.onNodeWithText("কোনটি মৌলিক রাশি?").performClick()
         waitFor("বলের এসআই একক কোনটি?") // chapter 1's practice
     }
