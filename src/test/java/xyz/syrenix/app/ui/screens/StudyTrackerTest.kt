@@ -7,7 +7,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -246,7 +245,10 @@ class StudyTrackerTest {
         // The global list holds both too; the green zone keeps only the student at 85%.
         rule.waitUntil(10_000) { rule.onAllNodesWithText("নাফিসা রহমান", substring = true).fetchSemanticsNodes().size == 2 }
         rule.onNode(hasText("GREEN") and hasClickAction()).performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("নাফিসা রহমান", substring = true).fetchSemanticsNodes().size == 1 }
-        rule.onAllNodesWithText("সাকিব হাসান", substring = true).assertCountEquals(2)
+        // The zone's page has no cache, so its list is empty until the response arrives.
+        rule.waitUntil(10_000) {
+            rule.onAllNodesWithText("নাফিসা রহমান", substring = true).fetchSemanticsNodes().size == 1 &&
+                rule.onAllNodesWithText("সাকিব হাসান", substring = true).fetchSemanticsNodes().size == 2
+        }
     }
 }
