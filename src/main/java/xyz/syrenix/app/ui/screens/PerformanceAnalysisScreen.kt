@@ -137,7 +137,7 @@ fun PerformanceAnalysisScreen(
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = T20Indigo),
                 ) {
-                    Text("ফ্ল্যাশকার্ডে ভুলগুলো রিভিশন দিন (${openCards.size})", fontWeight = FontWeight.ExtraBold)
+                    Text("ফ্ল্যাশকার্ডে ভুলগুলো রিভিশন দিন (${overall.wrong + openCards.size})", fontWeight = FontWeight.ExtraBold)
                 }
             }
         }

@@ -131,6 +131,7 @@ class FlashcardsRevisionTest {
         compose.onNodeWithText("100% (2/2)").assertExists() // গতি
         compose.onNodeWithText("75% (3/4)").assertExists() // পদার্থবিজ্ঞান
         compose.onNodeWithText("স্টাডি লগ (1 দিন): 4টি সমাধান, নির্ভুলতা 75%").assertExists()
+        compose.onNodeWithText("ফ্ল্যাশকার্ডে ভুলগুলো রিভিশন দিন (1)").assertExists() // the wrong answer is an attempt, no card
         compose.onNodeWithText("ভুল 1").performClick()
         waitFor("ভুল উত্তর রিভিশন")
         waitFor("কোনটি মৌলিক রাশি?")
