@@ -53,7 +53,7 @@ class MainActivity : ComponentActivity() {
         enableEdgeToEdge()
         val app = application as SyreNixApp
 
-        handleAuthDeepLink(intent, app)
+        if (savedInstanceState == null) handleAuthDeepLink(intent, app)
 
         if (Build.VERSION.SDK_INT >= 33 &&
             ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED

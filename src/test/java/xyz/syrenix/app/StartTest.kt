@@ -1,10 +1,13 @@
 package xyz.syrenix.app
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -47,6 +50,20 @@ class StartTest {
         runBlocking {
             assertEquals("class-9", app.prefs.current().activeClassSlug)
             assertTrue(app.database.dao().observeOfflineSummary().first().mcqs > 0)
+        }
+    }
+
+    @Test
+    fun anAuthLinkSignsInOnceAndARecreatedActivityAfterLogoutStaysSignedOut() {
+        val app = compose.activity.application as SyreNixApp
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("syrenix://auth?token=link-token&name=Rafi")).setClass(app, MainActivity::class.java)
+        ActivityScenario.launch<MainActivity>(link).use { scenario ->
+            compose.waitUntil(5_000) { runBlocking { app.prefs.current().authToken } == "link-token" }
+            runBlocking { app.prefs.clearAuth() }
+            scenario.recreate()
+            Thread.sleep(500)
+            compose.waitForIdle()
+            assertEquals("", runBlocking { app.prefs.current().authToken })
         }
     }
 }
