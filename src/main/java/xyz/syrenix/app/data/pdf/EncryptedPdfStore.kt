@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import xyz.syrenix.app.data.remote.T20ApiService
 import java.io.File
@@ -212,15 +213,11 @@ class EncryptedPdfStore(private val context: Context) {
     private fun updateProgress(pdfId: Int, pct: Int) {
         // Writing a fresh copy makes StateFlow see a changed value. Reassigning the same mutated
         // map would be equal to the old value and would not emit.
-        val m = _progressMap.value.toMutableMap()
-        m[pdfId] = pct
-        _progressMap.value = m
+        _progressMap.update { it + (pdfId to pct) }
     }
 
     private fun clearProgress(pdfId: Int) {
-        val m = _progressMap.value.toMutableMap()
-        m.remove(pdfId)
-        _progressMap.value = m
+        _progressMap.update { it - pdfId }
     }
 
     companion object {
