@@ -3,13 +3,13 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 data class ClassDto(
-    val id: Int,
-    val name: String,
-    @SerializedName("bn_name") val bnName: String?,
-    val slug: String,
-    val tier: String?,
-    val subtitle: String?,
-    @SerializedName("badge_color") val badgeColor: String?,
+    val id: Int = 0,
+    val name: String = "",
+    @SerializedName("bn_name") val bnName: String? = null,
+    val slug: String = "",
+    val tier: String? = null,
+    val subtitle: String? = null,
+    @SerializedName("badge_color") val badgeColor: String? = null,
     @SerializedName("sort_order") val sortOrder: Int = 0,
     @SerializedName("show_question_bank") val showQuestionBank: Boolean = true,
     @SerializedName("show_live_exam") val showLiveExam: Boolean = true,
