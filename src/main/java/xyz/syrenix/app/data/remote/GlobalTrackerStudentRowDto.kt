@@ -3,7 +3,7 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 data class GlobalTrackerStudentRowDto(
-    @SerializedName("plan_id") val planId: Int,
+    @SerializedName("plan_id") val planId: Int = 0,
     @SerializedName("student_name") val studentName: String = "Student",
     @SerializedName("class_slug") val classSlug: String = "general",
     @SerializedName("class_name") val className: String = "সাধারণ",
