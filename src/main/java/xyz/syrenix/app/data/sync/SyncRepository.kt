@@ -259,7 +259,11 @@ class SyncRepository(
 
       if (local == null || local.contentVersion != manifest.contentVersion) {
         // Content changed on server, re-download in background
-        syncClass(activeSlug, currentPrefs.activeClassName, isBackground = true)
+        syncClass(activeSlug, currentPrefs.activeClassName, isBackground = true).getOrThrow()
+        // A sync that was already running returns success without saving this version yet.
+        if (dao.getSyncedClass(activeSlug)?.contentVersion != manifest.contentVersion) {
+          throw IllegalStateException("Sync already running")
+        }
         Result.success(true)
       } else {
         runCatching {
