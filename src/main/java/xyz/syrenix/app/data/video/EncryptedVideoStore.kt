@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -191,11 +192,11 @@ class EncryptedVideoStore(private val context: Context) {
 
     private fun updateProgress(videoId: Int, pct: Int) {
         // A new map is assigned so the StateFlow sees a changed value and emits it.
-        _progressMap.value = _progressMap.value + (videoId to pct)
+        _progressMap.update { it + (videoId to pct) }
     }
 
     private fun clearProgress(videoId: Int) {
-        _progressMap.value = _progressMap.value - videoId
+        _progressMap.update { it - videoId }
     }
 
     /**
