@@ -122,9 +122,11 @@ object VideoProgressStore {
      */
     fun queuePendingExam(context: Context, req: VideoChapterExamSubmitRequest) {
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-        val list = loadPendingExams(context).toMutableList()
-        list.add(req)
-        prefs.edit().putString(KEY_PENDING_EXAMS, gson.toJson(list)).apply()
+        synchronized(this) {
+            val list = loadPendingExams(context).toMutableList()
+            list.add(req)
+            prefs.edit().putString(KEY_PENDING_EXAMS, gson.toJson(list)).apply()
+        }
     }
 
     private fun loadPendingExams(context: Context): List<VideoChapterExamSubmitRequest> {
@@ -138,7 +140,7 @@ object VideoProgressStore {
 
     /**
      * Submits queued requests in order. A failed response or thrown error keeps that request, and
-     * the queue is rewritten with only those kept.
+     * the queue is rewritten with those kept plus any requests queued while submitting.
      */
     suspend fun flushPendingExams(context: Context, api: T20ApiService) {
         val pending = loadPendingExams(context)
@@ -148,9 +150,12 @@ object VideoProgressStore {
             val ok = runCatching { api.submitVideoChapterExam(req).isSuccessful }.getOrDefault(false)
             if (!ok) remaining.add(req)
         }
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-            .edit()
-            .putString(KEY_PENDING_EXAMS, gson.toJson(remaining))
-            .apply()
+        synchronized(this) {
+            remaining.addAll(loadPendingExams(context).drop(pending.size))
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                .edit()
+                .putString(KEY_PENDING_EXAMS, gson.toJson(remaining))
+                .apply()
+        }
     }
 }
