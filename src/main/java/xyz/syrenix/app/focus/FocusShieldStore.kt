@@ -80,9 +80,11 @@ object FocusShieldStore {
     fun update(context: Context, transform: (FocusShieldConfig) -> FocusShieldConfig): FocusShieldConfig {
         // Normalized again after the transform, so the saved value never carries a stale day or a
         // passed timer.
-        val next = normalizeDailyCounters(transform(ensureLoaded(context)))
-        save(context, next)
-        return next
+        synchronized(this) {
+            val next = normalizeDailyCounters(transform(ensureLoaded(context)))
+            save(context, next)
+            return next
+        }
     }
 
     private fun save(context: Context, cfg: FocusShieldConfig) {
