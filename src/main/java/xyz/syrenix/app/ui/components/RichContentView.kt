@@ -276,7 +276,9 @@ private fun RichSvg(svgXml: String) {
     // Diagrams are drawn in SVG's own default black on white, so they read the same in dark mode.
     val ink = Color.Black
     // The shapes and texts are read from the SVG once; each draw only replays them.
-    val ops = remember(svg) { svg.allElements.mapNotNull { svgOp(it, ink) } }
+    val ops = remember(svg) {
+        svg.allElements.filter { el -> el.parents().none { it.normalName() == "defs" } }.mapNotNull { svgOp(it, ink) }
+    }
     Canvas(
         modifier = Modifier
             .widthIn(max = box.width.dp)
