@@ -3,6 +3,7 @@ package xyz.syrenix.app.ui.screens
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -50,6 +51,8 @@ internal class ApproveDraftAction(
                     if (convId != null) refreshAdminThread(prefs, scope, isOnline, dao, api, queuedMessages, loadingAdmin, adminConvDetail, convId, showSpinner = true)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                snackbarHostState.showSnackbar("❌ অনুমোদন ব্যর্থ: ${e.message ?: ""}")
             } finally {
                 approvingDraftId.value = null
             }
