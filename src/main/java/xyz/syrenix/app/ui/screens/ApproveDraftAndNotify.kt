@@ -67,6 +67,9 @@ internal suspend fun approveDraftAndNotify(
                 )
             }
         }
-    } catch (e: Exception) { }
+    } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
+        snackbarHostState.showSnackbar("❌ সংশোধিত উত্তর পাঠানো যায়নি: ${e.message ?: e.javaClass.simpleName}")
+    }
     finally { approvingDraftId.value = null }
 }
