@@ -141,11 +141,11 @@ fun FlashcardScreen(
         if (selectedSubjectId == null) emptyList() else allChapters.filter { it.subjectId == selectedSubjectId }
     }
 
-    // This reruns when allChapters emits, because the flow starts as an empty list and a given
-    // chapter can only be matched once chapters have loaded. The chapter's own subject is then
+    // This reruns when allChapters or allSubjects emits, because the flows start as empty lists and
+    // a given chapter can only be matched once chapters have loaded. The chapter's own subject is then
     // selected so both dropdowns agree. Without a usable initial chapter, the first subject is
     // picked, but only if none is chosen yet.
-    LaunchedEffect(initialChapterId, allChapters) {
+    LaunchedEffect(initialChapterId, allChapters, allSubjects) {
         if (initialChapterId != null && initialChapterId > 0) {
             val chapter = allChapters.firstOrNull { it.id == initialChapterId }
             if (chapter != null) {
