@@ -53,7 +53,9 @@ internal fun ColumnScope.FocusShieldCardContent(hasUsageAccess: MutableState<Boo
                 enabled = !hasUsageAccess.value,
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = if (hasUsageAccess.value) T20Emerald else T20Indigo
+                    containerColor = if (hasUsageAccess.value) T20Emerald else T20Indigo,
+                    disabledContainerColor = T20Emerald,
+                    disabledContentColor = Color.White
                 )
             ) {
                 FocusShieldUsageButtonLabel(hasUsageAccess)
@@ -67,7 +69,9 @@ internal fun ColumnScope.FocusShieldCardContent(hasUsageAccess: MutableState<Boo
                 enabled = !hasOverlayPerm.value,
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = if (hasOverlayPerm.value) T20Emerald else T20Rose
+                    containerColor = if (hasOverlayPerm.value) T20Emerald else T20Rose,
+                    disabledContainerColor = T20Emerald,
+                    disabledContentColor = Color.White
                 )
             ) {
                 FocusShieldOverlayButtonLabel(hasOverlayPerm)
