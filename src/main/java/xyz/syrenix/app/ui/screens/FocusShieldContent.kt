@@ -81,11 +81,11 @@ internal fun ColumnScope.FocusShieldContent(
                         // A positive shieldUntilMs marks a timed shield. A shield that is blocking
                         // with no deadline falls through to the next branch.
                         config.value.isShieldOn && config.value.shieldUntilMs > 0L -> {
-                            // Integer division floors, so adding 1 rounds the remaining minutes
-                            // up, e.g. 90,000 ms left gives 1 + 1 = 2. coerceAtLeast(0) keeps an
-                            // expired deadline from going negative, so it shows 1 until the state
-                            // changes.
-                            val remainMin = ((config.value.shieldUntilMs - nowTick.value).coerceAtLeast(0L) / 60_000L).toInt() + 1
+                            // Adding 59,999 before the integer division rounds the remaining
+                            // minutes up, e.g. 90,000 ms left gives 2 and 300,000 ms gives 5.
+                            // coerceAtLeast(0) keeps an expired deadline from going negative, so
+                            // it shows 0 until the state changes.
+                            val remainMin = (((config.value.shieldUntilMs - nowTick.value).coerceAtLeast(0L) + 59_999L) / 60_000L).toInt()
                             "বাকি সময়: ${AppUsageTracker.formatMinutesBn(remainMin)} • " +
                                 "${config.value.blockedGroupIds.size}টি অ্যাপ লক"
                         }
