@@ -146,13 +146,13 @@ fun HomeScreen(
             OfflineSyncStore.keyTopScorers(topScorerPeriod),
             TopScorersResponse::class.java
         )
-        if (cached != null) topScorers = cached.data.scorers
+        topScorers = cached?.data?.scorers ?: emptyList()
         // When offline, only the cache is used and no request is made.
         if (!isOnline) return@LaunchedEffect
         // The spinner is shown only when nothing is on screen yet. A refresh over cached data runs
         // without it.
         topScorersLoading = topScorers.isEmpty()
-        // runCatching absorbs network and parse failures. The cached or previous list then stays
+        // runCatching absorbs network and parse failures. The cached list, if any, then stays
         // shown, and the loading flag is still cleared below.
         runCatching { api.getTopScorers(topScorerPeriod) }
             .onSuccess {
