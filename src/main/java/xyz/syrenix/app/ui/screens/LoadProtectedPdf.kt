@@ -28,7 +28,7 @@ internal suspend fun loadProtectedPdf(
     }
     try {
         val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-        val pdfRenderer = PdfRenderer(descriptor)
+        val pdfRenderer = try { PdfRenderer(descriptor) } catch (e: Exception) { runCatching { descriptor.close() }; throw e }
         tempFile.value = file
         pfd.value = descriptor
         renderer.value = pdfRenderer
