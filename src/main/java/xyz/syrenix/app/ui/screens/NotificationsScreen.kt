@@ -2,6 +2,7 @@ package xyz.syrenix.app.ui.screens
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -40,6 +41,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import xyz.syrenix.app.data.local.UserPrefsState
 import xyz.syrenix.app.data.remote.AppNotificationDto
@@ -68,10 +70,14 @@ fun NotificationsScreen(
 
     suspend fun refresh() {
         // Offline calls leave the cached list untouched and never show the spinner.
-        if (!isOnline) return
+        if (!isOnline) {
+            isLoading = false
+            return
+        }
         isLoading = true
-        // Every exception from the request or the cache write is swallowed here, so a failed
-        // refresh keeps whatever list was already shown and still clears the loading flag below.
+        // Failures from the request or the cache write are caught here, so a failed refresh keeps
+        // whatever list was already shown, shows a short message and still clears the loading flag
+        // below; cancellation is passed on.
         runCatching {
             // A blank class slug is sent as null instead of an empty string.
             val slug = prefsState.activeClassSlug.takeIf { it.isNotBlank() }
@@ -85,6 +91,9 @@ fun NotificationsScreen(
                 // The notified marker is set to the same highest id as the read marker.
                 T20NotificationHelper.setLastNotifiedId(context, maxId)
             }
+        }.onFailure { error ->
+            if (error is CancellationException) throw error
+            Toast.makeText(context, "নোটিশ রিফ্রেশ করা যায়নি", Toast.LENGTH_SHORT).show()
         }
         isLoading = false
     }
