@@ -83,7 +83,7 @@ class ReferralApplyColumnContent(
                     enabled = canApply,
                     shape = btnShape,
                 ) {
-                    ReferralApplyButtonLabel(applying = applying)
+                    with(ReferralApplyButtonLabel(applying = applying)) { Label() }
                 }
             }
         }
