@@ -114,6 +114,9 @@ fun ReferralScreen(
                     OfflineSyncStore.saveCache(dao, "referral_summary", response.body()!!)
                 }
             } catch (_: Exception) {
+                if (network == null) {
+                    scope.launch { snackbar.showSnackbar("নেটওয়ার্ক সমস্যা, আবার চেষ্টা করুন") }
+                }
             } finally {
                 // This runs even when the request throws, so the spinner cannot get stuck.
                 loading = false
@@ -354,6 +357,10 @@ fun ReferralScreen(
                                                 // A missing body reports 0 days in the fallback
                                                 // message instead of failing.
                                                 val inviterDays = body?.summary?.rewardDaysPerFriend ?: 0
+                                                body?.summary?.let {
+                                                    network = it
+                                                    OfflineSyncStore.saveCache(dao, "referral_summary", it)
+                                                }
                                                 val inviterMsg = body?.message
                                                     ?.takeIf { it.isNotBlank() }
                                                     ?: "আপনার প্রিমিয়াম মেয়াদ $inviterDays দিন বেড়েছে। 🎉"

@@ -1,11 +1,13 @@
 package xyz.syrenix.app.ui.screens
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -81,5 +83,12 @@ class PdfReferralTest {
         compose.onNodeWithText("কোড লাগান").performScrollTo().performClick()
         waitForText("কোডটি সঠিক নয়।")
         assertEquals(null, server.state.users.first { it.email == "student@syrenix.test" }.referredBy)
+
+        // A known code is taken, and the summary in the reply closes the apply card.
+        compose.onNodeWithText("বন্ধুর রেফারেল কোড").performTextReplacement("NAFISA03")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("কোড লাগান") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("কোড লাগান").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("বন্ধুর রেফারেল কোড")).fetchSemanticsNodes().isEmpty() }
+        assertEquals(3, server.state.users.first { it.email == "student@syrenix.test" }.referredBy)
     }
 }
