@@ -48,6 +48,7 @@ internal class RejectDraftLauncher(
                     }
                 }
             } catch (_: Exception) {
+                snackbarHostState.showSnackbar("ড্রাফট বাতিল করা যায়নি।")
             } finally {
                 // Runs after success, a non-success response or a thrown exception, so the marker
                 // never stays set.
