@@ -63,6 +63,7 @@ fun GlobalTrackerRankingSection(
     var loading by remember { mutableStateOf(false) }
     var data by remember { mutableStateOf<GlobalTrackerDashboardResponse?>(null) }
     var cachedAtMs by remember { mutableStateOf<Long?>(null) }
+    var knownClasses by remember { mutableStateOf(data?.classes.orEmpty()) }
 
     // Shows the cached page first, then refreshes it from the server when online.
     fun load(cls: String, zone: String?, page: Int) {
@@ -86,7 +87,7 @@ fun GlobalTrackerRankingSection(
                 val r = api.getGlobalTrackerDashboard(classSlug = cls, zone = zone, page = page)
                 // A failed response or an empty body leaves the cached rows and their timestamp as
                 // they were.
-                if (r.isSuccessful && r.body() != null) {
+                if (r.isSuccessful && r.body() != null && cls == selectedClass && zone == selectedZone && page == currentPage) {
                     data = r.body()
                     // The timestamp is the device clock when the response arrives, not a server
                     // time.
@@ -113,7 +114,7 @@ fun GlobalTrackerRankingSection(
         if (!isOnline && cachedAtMs != null) OfflineCopyBanner("📴 অফলাইন ক্যাশ মেধাতালিকা", cachedAtMs!!)
         // Class chips come from the response itself, so there is no chip row until some page with
         // classes has been loaded or cached.
-        val classes = data?.classes.orEmpty()
+        val classes = data?.classes?.takeIf { it.isNotEmpty() }?.also { knownClasses = it } ?: knownClasses
         if (classes.isNotEmpty()) {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 item {
