@@ -179,7 +179,7 @@ fun StudyTrackerScreen(
         FocusShieldStore.ensureLoaded(context)
     }
     LaunchedEffect(prefsState.authToken, isOnline) {
-        loadDashboard(prefsState, scope, dao, isOnline, api, context, dashboard, dashboardCachedAt, isLoading, errorMsg, localUsageSnap)
+        loadDashboard(prefsState, this, dao, isOnline, api, context, dashboard, dashboardCachedAt, isLoading, errorMsg, localUsageSnap)
     }
     val ranksShown = selectedTab.value == TrackerTab.RANKS
     LaunchedEffect(ranksShown, isOnline) {
