@@ -108,7 +108,13 @@ internal fun sendChatMessage(
                     runCatching { audioFile?.delete() }
                     runCatching { attachment?.file?.delete() }
                 }
-                else -> notice = "মেসেজ পাঠানো যায়নি। আবার চেষ্টা করুন।"
+                else -> {
+                    if (audioFile == null) {
+                        if (messageInput.value.isEmpty()) messageInput.value = text
+                        if (pendingAttachment.value == null) pendingAttachment.value = attachment
+                    }
+                    notice = "মেসেজ পাঠানো যায়নি। আবার চেষ্টা করুন।"
+                }
             }
         } finally {
             sending.value = false
