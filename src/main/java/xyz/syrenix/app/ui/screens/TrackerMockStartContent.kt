@@ -14,6 +14,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import xyz.syrenix.app.data.local.T20Dao
@@ -71,6 +72,10 @@ fun TrackerMockStartContent(
                             }
                             onFinished(body)
                         }
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        // A failed request also ends silently, so the user can submit again.
                     } finally {
                         // This also runs when the call throws, so the button never stays disabled.
                         submitting.value = false
