@@ -16,6 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import xyz.syrenix.app.data.remote.T20ApiService
@@ -64,6 +65,10 @@ private fun TrackerMockTestContent(
                         // Only a successful reply with a body moves on; otherwise nothing happens
                         // and the user can submit again.
                         if (res.isSuccessful && res.body() != null) beginMockResult(res.body()!!)
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        // A failed request leaves the screen as it is so the user can submit again.
                     } finally {
                         // Runs even if the call throws or is cancelled, so the button never stays
                         // disabled.
