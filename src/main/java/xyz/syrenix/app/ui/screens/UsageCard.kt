@@ -140,7 +140,7 @@ internal fun UsageCard(
                                             )
                                         }
                                         Text(
-                                            "আজ",
+                                            if (usageRangeDays.value == 7) "৭ দিন" else "আজ",
                                             style = MaterialTheme.typography.labelSmall,
                                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                                         )
