@@ -268,7 +268,7 @@ internal fun VideoCardContent(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Text(
-                            "🔒 MCQ পরীক্ষা — ভিডিও শেষ (${watchPct}%+ দেখুন) হলে আনলক হবে",
+                            "🔒 MCQ পরীক্ষা — ভিডিও শেষ হলে আনলক হবে (দেখা হয়েছে: ${watchPct}%)",
                             style = MaterialTheme.typography.labelSmall,
                             fontWeight = FontWeight.Bold,
                             color = MaterialTheme.colorScheme.onSurfaceVariant
