@@ -185,7 +185,7 @@ private fun MainAppShell(
                         onOpenT20AiForVideo = ::openT20AiForVideo
                     )
                 }
-                composable(Routes.T20AiVideo) {
+                composable(Routes.T20AiVideo) { entry ->
                     // Overrides system back so it does not return to the previous screen. It
                     // clears the pending context and goes Home, removing the video entry.
                     BackHandler(enabled = true) {
@@ -210,7 +210,7 @@ private fun MainAppShell(
                     // only in memory was not), it redirects to the T20Ai screen and drops the
                     // video entry from the back stack.
                     LaunchedEffect(pendingAiVideoCtx.value) {
-                        if (pendingAiVideoCtx.value == null) {
+                        if (pendingAiVideoCtx.value == null && controller.currentBackStackEntry?.id == entry.id) {
                             controller.navigate(Routes.T20Ai) {
                                 launchSingleTop = true
                                 popUpTo(Routes.T20AiVideo) { inclusive = true }
