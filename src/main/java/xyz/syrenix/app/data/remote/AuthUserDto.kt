@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName
  * and absent strings null, despite non-null types.
  */
 data class AuthUserDto(
-    val id: Int,
-    val name: String,
-    val email: String,
+    val id: Int = 0,
+    val name: String = "",
+    val email: String = "",
     val role: String? = null,
     @SerializedName("is_admin")
     val isAdmin: Boolean = false,
@@ -22,5 +22,5 @@ data class AuthUserDto(
     @SerializedName("premium_access_until")
     val premiumAccessUntil: String? = null,
     @SerializedName("academic_class_id")
-    val academicClassId: Int?
+    val academicClassId: Int? = null
 )

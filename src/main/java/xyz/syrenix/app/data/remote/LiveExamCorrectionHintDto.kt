@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * postId is the only required argument; oldAnswer and reason may be null.
  */
 data class LiveExamCorrectionHintDto(
-    @SerializedName("post_id") val postId: Int,
+    @SerializedName("post_id") val postId: Int = 0,
     @SerializedName("old_answer") val oldAnswer: String? = null,
     @SerializedName("new_answer") val newAnswer: String = "",
     val reason: String? = null

@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName
  * defaults below. Absent keys leave fields at 0, false or null.
  */
 data class LiveExamDto(
-    val id: Int,
-    val topic: String,
-    val slug: String,
+    val id: Int = 0,
+    val topic: String = "",
+    val slug: String = "",
     val description: String? = null,
     val marks: Int = 0,
     @SerializedName("passing_marks") val passingMarks: Int = 0,

@@ -10,7 +10,7 @@ data class LiveExamMistakesResponse(
 )
 
 data class LiveExamMistakeDto(
-    @SerializedName("question_id") val questionId: Int,
+    @SerializedName("question_id") val questionId: Int = 0,
     @SerializedName("exam_topic") val examTopic: String = "",
     @SerializedName("subject_name") val subjectName: String = "",
     @SerializedName("subject_id") val subjectId: Int = 0,

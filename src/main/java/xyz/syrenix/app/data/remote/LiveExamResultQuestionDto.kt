@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * One reviewed question of a live-exam result or of the favourites list.
  */
 data class LiveExamResultQuestionDto(
-    val id: Int,
+    val id: Int = 0,
     val question: String? = null,
     val answer1: String? = null,
     val answer2: String? = null,

@@ -7,12 +7,12 @@ import com.google.gson.annotations.SerializedName
  */
 data class ManifestResponse(
     @SerializedName("class_slug")
-    val classSlug: String,
+    val classSlug: String = "",
     @SerializedName("server_time")
-    val serverTime: String?,
+    val serverTime: String? = null,
     @SerializedName("content_version")
-    val contentVersion: String,
+    val contentVersion: String = "",
     @SerializedName("per_page")
     val perPage: Int = 500,
-    val counts: ManifestCountsDto,
+    val counts: ManifestCountsDto = ManifestCountsDto(),
 )

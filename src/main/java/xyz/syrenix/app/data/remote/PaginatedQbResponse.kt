@@ -6,9 +6,9 @@ import com.google.gson.annotations.SerializedName
  * One page of QbQuestionDto items; snake_case paging keys bind through SerializedName.
  */
 data class PaginatedQbResponse(
-    val page: Int,
-    @SerializedName("per_page") val perPage: Int,
-    val total: Int,
-    @SerializedName("total_pages") val totalPages: Int,
+    val page: Int = 0,
+    @SerializedName("per_page") val perPage: Int = 0,
+    val total: Int = 0,
+    @SerializedName("total_pages") val totalPages: Int = 0,
     val items: List<QbQuestionDto> = emptyList(),
 )

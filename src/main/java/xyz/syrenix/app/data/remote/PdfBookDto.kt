@@ -3,8 +3,8 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 data class PdfBookDto(
-    val id: Int,
-    val title: String,
+    val id: Int = 0,
+    val title: String = "",
     val slug: String = "",
     val description: String? = null,
     @SerializedName("academic_class_id")

@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
  * Gson skips the constructor here, so an absent chapters field arrives null.
  */
 data class SimpleSubjectDto(
-    val id: Int,
-    val name: String,
+    val id: Int = 0,
+    val name: String = "",
     @SerializedName("category_name")
     val categoryName: String? = null,
     @SerializedName("academic_class_id")

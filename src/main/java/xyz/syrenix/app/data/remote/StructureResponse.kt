@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class StructureResponse(
     @SerializedName("class_slug")
-    val classSlug: String,
+    val classSlug: String = "",
     @SerializedName("academic_classes")
     val academicClasses: List<ClassDto> = emptyList(),
     val categories: List<CategoryDto> = emptyList(),

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * One row of the per-subject merit list.
  */
 data class SubjectMeritEntryDto(
-    val rank: Int,
+    val rank: Int = 0,
     @SerializedName("user_id") val userId: Int = 0,
     @SerializedName("user_name") val userName: String = "",
     @SerializedName("total_score") val totalScore: Double = 0.0,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * subjectId has no default, so Gson bypasses these defaults for missing keys.
  */
 data class SyllabusDto(
-    @SerializedName("subject_id") val subjectId: Int,
+    @SerializedName("subject_id") val subjectId: Int = 0,
     val title: String = "",
     @SerializedName("content_html") val contentHtml: String = "",
     @SerializedName("updated_at") val updatedAt: String? = null,

@@ -3,7 +3,7 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 data class T20AiAdminConvSummaryDto(
-    val id: Int,
+    val id: Int = 0,
     @SerializedName("student_id") val studentId: Int = 0,
     @SerializedName("student_name") val studentName: String = "",
     @SerializedName("student_email") val studentEmail: String = "",

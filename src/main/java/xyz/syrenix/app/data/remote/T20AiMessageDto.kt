@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * as Double, so 3 reads as 3.0.
  */
 data class T20AiMessageDto(
-    val id: Int,
+    val id: Int = 0,
     @SerializedName("conversation_id") val conversationId: Int = 0,
     @SerializedName("sender_id") val senderId: Int? = null,
     @SerializedName("sender_name") val senderName: String = "",

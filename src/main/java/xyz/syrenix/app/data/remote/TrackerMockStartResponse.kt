@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * not.
  */
 data class TrackerMockStartResponse(
-    @SerializedName("attempt_id") val attemptId: Int,
+    @SerializedName("attempt_id") val attemptId: Int = 0,
     @SerializedName("task_title") val taskTitle: String = "",
     @SerializedName("pass_threshold") val passThreshold: Double = 60.0,
     val questions: List<TrackerMockQuestionDto> = emptyList(),

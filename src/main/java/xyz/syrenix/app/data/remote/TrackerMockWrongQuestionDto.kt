@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * null or absent.
  */
 data class TrackerMockWrongQuestionDto(
-    val id: Int,
+    val id: Int = 0,
     @SerializedName("chapter_id") val chapterId: Int = 0,
     val question: String? = null,
     val answer1: String? = null,

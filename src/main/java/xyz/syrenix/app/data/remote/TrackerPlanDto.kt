@@ -3,9 +3,9 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 data class TrackerPlanDto(
-    val id: Int,
-    val title: String,
-    @SerializedName("exam_date") val examDate: String,
+    val id: Int = 0,
+    val title: String = "",
+    @SerializedName("exam_date") val examDate: String = "",
     @SerializedName("days_until_exam") val daysUntilExam: Int = 0,
     @SerializedName("daily_study_minutes_target") val dailyStudyMinutesTarget: Int = 120,
     @SerializedName("cq_mode") val cqMode: String = "rubric",

@@ -3,8 +3,8 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 data class TrackerRelatedVideoDto(
-    val id: Int,
-    val title: String,
+    val id: Int = 0,
+    val title: String = "",
     val slug: String = "",
     val thumbnail: String? = null,
     @SerializedName("source_type") val sourceType: String = "r2_private",

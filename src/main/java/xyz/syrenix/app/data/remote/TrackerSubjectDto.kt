@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
  * id and name lack defaults, so under Gson an absent displayed_prediction reads 0.0, not 40.0.
  */
 data class TrackerSubjectDto(
-    val id: Int,
-    val name: String,
+    val id: Int = 0,
+    val name: String = "",
     @SerializedName("displayed_prediction") val displayedPrediction: Double = 40.0,
     @SerializedName("targets_achieved") val targetsAchieved: Int = 0,
     @SerializedName("targets_missed") val targetsMissed: Int = 0

@@ -3,7 +3,7 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 data class TrackerTaskDto(
-    val id: Int,
+    val id: Int = 0,
     @SerializedName("cycle_number") val cycleNumber: Int = 1,
     @SerializedName("cycle_day") val cycleDay: Int = 1,
     @SerializedName("scheduled_date") val scheduledDate: String = "",

@@ -8,14 +8,14 @@ import com.google.gson.annotations.SerializedName
  * title.
  */
 data class VideoDto(
-    val id: Int,
-    val title: String,
-    val slug: String,
-    val thumbnail: String?,
+    val id: Int = 0,
+    val title: String = "",
+    val slug: String = "",
+    val thumbnail: String? = null,
     @SerializedName("video_url")
-    val videoUrl: String?,
+    val videoUrl: String? = null,
     @SerializedName("youtube_id")
-    val youtubeId: String?,
+    val youtubeId: String? = null,
     @SerializedName("source_type")
     val sourceType: String? = "youtube",
     @SerializedName("allow_offline_download")
@@ -28,9 +28,9 @@ data class VideoDto(
     val durationMinutes: Int? = null,
     @SerializedName("file_size_bytes")
     val fileSizeBytes: Long? = null,
-    val description: String?,
+    val description: String? = null,
     @SerializedName("subject_id")
-    val subjectId: Int,
+    val subjectId: Int = 0,
     @SerializedName("chapter_id")
     val chapterId: Int? = null
 )
