@@ -31,20 +31,20 @@ internal class LiveExamArchiveActions(
                 onClick = { onOpenResult(dto.slug, dto.topic) },
                 shape = RoundedCornerShape(10.dp),
                 contentPadding = PaddingValues(12.dp, 6.dp),
-                content = ComposableSingletonsLiveExamFullScreenKt13.lambda,
+                content = LiveExamFullScreenResultsButtonLabel.lambda,
             )
         }
         FilledTonalButton(
             onClick = { onOpenMerit(dto.slug) },
             shape = RoundedCornerShape(10.dp),
             contentPadding = PaddingValues(12.dp, 6.dp),
-            content = ComposableSingletonsLiveExamFullScreenKt14.lambda,
+            content = LiveExamFullScreenMeritButtonLabel.lambda,
         )
         OutlinedButton(
             onClick = { onRetake(dto.slug) },
             shape = RoundedCornerShape(10.dp),
             contentPadding = PaddingValues(12.dp, 6.dp),
-            content = ComposableSingletonsLiveExamFullScreenKt15.lambda,
+            content = LiveExamFullScreenRetakeButtonLabel.lambda,
         )
     }
 }

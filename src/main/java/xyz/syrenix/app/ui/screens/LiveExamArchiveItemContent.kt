@@ -64,7 +64,7 @@ class LiveExamArchiveItemContent(
                         Surface(
                             shape = RoundedCornerShape(6.dp),
                             color = t20Indigo,
-                            content = ComposableSingletonsLiveExamFullScreenKt11.lambda,
+                            content = LiveExamFullScreenRecentBadgeLabel.lambda,
                         )
                     }
                 }

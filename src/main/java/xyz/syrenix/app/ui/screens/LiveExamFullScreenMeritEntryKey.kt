@@ -1,6 +1,6 @@
 package xyz.syrenix.app.ui.screens
 
-class LiveExamFullScreenItemKey21(
+class LiveExamFullScreenMeritEntryKey(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : Function1<Int, Any> {

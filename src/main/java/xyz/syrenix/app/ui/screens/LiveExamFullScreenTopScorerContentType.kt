@@ -1,14 +1,11 @@
 package xyz.syrenix.app.ui.screens
 
-/**
- * Maps a list index to the content type of the item at that index.
- */
-class LiveExamFullScreenItemContentType17(
+class LiveExamFullScreenTopScorerContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : Function1<Int, Any?> {
     /**
-     * An index outside items throws IndexOutOfBoundsException.
+     * Content type comes from the item itself; an out-of-range index throws.
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -1,6 +1,6 @@
 package xyz.syrenix.app.ui.screens
 
-class LiveExamFullScreenItemContentType41(
+class LiveExamFullScreenMeritEntryContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : Function1<Int, Any?> {

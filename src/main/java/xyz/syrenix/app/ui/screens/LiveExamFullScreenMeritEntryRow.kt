@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import xyz.syrenix.app.data.remote.MeritEntryDto
 import xyz.syrenix.app.data.remote.MeritListResponse
 
-class LiveExamFullScreenItemRow41(
+class LiveExamFullScreenMeritEntryRow(
     private val items: List<MeritEntryDto>,
     private val response: MeritListResponse
 ) {

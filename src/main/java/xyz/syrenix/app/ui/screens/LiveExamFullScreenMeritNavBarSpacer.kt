@@ -1,6 +1,6 @@
 /*
- * Keeps one shared lazy-list item lambda that adds a spacer at the bottom of the list matching the
- * navigation-bar inset.
+ * Keeps one shared `LazyItemScope` lambda that pads the end of a list by the system navigation-bar
+ * inset.
  */
 package xyz.syrenix.app.ui.screens
 
@@ -10,11 +10,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-internal object ComposableSingletonsLiveExamFullScreenKt16 {
+internal object LiveExamFullScreenMeritNavBarSpacer {
   public val lambda: @Composable LazyItemScope.() -> Unit =
       @Composable LambdaSingleton@ {
-          // The height comes only from `navigationBarsPadding`, so the final list item can scroll
-          // clear of the navigation bar.
+          // The Spacer is otherwise empty, so it takes up exactly the inset and nothing more, and
+          // it is zero on devices without one.
           Spacer(Modifier.navigationBarsPadding())
       }
 }

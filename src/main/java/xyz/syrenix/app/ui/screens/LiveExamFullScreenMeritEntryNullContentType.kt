@@ -1,7 +1,7 @@
 package xyz.syrenix.app.ui.screens
 
 // Default content type: no type for any item.
-object LiveExamFullScreenItemNull41 : Function1<Any?, Nothing?> {
+object LiveExamFullScreenMeritEntryNullContentType : Function1<Any?, Nothing?> {
     /**
      * Returns null for every item, including a null item.
      */

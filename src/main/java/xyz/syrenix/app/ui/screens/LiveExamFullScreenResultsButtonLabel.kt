@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsLiveExamFullScreenKt13 {
+internal object LiveExamFullScreenResultsButtonLabel {
   public val lambda: @Composable RowScope.() -> Unit = @Composable LambdaSingleton@ {
       // The `RowScope` receiver lets this lambda be used as a button's content slot or inside any
       // Row.

@@ -1,6 +1,6 @@
 /*
- * Keeps one shared lazy-list item lambda that draws only empty space as tall as the navigation-bar
- * inset.
+ * Keeps one shared `LazyItemScope` lambda that ends a lazy list with a gap sized by the navigation
+ * bar.
  */
 package xyz.syrenix.app.ui.screens
 
@@ -10,11 +10,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-internal object ComposableSingletonsLiveExamFullScreenKt1 {
+internal object LiveExamFullScreenSessionNavBarSpacer {
   public val lambda: @Composable LazyItemScope.() -> Unit =
       @Composable LambdaSingleton@ {
-          // With no explicit size, the Spacer's size comes entirely from the inset padding, so it
-          // collapses to zero when there is no inset.
+          // The Spacer has no fixed size, so its height equals the bottom system inset and becomes
+          // zero when that inset is zero.
           Spacer(Modifier.navigationBarsPadding())
       }
 }

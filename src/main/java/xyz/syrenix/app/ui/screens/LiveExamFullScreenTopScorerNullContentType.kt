@@ -1,7 +1,7 @@
 package xyz.syrenix.app.ui.screens
 
 // Default content type: no type for any item.
-object LiveExamFullScreenItemNull21 : Function1<Any?, Nothing?> {
+object LiveExamFullScreenTopScorerNullContentType : Function1<Any?, Nothing?> {
     /**
      * Returns null for every item, including a null item.
      */

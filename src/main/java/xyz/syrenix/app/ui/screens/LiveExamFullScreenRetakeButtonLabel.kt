@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsLiveExamFullScreenKt15 {
+internal object LiveExamFullScreenRetakeButtonLabel {
   public val lambda: @Composable RowScope.() -> Unit = @Composable LambdaSingleton@ {
       // The content description is null so screen readers skip the icon, because the text beside
       // it already names the action.

@@ -1,6 +1,6 @@
 package xyz.syrenix.app.ui.screens
 
-class LiveExamFullScreenItemKey41(
+class LiveExamFullScreenTopScorerKey(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : Function1<Int, Any> {

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsLiveExamFullScreenKt11 {
+internal object LiveExamFullScreenRecentBadgeLabel {
   public val lambda: @Composable () -> Unit = @Composable LambdaSingleton@ {
       // The text is white, so it is only visible on a darker background supplied by the
       // surrounding container. The 7 dp horizontal and 2 dp vertical padding give it a compact,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsLiveExamFullScreenKt14 {
+internal object LiveExamFullScreenMeritButtonLabel {
   public val lambda: @Composable RowScope.() -> Unit = @Composable LambdaSingleton@ {
       // Uses the same font size and weight as the other row labels, so buttons built from them
       // look alike.

@@ -1,11 +1,14 @@
 package xyz.syrenix.app.ui.screens
 
-class LiveExamFullScreenItemContentType21(
+/**
+ * Maps a list index to the content type of the item at that index.
+ */
+class LiveExamFullScreenScorerPeriodContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : Function1<Int, Any?> {
     /**
-     * Content type comes from the item itself; an out-of-range index throws.
+     * An index outside items throws IndexOutOfBoundsException.
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

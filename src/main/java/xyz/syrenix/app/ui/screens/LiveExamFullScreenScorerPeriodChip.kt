@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 /**
  * One period filter chip per item, selected by comparing against the shared scorerPeriod.
  */
-class LiveExamFullScreenItemChip17(
+class LiveExamFullScreenScorerPeriodChip(
     private val items: List<Pair<String, String>>,
     private val scorerPeriod: MutableState<String>
 ) {

@@ -10,7 +10,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import xyz.syrenix.app.ui.theme.T20Amber
 
-internal object ComposableSingletonsLiveExamFullScreenKt12 {
+internal object LiveExamFullScreenCorrectionPostsIcon {
   public val lambda: @Composable () -> Unit = @Composable LambdaSingleton@ {
       // Because a contentDescription is set, accessibility services announce this icon, which
       // suits its use as a standalone icon, for example inside a button.

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import xyz.syrenix.app.data.remote.TopScorerDto
 import xyz.syrenix.app.ui.theme.T20Indigo
 
-class LiveExamFullScreenItemCard21(
+class LiveExamFullScreenTopScorerCard(
     private val items: List<TopScorerDto>
 ) {
     @Composable
