@@ -1,7 +1,7 @@
 package xyz.syrenix.app.ui.screens
 
 // Maps a list index to the key of the item at that index.
-class SearchItemKey6(
+class SearchMcqItemKey(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : Function1<Int, Any> {

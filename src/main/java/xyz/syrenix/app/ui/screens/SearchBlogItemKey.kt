@@ -1,7 +1,7 @@
 package xyz.syrenix.app.ui.screens
 
 // Maps a list index to the key of the item at that index.
-class SearchItemKey18(
+class SearchBlogItemKey(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : Function1<Int, Any> {

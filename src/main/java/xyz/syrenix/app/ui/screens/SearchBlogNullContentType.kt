@@ -1,7 +1,7 @@
 package xyz.syrenix.app.ui.screens
 
 // Default key/content type for an item: none.
-object SearchNoKey17 : Function1<Any?, Nothing?> {
+object SearchBlogNullContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument and always returns null, even for null input.
      */

@@ -1,7 +1,7 @@
 package xyz.syrenix.app.ui.screens
 
 // Default key/content type for an item: none.
-object SearchNoKey5 : Function1<Any?, Nothing?> {
+object SearchBankNullContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument and always returns null, even for null input.
      */

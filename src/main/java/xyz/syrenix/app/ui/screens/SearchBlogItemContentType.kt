@@ -1,7 +1,7 @@
 package xyz.syrenix.app.ui.screens
 
 // Maps a list index to the content type of the item at that index.
-class SearchItemContentType19(
+class SearchBlogItemContentType(
     private val contentType: (Any) -> Any,
     private val items: List<Any>
 ) : Function1<Int, Any> {
