@@ -114,7 +114,7 @@ fun ProtectedVideoPlayerScreen(
     val watermarkCorner = remember { mutableIntStateOf(0) }
 
     // The listener records the end of the video; the player is released when the screen leaves.
-    DisposableEffect(exoPlayer, ProtectedVideoPlayerScreenLambda1(exoPlayer, context, videoId, onTakeChapterInAppExam, showCompletePrompt, controlsVisible))
+    DisposableEffect(exoPlayer, ProtectedVideoPlayerListenerEffect(exoPlayer, context, videoId, onTakeChapterInAppExam, showCompletePrompt, controlsVisible))
 
     // No screenshots or screen recording of the video, and the screen stays on while it plays.
     DisposableEffect(window) {

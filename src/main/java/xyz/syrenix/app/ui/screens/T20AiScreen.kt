@@ -177,7 +177,7 @@ fun T20AiScreen(
     Box(Modifier.fillMaxSize()) {
         Scaffold(
             topBar = {
-                T20AiScreenContent11(
+                T20AiScreenTopBarContent(
                     prefsState, isOnline, scope, dao, api, canModerate, activeMode, activeAdminConvId, adminConvDetail,
                     loadingAdmin, queuedMessages, adminFilter, adminInbox, activeVidCtx,
                     onBack, chatData, loadingChat, onBack

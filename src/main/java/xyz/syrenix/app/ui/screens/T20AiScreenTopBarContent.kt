@@ -16,7 +16,7 @@ import xyz.syrenix.app.data.remote.T20ApiService
 import xyz.syrenix.app.data.sync.QueuedT20AiPayload
 import xyz.syrenix.app.ui.components.T20TopBar
 
-internal class T20AiScreenContent11(
+internal class T20AiScreenTopBarContent(
     private val prefs: UserPrefsState,
     private val isOnline: Boolean,
     private val scope: CoroutineScope,

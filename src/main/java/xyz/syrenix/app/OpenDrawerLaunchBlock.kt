@@ -4,7 +4,7 @@ import androidx.compose.material3.DrawerState
 import kotlinx.coroutines.CoroutineScope
 
 /** Coroutine body that opens the navigation drawer. */
-internal class OpenDrawerCoroutine31(
+internal class OpenDrawerLaunchBlock(
     private val drawerState: DrawerState
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

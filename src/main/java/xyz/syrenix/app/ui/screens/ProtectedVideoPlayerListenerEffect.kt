@@ -10,7 +10,7 @@ import androidx.media3.exoplayer.ExoPlayer
  * Effect body for the player screen. It passes the captured state and the effect scope to
  * protectedVideoPlayerEffect and returns its disposal result.
  */
-internal class ProtectedVideoPlayerScreenLambda1(
+internal class ProtectedVideoPlayerListenerEffect(
     val exoPlayer: ExoPlayer,
     val context: Context,
     val videoId: Int,
