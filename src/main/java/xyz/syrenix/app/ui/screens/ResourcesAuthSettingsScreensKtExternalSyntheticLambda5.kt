@@ -1,1 +1,0 @@
-package xyz.syrenix.app.ui.screens
