@@ -15,7 +15,7 @@ object ComposableSingletonsNavigationDrawerKt {
      * lambda keys, and the cast restores the Unit-returning composable type.
      */
     @Suppress("UNCHECKED_CAST")
-    internal var lambda_1: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal var siteDomainLabel: (Composer, Int) -> Unit = composableLambdaInstance(
         -1408164539, // key
         false, // tracked
         @Composable {
@@ -24,11 +24,11 @@ object ComposableSingletonsNavigationDrawerKt {
     ) as (Composer, Int) -> Unit
 
     /**
-     * Same pattern as lambda_1 with its own distinct key; shared instance because the lambda
+     * Same pattern as siteDomainLabel with its own distinct key; shared instance because the lambda
      * captures no state.
      */
     @Suppress("UNCHECKED_CAST")
-    internal var lambda_2: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal var classPickerTitle: (Composer, Int) -> Unit = composableLambdaInstance(
         -323108039, // key
         false, // tracked
         @Composable {
