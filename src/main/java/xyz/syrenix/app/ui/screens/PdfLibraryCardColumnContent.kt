@@ -130,16 +130,15 @@ internal class PdfLibraryCardColumnContent(
             }
             // Progress is shown only while dlPct is non-null. The bar reads dlPct / 100, so 45
             // draws as 0.45 of full width.
-            val dlPct2 = dlPct
-            if (dlPct2 != null) {
+            if (dlPct != null) {
                 Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(3.dp)) {
                     LinearProgressIndicator(
-                        progress = { dlPct2 / 100f },
+                        progress = { dlPct / 100f },
                         modifier = Modifier.then(Modifier.fillMaxWidth()).then(Modifier.height(6.dp)).then(Modifier.clip(RoundedCornerShape(3.dp))),
                         color = t20Emerald,
                     )
                     Text(
-                        "এনক্রিপ্টেড অফলাইন সেভ হচ্ছে: $dlPct2%",
+                        "এনক্রিপ্টেড অফলাইন সেভ হচ্ছে: $dlPct%",
                         color = t20Emerald,
                         fontWeight = FontWeight.Bold,
                         fontSize = 11.sp,
