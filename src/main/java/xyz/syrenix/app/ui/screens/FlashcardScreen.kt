@@ -132,8 +132,8 @@ fun FlashcardScreen(
     // Preselect the initial chapter if one was given.
     var selectedChapterId by remember { mutableStateOf(initialChapterId?.takeIf { it > 0 }) }
     var mistakeSourceFilter by remember { mutableStateOf("all") } // all, mcq, daily_mock, live_exam, other
-    // This holds the number of cards per session, not text. A value of 0 means no limit.
-    var cardLimitText by remember { mutableIntStateOf(20) }
+    // The number of cards per session. A value of 0 means no limit.
+    var cardLimit by remember { mutableIntStateOf(20) }
     var shuffleMode by remember { mutableStateOf(true) }
     var statusMessage by remember { mutableStateOf<String?>(null) }
 
@@ -200,7 +200,7 @@ fun FlashcardScreen(
                 // With no chapter ids, random MCQs are fetched instead. The fetch is capped at the
                 // card limit, or 50 when the limit is 0.
                 val mcqs = if (chapIds.isEmpty()) {
-                    dao.getAnyRandomMcqs(if (cardLimitText > 0) cardLimitText else 50)
+                    dao.getAnyRandomMcqs(if (cardLimit > 0) cardLimit else 50)
                 } else {
                     dao.getAllMcqsForChapters(chapIds)
                 }
@@ -329,8 +329,8 @@ fun FlashcardScreen(
             // first rows. For example, 80 items with a limit of 20 gives 20 random cards, and a
             // limit of 0 keeps all 80.
             val finalDeck = if (shuffleMode) items.shuffled() else items
-            val limited = if (cardLimitText > 0 && finalDeck.size > cardLimitText) {
-                finalDeck.take(cardLimitText)
+            val limited = if (cardLimit > 0 && finalDeck.size > cardLimit) {
+                finalDeck.take(cardLimit)
             } else {
                 finalDeck
             }
@@ -536,13 +536,13 @@ fun FlashcardScreen(
                                     var limitMenu by remember { mutableStateOf(false) }
                                     Box {
                                         TextButton(onClick = { limitMenu = true }) {
-                                            Text("${if (cardLimitText == 0) "সব প্রশ্ন (∞)" else "$cardLimitText টি"}", fontWeight = FontWeight.Black)
+                                            Text("${if (cardLimit == 0) "সব প্রশ্ন (∞)" else "$cardLimit টি"}", fontWeight = FontWeight.Black)
                                         }
                                         DropdownMenu(expanded = limitMenu, onDismissRequest = { limitMenu = false }) {
                                             // Here 0 stands for "all questions", matching the
                                             // check in startFlashcards.
                                             listOf(0, 10, 20, 30, 50, 100).forEach { l ->
-                                                DropdownMenuItem(text = { Text(if (l == 0) "সব প্রশ্ন (∞)" else "$l টি") }, onClick = { cardLimitText = l; limitMenu = false })
+                                                DropdownMenuItem(text = { Text(if (l == 0) "সব প্রশ্ন (∞)" else "$l টি") }, onClick = { cardLimit = l; limitMenu = false })
                                             }
                                         }
                                     }
