@@ -28,7 +28,7 @@ internal suspend fun loadProtectedPdf(
     }
     try {
         val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-        val pdfRenderer = try { PdfRenderer(descriptor) } catch (e: Exception) { runCatching { descriptor.close() }; throw e }
+        val pdfRenderer = openPdfRenderer(descriptor)
         tempFile.value = file
         pfd.value = descriptor
         renderer.value = pdfRenderer
@@ -39,3 +39,7 @@ internal suspend fun loadProtectedPdf(
         loadError.value = "PDF ফরম্যাট পড়া যায়নি।"
     }
 }
+
+/** Opens a renderer that takes over [descriptor]; when PdfRenderer refuses the file, the descriptor is closed. */
+internal fun openPdfRenderer(descriptor: ParcelFileDescriptor): PdfRenderer =
+    try { PdfRenderer(descriptor) } catch (e: Exception) { runCatching { descriptor.close() }; throw e }

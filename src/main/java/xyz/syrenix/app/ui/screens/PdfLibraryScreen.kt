@@ -316,7 +316,7 @@ fun ProtectedPdfReaderScreen(
                 // other one is kept in pfd and closed separately on dispose.
                 val renderDescriptor = ParcelFileDescriptor.open(decrypted, ParcelFileDescriptor.MODE_READ_ONLY)
                 pfd.value = descriptor
-                val pdfRenderer = try { PdfRenderer(renderDescriptor) } catch (e: Exception) { runCatching { renderDescriptor.close() }; throw e }
+                val pdfRenderer = openPdfRenderer(renderDescriptor)
                 renderer.value = pdfRenderer
                 pageCount.intValue = pdfRenderer.pageCount
             }.onFailure { loadError.value = it.message ?: "PDF লোড করা যায়নি" }
