@@ -87,6 +87,12 @@ fun ReferralScreen(
     var friendCode by remember { mutableStateOf("") }
     var applying by remember { mutableStateOf(false) }
 
+    // A summary from the server is shown and cached under the key that loadSummary reads.
+    suspend fun showAndCache(summary: ReferralSummaryResponse) {
+        network = summary
+        OfflineSyncStore.saveCache(dao, "referral_summary", summary)
+    }
+
     // Shows the cached summary first, then refreshes it from the server when online.
     fun loadSummary() {
         // Without a token nothing is loaded and network stays null. The login card below is shown
@@ -96,8 +102,8 @@ fun ReferralScreen(
             // The cache is read only while nothing is shown yet. A later run, such as coming back
             // online, never overwrites a fresher server summary with the older cached copy.
             if (network == null) {
-                // This key must match the one passed to saveCache below, or the cached summary is
-                // never found.
+                // This key must match the one showAndCache passes to saveCache, or the cached summary
+                // is never found.
                 OfflineSyncStore.readCache(dao, "referral_summary", ReferralSummaryResponse::class.java)?.let {
                     network = it.data
                 }
@@ -110,8 +116,7 @@ fun ReferralScreen(
                 // A failed or empty response leaves the current summary in place. The cache is
                 // overwritten only with a successful body.
                 if (response.isSuccessful && response.body() != null) {
-                    network = response.body()
-                    OfflineSyncStore.saveCache(dao, "referral_summary", response.body()!!)
+                    showAndCache(response.body()!!)
                 }
             } catch (_: Exception) {
                 if (network == null) {
@@ -357,10 +362,7 @@ fun ReferralScreen(
                                                 // A missing body reports 0 days in the fallback
                                                 // message instead of failing.
                                                 val inviterDays = body?.summary?.rewardDaysPerFriend ?: 0
-                                                body?.summary?.let {
-                                                    network = it
-                                                    OfflineSyncStore.saveCache(dao, "referral_summary", it)
-                                                }
+                                                body?.summary?.let { showAndCache(it) }
                                                 val inviterMsg = body?.message
                                                     ?.takeIf { it.isNotBlank() }
                                                     ?: "আপনার প্রিমিয়াম মেয়াদ $inviterDays দিন বেড়েছে। 🎉"
