@@ -44,6 +44,7 @@ import java.util.Locale
 import kotlinx.coroutines.launch
 
 import xyz.syrenix.app.data.local.T20Dao
+import xyz.syrenix.app.data.remote.GlobalTrackerClassDto
 import xyz.syrenix.app.data.remote.GlobalTrackerDashboardResponse
 import xyz.syrenix.app.data.remote.T20ApiService
 import xyz.syrenix.app.data.sync.OfflineSyncStore
@@ -63,7 +64,7 @@ fun GlobalTrackerRankingSection(
     var loading by remember { mutableStateOf(false) }
     var data by remember { mutableStateOf<GlobalTrackerDashboardResponse?>(null) }
     var cachedAtMs by remember { mutableStateOf<Long?>(null) }
-    var knownClasses by remember { mutableStateOf(data?.classes.orEmpty()) }
+    var knownClasses by remember { mutableStateOf<List<GlobalTrackerClassDto>>(emptyList()) }
 
     // Shows the cached page first, then refreshes it from the server when online.
     fun load(cls: String, zone: String?, page: Int) {
