@@ -114,6 +114,12 @@ class LiveExamTest {
     }
 
     @Test
+    fun anHtmlExamRadioGroupIsOneAnswerField() {
+        val html = """<p>g?</p><input type="radio" name="q1" value="a"> 9.8 <input type="radio" name="q1" value="b"> 10<textarea name="q2"></textarea>"""
+        assertEquals(listOf("q1", "q2"), parseHtmlFieldBlocks(html).filter { it.isInput }.map { it.id })
+    }
+
+    @Test
     fun offlineSubmitIsQueuedAndSentLater() {
         app.signIn("admin@syrenix.test", "admin123")
         showRoutes("live_exams")
