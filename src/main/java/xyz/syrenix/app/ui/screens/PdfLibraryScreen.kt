@@ -83,7 +83,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import xyz.syrenix.app.data.local.T20Dao
@@ -302,9 +304,18 @@ fun ProtectedPdfReaderScreen(
     }
 
     LaunchedEffect(pdf.id) {
+        // A reader closed while this runs has found nothing to release on dispose. The load still
+        // finishes (NonCancellable), and what it opened is released once it ends.
+        coroutineContext.job.invokeOnCompletion { cause ->
+            if (cause != null) {
+                runCatching { renderer.value?.close() }
+                runCatching { pfd.value?.close() }
+                tempFile.value?.delete()
+            }
+        }
         // Decryption, file opening and PDF parsing all run off the main thread. Any exception
         // becomes the error message shown in place of the pages.
-        withContext(Dispatchers.IO) {
+        withContext(Dispatchers.IO + NonCancellable) {
             runCatching {
                 val decrypted = pdfStore.decryptToEphemeralReaderFile(pdf.id)!!
                 // The temp file is stored before anything else can fail, so dispose still deletes

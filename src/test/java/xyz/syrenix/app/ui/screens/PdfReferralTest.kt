@@ -1,5 +1,6 @@
 package xyz.syrenix.app.ui.screens
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import java.io.RandomAccessFile
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import xyz.syrenix.app.SyreNixApp
 import xyz.syrenix.app.data.local.UserPrefsState
 import xyz.syrenix.app.data.pdf.EncryptedPdfStore
+import xyz.syrenix.app.data.remote.PdfBookDto
 import xyz.syrenix.stub.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +76,19 @@ class PdfReferralTest {
         assertArrayEquals(original, store.decryptToEphemeralReaderFile(1)!!.readBytes())
         store.deleteOfflinePdf(1)
         assertFalse(store.isDownloaded(1))
+    }
+
+    @Test
+    fun aReaderClosedWhileDecryptingLeavesNoDecryptedCopy() {
+        // A large stored file keeps the decryption running while the reader closes.
+        RandomAccessFile(EncryptedPdfStore(app).getEncryptedFile(9).apply { parentFile!!.mkdirs() }, "rw").use { it.setLength(32L shl 20) }
+        val open = mutableStateOf(true)
+        compose.setContent { if (open.value) ProtectedPdfReaderScreen(PdfBookDto(id = 9), EncryptedPdfStore(app), "", {}) }
+        val copies = { app.cacheDir.listFiles { f -> f.name.startsWith("t20_pdf_view_9_") }!!.size }
+        compose.waitUntil(10_000) { copies() > 0 }
+        open.value = false
+        compose.waitForIdle()
+        compose.waitUntil(30_000) { copies() == 0 }
     }
 
     @Test
