@@ -126,9 +126,11 @@ class MainActivity : ComponentActivity() {
         val name = data.getQueryParameter("name").orEmpty().ifBlank { "শিক্ষার্থী" }
         val email = data.getQueryParameter("email").orEmpty()
         lifecycleScope.launch {
+            // Google sign-in opens only while signed out, so a link never replaces a signed-in account.
+            if (app.prefs.current().authToken.isNotBlank()) return@launch
             app.prefs.setAuth(token, name, email)
+            Toast.makeText(this@MainActivity, "স্বাগতম, $name! লগইন সফল হয়েছে।", Toast.LENGTH_SHORT).show()
         }
-        Toast.makeText(this, "স্বাগতম, $name! লগইন সফল হয়েছে।", Toast.LENGTH_SHORT).show()
     }
 }
 

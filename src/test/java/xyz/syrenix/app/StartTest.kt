@@ -59,6 +59,12 @@ class StartTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("syrenix://auth?token=link-token&name=Rafi")).setClass(app, MainActivity::class.java)
         ActivityScenario.launch<MainActivity>(link).use { scenario ->
             compose.waitUntil(5_000) { runBlocking { app.prefs.current().authToken } == "link-token" }
+            // Another link while signed in leaves the account in place.
+            ActivityScenario.launch<MainActivity>(Intent(link).setData(Uri.parse("syrenix://auth?token=other-token"))).use {
+                Thread.sleep(500)
+                compose.waitForIdle()
+            }
+            assertEquals("link-token", runBlocking { app.prefs.current().authToken })
             runBlocking { app.prefs.clearAuth() }
             scenario.recreate()
             Thread.sleep(500)
