@@ -1,5 +1,8 @@
 package xyz.syrenix.app;
 
+/**
+ * Resource ids for the drawables, mipmaps, strings and styles this project defines.
+ */
 public final class R {
     private R() {
     }
