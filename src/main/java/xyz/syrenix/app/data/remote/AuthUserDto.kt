@@ -3,8 +3,8 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * academicClassId has no default, so Gson cannot use the defaults here: absent booleans read false
- * and absent strings null, despite non-null types.
+ * Every field has a default, so Gson uses the defaults here: absent booleans read false and absent
+ * strings read "" or null, as typed.
  */
 data class AuthUserDto(
     val id: Int = 0,

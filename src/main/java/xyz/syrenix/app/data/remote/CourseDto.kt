@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Course record. Text fields other than title and slug are nullable; price and validity default to
- * zero, but salePrice has no default.
+ * zero and salePrice to null.
  */
 data class CourseDto(
     val id: Int = 0,

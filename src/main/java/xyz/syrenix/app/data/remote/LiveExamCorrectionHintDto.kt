@@ -3,7 +3,7 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * postId is the only required argument; oldAnswer and reason may be null.
+ * Every argument has a default; oldAnswer and reason may be null.
  */
 data class LiveExamCorrectionHintDto(
     @SerializedName("post_id") val postId: Int = 0,

@@ -3,8 +3,8 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * id, topic and slug have no defaults, so Kotlin emits no no-arg constructor and Gson ignores the
- * defaults below. Absent keys leave fields at 0, false or null.
+ * Every field has a default, so Gson uses the no-arg constructor and absent keys keep the defaults
+ * below.
  */
 data class LiveExamDto(
     val id: Int = 0,

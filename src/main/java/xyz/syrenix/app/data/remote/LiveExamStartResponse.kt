@@ -3,7 +3,8 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * exam has no default, so Kotlin emits no no-argument constructor for this class.
+ * Every field has a default, so Gson builds it through the no-argument constructor and a start
+ * without questions, such as an HTML exam, reads an empty list.
  */
 data class LiveExamStartResponse(
     val exam: LiveExamDto = LiveExamDto(),

@@ -1,7 +1,7 @@
 package xyz.syrenix.app.data.remote
 
 /**
- * message has no default, so Kotlin emits no no-argument constructor for this class.
+ * Every field has a default, so Kotlin emits a no-argument constructor for this class.
  */
 data class LiveExamSubmitResponse(
     val message: String? = null,

@@ -3,7 +3,7 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * Because id has no default, Gson bypasses the constructor and skips these defaults.
+ * Every field has a default, so Gson uses the constructor and keeps these defaults.
  */
 data class ReferralItemDto(
     val id: Int = 0,

@@ -3,7 +3,7 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson skips the constructor here, so an absent chapters field arrives null.
+ * Gson uses the constructor here, so an absent chapters field arrives as an empty list.
  */
 data class SimpleSubjectDto(
     val id: Int = 0,

@@ -3,8 +3,8 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * classSlug has no default, so Gson builds this class without calling the constructor; any list
- * missing from the JSON then arrives null despite its emptyList() default.
+ * Every field has a default, so Gson builds this class through its constructor; any list missing
+ * from the JSON then arrives as its emptyList() default.
  */
 data class StructureResponse(
     @SerializedName("class_slug")

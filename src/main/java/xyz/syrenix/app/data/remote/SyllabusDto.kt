@@ -3,7 +3,7 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * subjectId has no default, so Gson bypasses these defaults for missing keys.
+ * Every field has a default, so Gson keeps these defaults for missing keys.
  */
 data class SyllabusDto(
     @SerializedName("subject_id") val subjectId: Int = 0,

@@ -1,7 +1,7 @@
 package xyz.syrenix.app.data.remote
 
 /**
- * Header and message thread for one conversation. The conversation field has no default.
+ * Header and message thread for one conversation. An absent conversation reads as an empty summary.
  */
 data class T20AiAdminDetailResponse(
     val conversation: T20AiAdminConvSummaryDto = T20AiAdminConvSummaryDto(),

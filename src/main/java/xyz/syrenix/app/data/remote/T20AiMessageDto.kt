@@ -3,10 +3,9 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * Because id has no default, there is no no-arg constructor, so Gson creates instances without
- * running the constructor: a key missing from the JSON leaves its field null, 0 or false instead
- * of the default shown. Unannotated fields match keys by property name. Numbers inside meta arrive
- * as Double, so 3 reads as 3.0.
+ * Every field has a default, so Gson creates instances through the no-arg constructor: a key
+ * missing from the JSON keeps the default shown. Unannotated fields match keys by property name.
+ * Numbers inside meta arrive as Double, so 3 reads as 3.0.
  */
 data class T20AiMessageDto(
     val id: Int = 0,

@@ -3,8 +3,7 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * Keys are snake_case; title, passThreshold (60.0) and questions have defaults, attemptId does
- * not.
+ * Keys are snake_case; every field has a default, passThreshold 60.0.
  */
 data class TrackerMockStartResponse(
     @SerializedName("attempt_id") val attemptId: Int = 0,

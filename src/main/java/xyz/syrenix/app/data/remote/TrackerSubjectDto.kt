@@ -3,7 +3,7 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * id and name lack defaults, so under Gson an absent displayed_prediction reads 0.0, not 40.0.
+ * Every field has a default, so under Gson an absent displayed_prediction reads 40.0.
  */
 data class TrackerSubjectDto(
     val id: Int = 0,

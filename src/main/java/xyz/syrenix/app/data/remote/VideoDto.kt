@@ -3,9 +3,8 @@ package xyz.syrenix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * Several parameters lack defaults, so Gson builds this without calling a constructor. A missing
- * field then stays null instead of taking the default shown, even for non-null types such as
- * title.
+ * Every parameter has a default, so Gson builds this through the no-arg constructor. A missing
+ * field then takes the default shown.
  */
 data class VideoDto(
     val id: Int = 0,
