@@ -303,16 +303,19 @@ fun ProtectedPdfReaderScreen(
         }
     }
 
+    // Order matters: close the renderer first (which also closes its own descriptor), then the
+    // spare descriptor, and only then delete the decrypted file. Each close is wrapped in
+    // runCatching so one failure cannot skip the delete.
+    fun releaseReader() {
+        runCatching { renderer.value?.close() }
+        runCatching { pfd.value?.close() }
+        tempFile.value?.delete()
+    }
+
     LaunchedEffect(pdf.id) {
         // A reader closed while this runs has found nothing to release on dispose. The load still
         // finishes (NonCancellable), and what it opened is released once it ends.
-        coroutineContext.job.invokeOnCompletion { cause ->
-            if (cause != null) {
-                runCatching { renderer.value?.close() }
-                runCatching { pfd.value?.close() }
-                tempFile.value?.delete()
-            }
-        }
+        coroutineContext.job.invokeOnCompletion { cause -> if (cause != null) releaseReader() }
         // Decryption, file opening and PDF parsing all run off the main thread. Any exception
         // becomes the error message shown in place of the pages.
         withContext(Dispatchers.IO + NonCancellable) {
@@ -335,14 +338,7 @@ fun ProtectedPdfReaderScreen(
     }
 
     DisposableEffect(Unit) {
-        // Order matters: close the renderer first (which also closes its own descriptor), then the
-        // spare descriptor, and only then delete the decrypted file. Each close is wrapped in
-        // runCatching so one failure cannot skip the delete.
-        onDispose {
-            runCatching { renderer.value?.close() }
-            runCatching { pfd.value?.close() }
-            tempFile.value?.delete()
-        }
+        onDispose { releaseReader() }
     }
 
     // The watermark moves to the next position every 7 seconds.
